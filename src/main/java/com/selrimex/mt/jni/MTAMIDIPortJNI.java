@@ -1,0 +1,89 @@
+package com.selrimex.mt.jni;
+
+/**
+ * Java side of the MIDI port outgoing action, with separate incoming and outgoing type enums.
+ */
+public class MTAMIDIPortJNI extends TTransAction
+{
+  @Override
+  public void init(int pluginID, int pluginAction, boolean isEnabled)
+  {
+    this.handle = nInit(pluginID, pluginAction, isEnabled);
+  }
+  
+  private static native long nInit(int paramInt1, int paramInt2, boolean paramBoolean);
+  
+  public MTAMIDIPortJNI$TypeIn getTypeIn()
+  {
+    int type = nGetTypeIn(this.handle);
+    // An out-of-range code falls back to inPlugIn instead of throwing from the values() lookup.
+    if ((type < 0) || (type >= MTAMIDIPortJNI$TypeIn.count)) {
+      type = MTAMIDIPortJNI$TypeIn.inPlugIn.code;
+    }
+    return MTAMIDIPortJNI$TypeIn.values()[type];
+  }
+  
+  private native int nGetTypeIn(long paramLong);
+  
+  public MTAMIDIPortJNI$TypeOut getTypeOut()
+  {
+    int type = nGetTypeOut(this.handle);
+    // An out-of-range code falls back to outAssign so the array index below stays valid.
+    if ((type < 0) || (type >= MTAMIDIPortJNI$TypeOut.count)) {
+      type = MTAMIDIPortJNI$TypeOut.outAssign.code;
+    }
+    return MTAMIDIPortJNI$TypeOut.values()[type];
+  }
+  
+  private native int nGetTypeOut(long paramLong);
+  
+  public MIDI$Alias getPortAlias()
+  {
+    // The index goes to MIDI.getAliasByIndex unchecked, so whatever that method does with an
+    // unknown index is what callers receive.
+    int aliasIndex = nGetPortAliasIndex(this.handle);
+    return MIDI.getAliasByIndex(aliasIndex);
+  }
+  
+  private native int nGetPortAliasIndex(long paramLong);
+  
+  public String getAssignTo()
+  {
+    return nGetAssignTo(this.handle);
+  }
+  
+  private native String nGetAssignTo(long paramLong);
+  
+  public static void setIncomingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeIn type, MIDI$Alias alias)
+  {
+    // A null type makes the call do nothing, so no native action is written.
+    if (type != null)
+    {
+      // A null alias is sent as index -1.
+      int aliasIndex = alias == null ? -1 : alias.getIndex();
+      
+      nSetIncomingAction(pluginID, pluginAction, triggerID, type.code, aliasIndex);
+    }
+  }
+  
+  private static native void nSetIncomingAction(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI$Alias alias)
+  {
+    // Convenience overload that passes an empty assignTo string.
+    setOutgoingAction(pluginID, pluginAction, triggerID, type, alias, "");
+  }
+  
+  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI$Alias alias, String assignTo)
+  {
+    if (type != null)
+    {
+      // A null alias is passed as -1; assignTo is passed through unchanged, even if null.
+      int aliasIndex = alias == null ? -1 : alias.getIndex();
+      
+      nSetOutgoingAction(pluginID, pluginAction, triggerID, type.code, aliasIndex, assignTo);
+    }
+  }
+  
+  private static native void nSetOutgoingAction(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString);
+}

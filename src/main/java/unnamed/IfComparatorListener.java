@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Rewrites the conditional rule without reloading the rule list.
+ */
+final class IfComparatorListener implements ActionListener
+{
+  private IfConditionRulePanel rulePanel;
+
+  IfComparatorListener(IfConditionRulePanel rulePanel)
+  {
+    this.rulePanel = rulePanel;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent e)
+  {
+    rulePanel.applyOperation(false);
+  }
+}

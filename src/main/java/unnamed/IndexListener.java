@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Notified with the new index when a selection index changes.
+ */
+public
+interface IndexListener {
+
+	void valueChanged(int newIndex);
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Adapts the owner's current ExtensionFilter to an AWT FilenameFilter, read at each call.
+ */
+final class NativeFileNameFilter implements FilenameFilter
+{
+	private FileChooserDialog owner;
+	
+	NativeFileNameFilter (FileChooserDialog inOwner)
+	{
+		owner = inOwner;
+	}
+	
+	public boolean accept (File dir, String name)
+	{
+		// The path is joined by string concatenation of dir and name, with no separator inserted.
+		File file = new File (dir + name);
+		return owner.fileFilter.accept (file);
+	}
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+import com.selrimex.mt.jni.TTransMsg;
+import com.selrimex.mt.swing.TranslatorSelection;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.HashMap;
+
+import javax.swing.BorderFactory;
+import javax.swing.SwingConstants;
+
+/**
+ * Editor panel for a translator's rules. Each rule operation maps to the RulePanel that edits it,
+ * and the collapsible header shows or hides the rule editor.
+ */
+public class RulesWizardPanel
+	extends AbstractTranslatorPanel
+	implements ActionListener
+{
+	private RuleEditorPanel   rulesPanel;
+	private IfConditionRuleHeader  bottomPanel;
+	public RulesWizardEditor  ruleEditor;
+	private CollapsibleHeader titleButton;
+	private OperationChooserPanel  titlePanel;
+	
+	/**
+	 * Keyed by Rule$Operation. The arithmetic and bitwise operations all share one
+	 * ExpressionRulePanel instance, so state held in that panel is common to all of them.
+	 */
+	private HashMap operationHandlers;
+	
+	/**
+	 * Constructor
+	 */
+	public RulesWizardPanel()
+	{
+		super(new LabeledRow(true, false, null), null, null);
+
+		ExpressionRulePanel expressionPanel = new ExpressionRulePanel(this);
+		
+		// Sized to the number of operations, since every operation must get exactly one entry.
+		operationHandlers = new HashMap(Rule$Operation.allOperations.length);
+		operationHandlers.put(Rule$Operation.smoAssign, new AssignmentRulePanel(this));
+		operationHandlers.put(Rule$Operation.smoPlus, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoMinus, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoMultiply, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoDivide, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoOR, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoAND, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoXOR, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoMOD, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoSHL, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoSHR, expressionPanel);
+		operationHandlers.put(Rule$Operation.smoGoto, new GoToRulePanel(this));
+		operationHandlers.put(Rule$Operation.smoLabel, new LabelRulePanel(this));
+		operationHandlers.put(Rule$Operation.smoComment, new CommentRulePanel(this));
+		operationHandlers.put(Rule$Operation.smoError, new ErrorRulePanel(this));
+		operationHandlers.put(Rule$Operation.smoLog, new LogRulePanel(this));
+		operationHandlers.put(Rule$Operation.smoSkipNextRule, new SkipRulePanel(this, false));
+		operationHandlers.put(Rule$Operation.smoSkipNext2Rules, new SkipRulePanel(this, true));
+		operationHandlers.put(Rule$Operation.smoExecuteTranslator, new ExitRulePanel(this));
+		operationHandlers.put(Rule$Operation.smoDontExecuteTranslator, new ExitRulesPanel(this));
+		// Each operation in allOperations needs a handler. A new operation without a put here
+		// trips this assertion when assertions are enabled.
+		assert operationHandlers.size() == Rule$Operation.allOperations.length;
+		
+		// Created after the handler map, so the editor can look up handlers through this panel.
+		this.ruleEditor = new RulesWizardEditor(this);
+		
+		ThemeUtil.applyThemeColor("Panel.background.darker", this);
+		
+        /*
+         * Assemble the Rules Wizard
+         */
+        add(getRulesPanel());
+        // getRulesPanel() has already built the title button lazily, because the rules panel takes
+        // its label from the button's trailing label.
+        add(getTitleButton());
+        add(getBottomPanel());
+        add(getTitlePanel());
+	}
+	
+	/**
+	 * Lazily creates the rules panel. Building it also builds the title button, whose trailing
+	 * label it reuses.
+	 */
+	public final RuleEditorPanel getRulesPanel()
+	{
+		if (this.rulesPanel == null)
+		{
+			this.rulesPanel = new RuleEditorPanel(this);
+			this.rulesPanel.setLabel(getTitleButton().getTrailingLabel());
+		}
+		return this.rulesPanel;
+	}
+
+	public final IfConditionRuleHeader getBottomPanel()
+	{
+		if (this.bottomPanel == null)
+		{
+			this.bottomPanel = new IfConditionRuleHeader(this);
+			this.bottomPanel.setBorder(BorderFactory.createEmptyBorder(1, 19, 1, 0));
+		}
+		return this.bottomPanel;
+	}
+	
+	public final CollapsibleHeader getTitleButton()
+	{
+		if (this.titleButton == null)
+		{
+			// The header collapses getTitlePanel(), so this call also creates the title panel if
+			// it does not exist yet.
+			this.titleButton = new CollapsibleHeader(getTitlePanel(), "Rules Wizard Editor");
+			ComponentUtil.setHeight(this.titleButton, 21);
+			this.titleButton.setExpansionListener(ExpansionListener.keyEditWindowIsRulesWizardExpanded);
+			this.titleButton.addActionListener(this);
+			this.titleButton.setBackground(getBackground());
+			this.titleButton.setLabelForced(true);
+			this.titleButton.getTrailingLabel().setHorizontalAlignment(SwingConstants.RIGHT);
+		}
+		return this.titleButton;
+	}
+
+	public final OperationChooserPanel getTitlePanel()
+	{
+		if (this.titlePanel == null)
+		{
+			this.titlePanel = new OperationChooserPanel();
+			this.titlePanel.setBorder(BorderFactory.createEmptyBorder(1, 19, 1, 0));
+		}
+		return this.titlePanel;
+	}
+	
+	/**
+	 * Returns null for an operation with no handler registered.
+	 */
+	public final RulePanel getOperationHandler(Rule$Operation operation)
+	{
+		return (RulePanel)this.operationHandlers.get(operation);
+	}
+	
+
+	// overridden
+	public final void onEvent(UpdateEvent eventID)
+	{
+		super.onEvent(eventID);
+
+		// Setting -1 marks no translator or section as loaded, so the next load does not treat the
+		// old rules as still current.
+		if (eventID == UpdateEvent.PROJECT_SELECTED)
+		{
+			/*
+			 * Reset the current rules
+			 */
+			RuleEditorPanel rulesPane = this.rulesPanel;
+			rulesPane.loadedTranslator = -1;
+			rulesPane.loadedSection = -1;
+		}
+		
+		else if (eventID == UpdateEvent.TRANSLATOR_SELECTED
+				 || eventID == UpdateEvent.PRESET_SELECTED
+				 || eventID == UpdateEvent.EDITPANEL_CHANGED)
+		{
+			// Calls suppressUpdates(false) here and always calls suppressUpdates(true) in finally,
+			// even if loading throws.
+			EditState.getInstance().suppressUpdates(false);
+			try
+			{
+				this.bottomPanel.hideRule();
+				TranslatorSelection ts = TranslatorSelection.getInstance();
+				if (eventID == UpdateEvent.TRANSLATOR_SELECTED)
+				{
+					// The editor is cleared only when a different translator is chosen. A preset
+					// or edit-panel change reloads the rules without clearing it.
+					this.rulesPanel.clearEditor();
+				}
+				this.rulesPanel.loadRules();
+				if (ts.isTranslatorSelected())
+				{
+					this.clear();
+				}
+				// The section is shown only while a translator is selected.
+				this.section.setVisible(ts.isTranslatorSelected());
+				onActivated();
+			}
+			finally
+			{
+				EditState.getInstance().suppressUpdates(true);
+			}
+		}
+	}
+	
+	// overridden
+	public final void onActivated()
+	{
+		// With no current message the header text is the empty string.
+		String title = "";
+		TTransMsg msg = EditState.getInstance().getMessage();
+		if (msg == null)
+		{
+			title = "";
+		}
+		else
+		{
+			title = msg.getRulesDisplayString();
+		}
+		this.section.header.setHeaderText(title);
+	}
+
+	// implement ActionListener interface
+	public void actionPerformed(ActionEvent event)
+	{
+		if (event.getSource() == this.titleButton)
+        {
+            // The rule display is refreshed on expand and the rule is hidden on collapse, so the
+            // rule is not shown in a collapsed header.
+            if (this.titleButton.expanded)
+            {
+                if (this.bottomPanel != null && this.titleButton != null)
+                {
+                	RuleEditorPanel rulesPane = getRulesPanel();
+                	rulesPane.updateRuleDisplay();
+                }
+            }
+            else
+            {
+            	getBottomPanel().hideRule();
+            }
+        }
+	}
+
+}

@@ -145,10 +145,10 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
         clear();
 
         switchPanel(getPanelForType(type));
-        ComponentUtil.validateAncestors(this, 5);
+        ComponentUtils.validateAncestors(this, 5);
 
         if (!EditState.getInstance().isUpdating()) {
-            ComponentUtil.scrollToVisible((JComponent)getParent(), false);
+            ComponentUtils.scrollToVisible((JComponent)getParent(), false);
         }
 
         repaint();
@@ -199,10 +199,10 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
 
         // Focus moves to the header before the old panel is removed so it is not lost with the
         // removed component, then into the new panel.
-        boolean focusInside = ComponentUtil.isFocusInside(currentPanel);
+        boolean focusInside = ComponentUtils.isFocusInside(currentPanel);
 
         if (focusInside) {
-            ComponentUtil.requestFirstFocus(getHeader());
+            ComponentUtils.requestFirstFocus(getHeader());
         }
 
         setEditPanel(newPanel);
@@ -235,7 +235,7 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
 
         EditState es = EditState.getInstance();
 
-        if (es.currentPanel != EditMode.TRIGGER) {
+        if (es.currentPanel != PanelKind.TRIGGER) {
             return;
         }
 
@@ -311,7 +311,7 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
                 panel.replaceContent(a);
             } else {
                 switchPanel(null);
-                ComponentUtil.validateAncestors(this, 4);
+                ComponentUtils.validateAncestors(this, 4);
             }
 
             TransTypeAction currentPanel = getCurrentPanel();

@@ -35,8 +35,8 @@ public abstract class AddRowTable extends NavigationTable implements
 
 	protected DefaultTableModel model;
 	/** Currently selected edit panel. */
-	private EditPanel activeTarget = null;
-	private EditPanel ownTarget = null;
+	private PanelKind activeTarget = null;
+	private PanelKind ownTarget = null;
 	public boolean hasFocus = false;
 	protected TableColumn valueColumn;
 	protected TableColumn buttonColumn;
@@ -49,7 +49,7 @@ public abstract class AddRowTable extends NavigationTable implements
 	private ImageIcon spareIcon = null;
 	private ImageIcon otherSpareIcon = null;
 
-	protected AddRowTable(EditPanel target, DefaultTableModel model) {
+	protected AddRowTable(PanelKind target, DefaultTableModel model) {
 
 		// The selection model gets this table as its row counter so it can bound selection to
 		// rows.
@@ -474,7 +474,7 @@ public abstract class AddRowTable extends NavigationTable implements
 		if (e == UpdateEvent.EDITPANEL_CHANGED) {
 
 			EditState ei = EditState.getInstance();
-			EditPanel newPanel = ei.currentPanel;
+			PanelKind newPanel = ei.currentPanel;
 			if (newPanel != activeTarget) {
 				// record old state
 				boolean oldActive = (activeTarget == ownTarget);

@@ -24,8 +24,8 @@ public final class AliasPanel extends JPanel implements ComponentListener {
 	public AliasPanel() {
 		super();
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		if (BomeMetalTheme.applied) {
-			this.setBorder(BorderFactory.createLineBorder(BomeMetalTheme.black));
+		if (AppMetalTheme.applied) {
+			this.setBorder(BorderFactory.createLineBorder(AppMetalTheme.black));
 		}
 
 		{

@@ -99,7 +99,7 @@ public final class AliasSettingsPanel extends SettingEditor implements ActionLis
         		    // The project is discarded only if something was actually removed, since it
         		    // may refer to the removed aliases.
         		    if ( removed > 0 ) {
-        			    ProjectManager.discardProject(true, true);
+        			    AppController.discardProject(true, true);
                     }
                     
                     // The message wording changes for zero, one and many removals.

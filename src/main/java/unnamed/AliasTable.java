@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrimex.mt.jni.MIDI$Alias;
+import com.selrimex.mt.jni.MIDI;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -70,7 +70,7 @@ public final class AliasTable extends NavigationTable implements FocusListener {
      *
      * @param alias alias of the row to be selected
      */
-    public final void selectAlias(MIDI$Alias alias) {
+    public final void selectAlias(MIDI.Alias alias) {
         int index = model.indexOf(alias);
         if (index >= 0) {
             selectRow(index);
@@ -83,13 +83,13 @@ public final class AliasTable extends NavigationTable implements FocusListener {
      * @param row index of the row in the table
      * @return alias object at the specified row index
      */
-    public final MIDI$Alias getAliasAt(int row) {
+    public final MIDI.Alias getAliasAt(int row) {
         final Object value;
         
         // Column 1 holds the MIDI$Alias itself; a negative row or any other value type yields null
         // rather than an exception.
-        if (row >= 0 && (value = getValueAt(row, 1)) != null && value instanceof MIDI$Alias) {
-            return (MIDI$Alias) value;
+        if (row >= 0 && (value = getValueAt(row, 1)) != null && value instanceof MIDI.Alias) {
+            return (MIDI.Alias) value;
         } else {
             return null;
         }
@@ -112,14 +112,14 @@ public final class AliasTable extends NavigationTable implements FocusListener {
         // Column 1 turns italic for non-device aliases and also whenever the row lies outside the
         // current alias list.
         if (column == 1 && !(model.aliases != null && row >= 0 && row < model.aliases.size()
-                && ((MIDI$Alias) model.aliases.get(row)).isDeviceAlias())) {
+                && ((MIDI.Alias) model.aliases.get(row)).isDeviceAlias())) {
             component.setFont(component.getFont().deriveFont(Font.ITALIC));
         }
 
         // Column 0 (the checkbox) stays enabled even for aliases that don't exist, so they can
         // still be set or cleared.
         component.setEnabled((model.aliases != null && row >= 0 && row < model.aliases.size()
-                && ((MIDI$Alias) model.aliases.get(row)).exists()) || column == 0);
+                && ((MIDI.Alias) model.aliases.get(row)).exists()) || column == 0);
    
         return component;
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.selrimex.mt.jni.MIDI;
-import com.selrimex.mt.jni.MIDI$Alias;
 import com.selrimex.mt.swing.Constants;
 
 import java.util.List;
@@ -144,7 +143,7 @@ public final class AliasTableModel extends AbstractTableModel implements Connect
      * @param alias alias whose index will be retrieved
      * @return index of the given alias, or -1 if not found
      */
-    public final int indexOf(final MIDI$Alias alias) {
+    public final int indexOf(final MIDI.Alias alias) {
         
         final List holdList;
         
@@ -162,7 +161,7 @@ public final class AliasTableModel extends AbstractTableModel implements Connect
     	int i;
     	
     	for (i = 0; i < anzCol; i++) {
-    		if ( ((MIDI$Alias)holdList.get(i)).equals(alias) ) {
+    		if ( ((MIDI.Alias)holdList.get(i)).equals(alias) ) {
     			break;
     		}
     	}
@@ -293,7 +292,7 @@ public final class AliasTableModel extends AbstractTableModel implements Connect
     /**
      * In action scope "default" means the alias is assigned to that preset, group and item.
      */
-    final boolean isDefault(MIDI$Alias alias) {
+    final boolean isDefault(MIDI.Alias alias) {
         if (isProjectScope()) {
         	return alias.isProjectDefault();
         } else if (isPresetScope()) {
@@ -305,7 +304,7 @@ public final class AliasTableModel extends AbstractTableModel implements Connect
         }
     }
 
-    final void setDefault(MIDI$Alias alias, boolean state) {
+    final void setDefault(MIDI.Alias alias, boolean state) {
 
         if (isProjectScope()) {
             alias.setProjectDefault(state);
@@ -332,7 +331,7 @@ public final class AliasTableModel extends AbstractTableModel implements Connect
             return;
         }
         valueHolder = holdList.get(index);
-        MIDI$Alias alias = (MIDI$Alias)valueHolder;
+        MIDI.Alias alias = (MIDI.Alias)valueHolder;
         // Only a real change is applied and fired, so repeated identical clicks do not mark the
         // project as changed.
         if (checked != isDefault(alias)) {
@@ -374,7 +373,7 @@ public final class AliasTableModel extends AbstractTableModel implements Connect
         // Out-of-range rows give FALSE for the checkbox column and an empty string elsewhere,
         // never an exception.
         if (holdList != null && rowIndex < holdList.size()) {
-        	final MIDI$Alias alias = (MIDI$Alias) holdList.get(rowIndex);
+        	final MIDI.Alias alias = (MIDI.Alias) holdList.get(rowIndex);
         	switch (columnIndex) {
           
         	case 0:

@@ -79,14 +79,14 @@ public final class AppActivationAction extends TransTypeAction implements
 			pane = new JPanel(new GridColumnLayout(0, 1, 0));
 			activatedButton = createRadio("Activated", group, pane);
 			deactivatedButton = createRadio("Deactivated", group, pane);
-			ComponentUtil.makeBold(activatedButton);
-			ComponentUtil.makeBold(deactivatedButton);
+			ComponentUtils.makeBold(activatedButton);
+			ComponentUtils.makeBold(deactivatedButton);
 			add(pane);
 			add(new HorizontalSeparator());
 		}
 
 		label = new CollapsibleLabel("Application Name:");
-		ComponentUtil.makeBold(label);
+		ComponentUtils.makeBold(label);
 		add(label);
 
 		JComboBox combo;
@@ -128,7 +128,7 @@ public final class AppActivationAction extends TransTypeAction implements
 			if (deactivatedButton.isSelected()) {
 				type = MTAAppActivationJNI$Type.deactivate;
 			} else if (!activatedButton.isSelected()) {
-				StatusBar.showError("select activate or deactivate");
+				owner.updateHeaderText("select activate or deactivate");
 				return;
 			}
 		}
@@ -136,7 +136,7 @@ public final class AppActivationAction extends TransTypeAction implements
 		item = appCombo.getSelectedItem();
 		// An empty name is rejected before anything is changed in the native layer.
 		if ((item == null) || item.toString().isEmpty()) {
-			StatusBar.showError("enter/select an application name");
+			owner.updateHeaderText("enter/select an application name");
 			return;
 		}
 		name = item.toString();
@@ -151,9 +151,9 @@ public final class AppActivationAction extends TransTypeAction implements
 						isStateChoice(), type, name);
 				EditState.getInstance().setUnsavedChanges(true);
 
-				StatusBar.clear();
+				owner.clear();
 			} catch (Exception e) {
-				StatusBar.showError("error: " + e.getLocalizedMessage());
+				owner.updateHeaderText("error: " + e.getLocalizedMessage());
 			}
 		}
 	}

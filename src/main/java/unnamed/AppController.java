@@ -437,7 +437,7 @@ public class AppController implements UpdateListener, MenuActionHandler {
 
 	public static void finishOpenProject(File filename, boolean pStartProject) {
 		EditState es = EditState.getInstance();
-		EditPanelType prevEditPanelType = es.currentPanel;
+		PanelKind prevEditPanelType = es.currentPanel;
 		
 		// Read before it is reset at the end of this method, to cover loads started with
 		// startProject.
@@ -545,21 +545,21 @@ public class AppController implements UpdateListener, MenuActionHandler {
 		MainWindow mainFrame = MidiTranslator.requireMainFrame();
 		if (mainFrame.editorOpen) {
 			int editWindowIndex = SettingsManager.getInstance().getIntSetting(PreferenceKeys.keyCurrentEditWindowIndex);
-			if (editWindowIndex == EditPanelType.TRIGGER.ordinal() && tRow >= 0) {
+			if (editWindowIndex == PanelKind.TRIGGER.ordinal() && tRow >= 0) {
 				TranslatorTable.getInstance().requestFocus();
-				EditState.getInstance().selectEditPanel(EditPanelType.TRIGGER);
-			} else if (editWindowIndex == EditPanelType.PRESET.ordinal() && pRow >= 0) {
+				EditState.getInstance().selectEditPanel(PanelKind.TRIGGER);
+			} else if (editWindowIndex == PanelKind.PRESET.ordinal() && pRow >= 0) {
 				TranslatorTable.getInstance().clearSelection();
-				EditState.getInstance().selectEditPanel(EditPanelType.PRESET);
+				EditState.getInstance().selectEditPanel(PanelKind.PRESET);
 				PresetTable.getInstance().requestFocus();
 			} else {
 				ProjectEditWindow.getInstance().requestFocus();
-				EditState.getInstance().selectEditPanel(EditPanelType.PROJECT);
+				EditState.getInstance().selectEditPanel(PanelKind.PROJECT);
 			}
 		}
 		EditScrollPositions positions = MidiTranslator.requireMainFrame().getRightPanel();
 		
-		positions.getTranslatorPanel().setScrollPosition(SettingsManager.getInstance().getIntSetting(PreferenceKeys.keyEditWindowTranslatorScrollPos));
+		positions.getTriggerPanel().setScrollPosition(SettingsManager.getInstance().getIntSetting(PreferenceKeys.keyEditWindowTranslatorScrollPos));
 		positions.getPresetPanel().setScrollPosition(SettingsManager.getInstance().getIntSetting(PreferenceKeys.keyEditWindowPresetScrollPos));
 		positions.getProjectPanel().setScrollPosition(SettingsManager.getInstance().getIntSetting(PreferenceKeys.keyEditWindowProjectScrollPos));
 	}
@@ -620,12 +620,12 @@ public class AppController implements UpdateListener, MenuActionHandler {
 		for (int i = 0; i < n; i++) {
 			// Changes keyName on the shared PreferenceKeys constant itself, so the key name it
 			// holds after this call is the last one written.
-			keyFile.keyName = "File" + String.valueOf(i);
+			keyFile.key = "File" + String.valueOf(i);
 			SettingsManager.getInstance().setStringSetting(keyFile, ((File)mruFiles.get(i)).getAbsolutePath());
 		}
 		// An empty entry marks the end of the list for loadMruList, hiding stale higher entries.
 		if (n < mruMaxEntries) {
-			keyFile.keyName = "File" + String.valueOf(n);
+			keyFile.key = "File" + String.valueOf(n);
 			SettingsManager.getInstance().setStringSetting(keyFile, "");
 		}
 	}

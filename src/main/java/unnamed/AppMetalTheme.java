@@ -182,7 +182,11 @@ public final class AppMetalTheme extends DefaultMetalTheme
 
   public static ColorUIResource
       windowBackground = primary2,
-      menuBackground = primary3;
+      menuBackground = primary3,
+
+      routeColor = primaryDark,
+      routeHighlightColor = primaryLight,
+      routeSelectedColor = black;
 
   /**
    * Applies the light color scheme to all theme colors in-place.
@@ -242,6 +246,10 @@ public final class AppMetalTheme extends DefaultMetalTheme
     menuText = black;
     windowBackground = primary2;
     menuBackground = primary3;
+
+    routeColor = primaryDark;
+    routeHighlightColor = primaryLight;
+    routeSelectedColor = black;
   }
 
   /**
@@ -306,6 +314,10 @@ public final class AppMetalTheme extends DefaultMetalTheme
     menuText = black;
     windowBackground = primary2;
     menuBackground = primary3;
+
+    routeColor = primaryDark;
+    routeHighlightColor = primaryLight;
+    routeSelectedColor = black;
   }
 
   /**

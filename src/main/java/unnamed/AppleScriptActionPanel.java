@@ -158,7 +158,7 @@ public class AppleScriptActionPanel extends TransTypeAction implements ActionLis
         scriptHolder.getViewport().setOpaque(true);
         scriptHolder.setPreferredSize(new Dimension(10, 100));
         add(scriptHolder);
-        add(new SplitPaneGrip(scriptHolder, GripPlacement.UNDER_ASSOCIATE, 4, SettingsKey.keyEditWindowActionAppleScript));
+        add(new SplitPaneGrip(scriptHolder, AssociatePlacement.UNDER_ASSOCIATE, 4, PreferenceKeys.keyEditWindowActionAppleScript));
 
         // Called before the document listeners are attached, so building the panel never triggers
         // execute.
@@ -297,11 +297,11 @@ public class AppleScriptActionPanel extends TransTypeAction implements ActionLis
         
         // Status messages are shown only on macOS; elsewhere any message is cleared.
         if (!Constants.isMacOs() || fullMsg.isEmpty()) {
-            messageListener.clearMessage();
+            owner.clear();
         } else if (warning) {
-            messageListener.messageWarning(fullMsg);
+            owner.setHeaderText(fullMsg);
         } else {
-            messageListener.messageInfo(fullMsg);
+            owner.getHeader().showMessage(null, fullMsg);
         }
         // Runs last because the test button state depends on the validity of the message just set.
         updateTestButton();
@@ -339,7 +339,7 @@ public class AppleScriptActionPanel extends TransTypeAction implements ActionLis
                 statusMessage = "";
                 action = (AppleScriptAction) translator_obj;
                 ComponentUtils.setTextPreservingCaret(scriptArea, action.getScript());
-                scriptArea.onTextLoaded();
+                scriptArea.discardUndoHistory();
                 String difinition = action.getDescription();
                 ComponentUtils.setTextPreservingCaret(descriptionField, difinition);                
                 // Called here while the message is stale; the refreshStatus after the block
@@ -382,7 +382,7 @@ public class AppleScriptActionPanel extends TransTypeAction implements ActionLis
         if (testButton != null) {
             // Enabled only when the current message state is valid and the platform can run
             // AppleScript.
-            testButton.setEnabled(messageListener.isValid() && Constants.isMacOs());
+            testButton.setEnabled(owner.isHeaderEnabled() && Constants.isMacOs());
         }
     }
     

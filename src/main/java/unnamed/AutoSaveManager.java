@@ -49,7 +49,7 @@ public final class AutoSaveManager
 	 */
 	private boolean isAutoSaveEnabled()
 	{
-		boolean enabled = SettingsManager.getInstance().getBoolSetting(SettingsKeys.keyCurrentAutoBackupProjectFile);
+		boolean enabled = SettingsManager.getInstance().getBoolSetting(PreferenceKeys.keyCurrentAutoBackupProjectFile);
 		return enabled;
 	}
 	/**

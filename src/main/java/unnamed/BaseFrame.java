@@ -13,14 +13,27 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 
 /**
- * Dialog whose content is shown either as its own window (shown is true) or as a tab in the main
- * frame's bottom panel. Subclasses supply the content and the open, show, hide and cleanup hooks.
+ * Dialog whose content is shown either as its own window (inFront is true) or as a tab in the main
+ * frame's bottom panel. Subclasses supply the content and the open, show, hide and cleanup hooks,
+ * under any one of the hook names below (each default passes on to the next name).
  */
-public abstract class BaseFrame extends JDialog {
+public abstract class BaseFrame extends JDialog implements TabListener {
 	
+	/** Open, as window or as tab; visible is the same flag. */
 	public boolean shown;
 	
-	public boolean opened;
+	public boolean visible;
+	
+	public boolean inFront;
+	
+	/** The tab is the selected one of the bottom panel. */
+	public boolean active;
+	
+	/** Set while shown as own window, where tab selection changes do not concern it. */
+	public boolean ignoreActiveChange;
+	
+	/** Stored among the open windows when the settings are saved. */
+	public boolean persistent = true;
 	
 	private PagePanel contentPanel;
 	
@@ -43,31 +56,32 @@ public abstract class BaseFrame extends JDialog {
 	}
 	
 	/**
-	 * Does the full work when the open state changes, or when shown no longer matches the actual
-	 * visibility, as after setShown switches between window and tab. If neither changed and the
+	 * Does the full work when the open state changes, or when inFront no longer matches the actual
+	 * visibility, as after setSelected switches between window and tab. If neither changed and the
 	 * dialog is open, it only brings the window to front or selects its tab.
 	 */
 	public final void setOpened(boolean opened) {
 		
-		boolean isOpening = this.opened != opened;
-		boolean shownChanged = shown != isVisible();
+		boolean isOpening = this.shown != opened;
+		boolean shownChanged = inFront != isVisible();
 		
 		if (isOpening || shownChanged) {
 			
-			this.opened = opened;
+			this.shown = visible = opened;
 			
 			if (opened) {
 				
 				if (isOpening) {
-					// From the first opening on, cleanUp will call onCleanup.
+					// From the first opening on, cleanup will call saveBounds.
 					needsCleanup = true;
-					onPrepareOpen();
+					restoreBounds();
 				}
 				
 				// onShow runs on every opening and on every switch between window and tab.
 				onShow();
+				ignoreActiveChange = inFront;
 				
-				if (shown) {
+				if (inFront) {
 					// The same content panel serves both window and tab, so the tab is closed
 					// before the panel becomes this dialog's content pane.
 					MidiTranslator.getInstance().closeTab(this);
@@ -76,7 +90,7 @@ public abstract class BaseFrame extends JDialog {
 
 					// install key bindings and actions once
 					if (!contentInitialized) {
-						ProjectManager.installKeyBindings(getContentPanel());
+						AppController.installKeyBindings(getContentPanel());
 						ViewActions.bindKeys(getContentPanel());
 						HelpActions.install(getContentPanel());
 						GlobalActions.install(getContentPanel());
@@ -99,7 +113,10 @@ public abstract class BaseFrame extends JDialog {
 						}
 					}
 				} else { // shown as tab in the bottom panel
-					MidiTranslator.getInstance().getMainFrame().getLeftPanel().getBottomPanel().addOrSelectTab(this);
+					SelectableTabPane bottom = MidiTranslator.getInstance().getMainFrame().getLeftPanel().getBottomPanel();
+					// onTabRemoved closes the dialog when its tab is closed
+					bottom.addTabListener(this);
+					bottom.addOrSelectTab(this);
 
 					// on macOS, remove the strut again
 					if (Constants.isMacOs()) {
@@ -132,17 +149,18 @@ public abstract class BaseFrame extends JDialog {
 					trailingComponent.revalidate();
 				}
 			} else {
-				// cleanUp runs before onHide.
-				cleanUp();
+				// cleanup runs before onHide.
+				cleanup();
 				onHide();
 				// Only the window form is hidden here. dismiss() closes the tab form before
 				// calling this.
-				if (shown) {
+				if (inFront) {
 					setVisible(false);
 				}
 			}
+			scheduleRefresh(!opened);
 		} else if (opened) {
-			if (shown) {
+			if (inFront) {
 				toFront();
 			} else {
 				MidiTranslator t = MidiTranslator.getInstance();
@@ -157,26 +175,37 @@ public abstract class BaseFrame extends JDialog {
 		}
 	}
 	
-	protected abstract JComponent createContentPanel();
+	protected JComponent getContentComponent() {
+		return createContent();
+	}
 	
-	protected String getExtraPosition() {
+	protected JComponent createContent() {
+		return getContent();
+	}
+	
+	protected JComponent getContent() {
+		return null;
+	}
+	
+	protected String getDockPosition() {
 		return BorderLayout.SOUTH;
 	}
 	
 	/**
 	 * The subclass content goes in the center. The south panel is added only if an extra or
-	 * trailing component exists, at getExtraPosition().
+	 * trailing component exists, at getDockPosition(). The panel is stored before the hooks run,
+	 * so hooks that ask for it get this one.
 	 */
 	private PagePanel buildContentPanel() {
-		PagePanel pp = new PagePanel(this);
+		PagePanel pp = contentPanel = new PagePanel(this);
 		pp.setLayout(new BorderLayout());
 		
-		pp.add(createContentPanel(), BorderLayout.CENTER);
+		pp.add(getContentComponent(), BorderLayout.CENTER);
 		
 		getSouthPanel();
 			
 		if (southPanel != null) {
-			pp.add(southPanel, getExtraPosition());
+			pp.add(southPanel, getDockPosition());
 		}
 		
 		return pp;
@@ -191,7 +220,11 @@ public abstract class BaseFrame extends JDialog {
 		return contentPanel;
 	}
 	
-	protected JComponent createExtraComponent() {
+	protected JComponent createFilterPanel() {
+		return createToolBar();
+	}
+	
+	protected JComponent createToolBar() {
 		return null;
 	}
 	
@@ -200,18 +233,22 @@ public abstract class BaseFrame extends JDialog {
 	 */
 	protected final JComponent getExtraComponent() {
 		if (extraComponent == null) {
-			extraComponent = createExtraComponent();
+			extraComponent = createFilterPanel();
 		}
 		return extraComponent;
 	}
 	
-	protected JComponent createTrailingComponent() {
+	protected JComponent createButtonPanel() {
+		return createScreenPanel();
+	}
+	
+	protected JComponent createScreenPanel() {
 		return null;
 	}
 	
 	protected final JComponent getTrailingComponent() {
 		if (trailingComponent == null) {
-			trailingComponent = createTrailingComponent();
+			trailingComponent = createButtonPanel();
 		}
 		return trailingComponent;
 	}
@@ -241,7 +278,7 @@ public abstract class BaseFrame extends JDialog {
 				ThemeUtil.applyBackground("Panel.background.darker", trail);
 				southPanel.add(trail, "variable");
 				// only add strut if shown as a window
-				if (shown && Constants.isMacOs()) {
+				if (inFront && Constants.isMacOs()) {
 					strutAdded = true;
 					southPanel.add(Box.createHorizontalStrut(10));
 				}
@@ -251,14 +288,30 @@ public abstract class BaseFrame extends JDialog {
 		return southPanel;
 	}
 	
-	protected abstract void onShow();
+	protected void onShow() {
+		onStart();
+	}
 	
-	protected abstract void onHide();
+	protected void onStart() {
+		start();
+	}
+	
+	protected void start() {}
+	
+	protected void onHide() {
+		onStop();
+	}
+	
+	protected void onStop() {
+		close();
+	}
+	
+	protected void close() {}
 	
 	/**
-	 * Writes the current bounds and, when shownKey is given, the shown flag to the settings.
+	 * Writes the current bounds and, when shownKey is given, the inFront flag to the settings.
 	 */
-	protected final void initLayout(
+	protected final void saveBounds(
 			PreferenceKeys xKey, PreferenceKeys yKey,
 			PreferenceKeys widthKey, PreferenceKeys heightKey,
 			PreferenceKeys shownKey) {
@@ -266,15 +319,20 @@ public abstract class BaseFrame extends JDialog {
 		WindowPlacement.storeBounds((Container) this, xKey, yKey, widthKey, heightKey);
 		
 		if (shownKey != null) {
-			SettingsManager.getInstance().setBoolSetting(shownKey, shown);
+			SettingsManager.getInstance().setBoolSetting(shownKey, inFront);
 		}
 	}
 	
+	protected final void storeWindowBounds(PreferenceKeys xKey, PreferenceKeys yKey,
+			PreferenceKeys widthKey, PreferenceKeys heightKey, PreferenceKeys shownKey) {
+		saveBounds(xKey, yKey, widthKey, heightKey, shownKey);
+	}
+	
 	/**
-	 * Restores the bounds and, when shownKey is given, the shown flag. The size is then raised to
+	 * Restores the bounds and, when shownKey is given, the inFront flag. The size is then raised to
 	 * at least 100 x 50, so a restored 40 x 30 becomes 100 x 50.
 	 */
-	protected final void loadLayout(
+	protected final void restoreBounds(
 			PreferenceKeys xKey, PreferenceKeys yKey,
 			PreferenceKeys widthKey, PreferenceKeys heightKey,
 			PreferenceKeys shownKey) {
@@ -282,7 +340,7 @@ public abstract class BaseFrame extends JDialog {
 		WindowPlacement.restoreBounds(this, xKey, yKey, widthKey, heightKey);
 		
 		if (shownKey != null) {
-			shown = SettingsManager.getInstance().getBoolSetting(shownKey);
+			inFront = SettingsManager.getInstance().getBoolSetting(shownKey);
 		}
 		
 		// check for very small dialog size
@@ -294,48 +352,161 @@ public abstract class BaseFrame extends JDialog {
 		}
 	}
 	
-	protected abstract void onCleanup();
+	protected final void loadBounds(PreferenceKeys xKey, PreferenceKeys yKey,
+			PreferenceKeys widthKey, PreferenceKeys heightKey, PreferenceKeys shownKey) {
+		restoreBounds(xKey, yKey, widthKey, heightKey, shownKey);
+	}
 	
-	protected abstract void onPrepareOpen();
+	protected final void restoreWindowBounds(PreferenceKeys xKey, PreferenceKeys yKey,
+			PreferenceKeys widthKey, PreferenceKeys heightKey, PreferenceKeys shownKey) {
+		restoreBounds(xKey, yKey, widthKey, heightKey, shownKey);
+	}
+	
+	protected final void setBounds2(PreferenceKeys xKey, PreferenceKeys yKey,
+			PreferenceKeys widthKey, PreferenceKeys heightKey, PreferenceKeys shownKey) {
+		restoreBounds(xKey, yKey, widthKey, heightKey, shownKey);
+	}
 	
 	/**
-	 * onCleanup runs only once the dialog has been opened at least once.
+	 * Saves the settings of the dialog when the dialog is closed (and by storeSettings).
 	 */
-	public final void cleanUp() {
+	protected void saveBounds() {
+		saveSettings();
+	}
+	
+	protected void saveSettings() {
+		saveState();
+	}
+	
+	protected void saveState() {}
+	
+	/**
+	 * Loads the settings of the dialog before its first opening.
+	 */
+	protected void restoreBounds() {
+		loadSettings();
+	}
+	
+	protected void loadSettings() {
+		loadState();
+	}
+	
+	protected void loadState() {}
+	
+	/**
+	 * saveBounds runs only once the dialog has been opened at least once.
+	 */
+	public final void cleanup() {
 		if (needsCleanup) {
-			onCleanup();
+			saveBounds();
 		}
+	}
+	
+	public final void storeSettings() {
+		cleanup();
 	}
 	
 	protected void processWindowEvent(WindowEvent e) {
 		
 		switch (e.getID()) {
 		
-		// If the dialog is open, setShown(false) calls setOpened(true), so closing the window
+		// If the dialog is open, setSelected(false) calls setOpened(true), so closing the window
 		// moves the content into a tab instead of closing it.
 		case WindowEvent.WINDOW_CLOSING:
-			cleanUp();
-			setShown(false);
+			cleanup();
+			setSelected(false);
 			break;
 		}
 		
 		super.processWindowEvent(e);
 	}
 	
-	public void onOpenChanged(boolean show) {}
+	/**
+	 * Called by the bottom panel when the tab is selected or deselected.
+	 */
+	public final void setActive(boolean active) {
+		if (active != this.active) {
+			this.active = active;
+			onActiveChanged(active);
+		}
+	}
+	
+	public void onActiveChanged(boolean isActive) {}
 	
 	/**
-	 * If the dialog is open, the new placement is applied at once. setOpened detects the switch
-	 * because shown then differs from isVisible().
+	 * Called after the dialog was opened, closed or moved between window and tab.
 	 */
-	public final void setShown(boolean newShown) {
-		if (newShown != shown) {
-			this.shown = newShown;
-			if (opened) {
+	public void scheduleRefresh(boolean off) {}
+	
+	/**
+	 * Called by subclasses once their content exists.
+	 */
+	protected void initWindow() {}
+	
+	/**
+	 * Switches between own window (true) and tab. If the dialog is open, the new placement is
+	 * applied at once. setOpened detects the switch because inFront then differs from isVisible().
+	 */
+	public final void setSelected(boolean newInFront) {
+		if (newInFront != inFront) {
+			this.inFront = newInFront;
+			if (shown) {
 				setOpened(true);
 			}
 		}
 	}
+	
+	/**
+	 * Opens the dialog, or closes whichever form is present.
+	 */
+	public final void setOpen(boolean open) {
+		if (open) {
+			setOpened(true);
+		} else {
+			dismiss();
+		}
+	}
+	
+	public final void setShown(boolean shown) {
+		setOpen(shown);
+	}
+	
+	public final PagePanel getPage() {
+		return getContentPanel();
+	}
+	
+	public final PagePanel getPagePanel() {
+		return getContentPanel();
+	}
+	
+	public final PagePanel getPanel() {
+		return getContentPanel();
+	}
+	
+	public final PagePanel createContentPane() {
+		return getContentPanel();
+	}
+	
+	public final JComponent getKeyBindingComponent() {
+		return getContentPanel();
+	}
+	
+	public final void ensureCreated() {
+		getContentPanel();
+	}
+	
+	/**
+	 * A tab closed in the bottom panel closes the dialog.
+	 */
+	public final void onTabRemoved(int numTabs, PagePanel inner) {
+		if (inner == contentPanel && !inFront) {
+			setOpened(false);
+		}
+	}
+	
+	public final void onTabAdded(int numTabs) {}
+	
+	public final void onTabMaximized(int index, PagePanel inner) {}
 	
 	@Override
 	public void setTitle(String title) {
@@ -347,11 +518,11 @@ public abstract class BaseFrame extends JDialog {
 	}
 	
 	/**
-	 * Closes whichever form is present, then marks the dialog closed, which runs cleanUp and
+	 * Closes whichever form is present, then marks the dialog closed, which runs cleanup and
 	 * onHide.
 	 */
 	public final void dismiss() {
-		if (shown) {
+		if (inFront) {
 			setVisible(false);
 		} else {
 			MidiTranslator.getInstance().closeTab(this);

@@ -43,7 +43,7 @@ public abstract class BaseRulePanel extends RuleBasePanel {
 	 * Ends the update the owner started for this edit.
 	 */
 	protected final void refresh2() {
-		this.owner.endUpdate();
+		this.owner.refresh();
 	}
 
 	protected final int getStepIndex() {
@@ -55,10 +55,10 @@ public abstract class BaseRulePanel extends RuleBasePanel {
 	 * after the left one was found.
 	 */
 	protected final boolean resolveOperands() {
-		leftValue = this.context.ruleEditor.getOperand(true);
+		leftValue = this.context.ruleEditor.buildComparand(true);
 		if (leftValue == null)
 			return false;
-		rightValue = this.context.ruleEditor.getOperand(false);
+		rightValue = this.context.ruleEditor.buildComparand(false);
 		if (rightValue == null)
 			return false;
 		return true;

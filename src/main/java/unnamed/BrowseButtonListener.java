@@ -19,7 +19,7 @@ final class BrowseButtonListener implements ActionListener {
         if (resultPath != null) {
             // Setting the text fires the panel's document listener, so the chosen path is stored
             // at once.
-            ComponentUtil.setTextPreservingCaret(owner.getFileField(), resultPath);
+            ComponentUtils.setTextPreservingCaret(owner.getFileField(), resultPath);
         }
     }
 }

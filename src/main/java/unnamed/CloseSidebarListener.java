@@ -29,6 +29,6 @@ final class CloseSidebarListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		// The panel passed in is not used; the click always hides the sidebar of the main frame.
-		MidiTranslator.requireMainFrame().setSidebarVisible(false);
+		MidiTranslator.requireMainFrame().setSidePanelOpen(false);
 	}
 }

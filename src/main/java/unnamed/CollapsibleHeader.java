@@ -28,7 +28,7 @@ public class CollapsibleHeader extends HyperlinkButton implements ComponentListe
    protected JComponent content;
    public boolean expanded = true;
    private boolean labelForced = false;
-   private ExpansionListener listener;
+   private PreferenceKeys listener;
    private JLabel trailingLabel;
 
    public CollapsibleHeader() {
@@ -59,7 +59,7 @@ public class CollapsibleHeader extends HyperlinkButton implements ComponentListe
 
    }
 
-   public final void setExpansionListener(ExpansionListener listener) {
+   public final void setExpansionListener(PreferenceKeys listener) {
       this.listener = listener;
       if (this.listener != null) {
          // The stored setting, keyed by the listener, overrides the current state without writing
@@ -82,7 +82,7 @@ public class CollapsibleHeader extends HyperlinkButton implements ComponentListe
          this.trailingLabel = new JLabel("");
          Font font = this.trailingLabel.getFont();
          this.trailingLabel.setFont(font.deriveFont(1, (float)(font.getSize() - 2)));
-         this.trailingLabel.setForeground(BomeMetalTheme.applied ? BomeMetalTheme.menuText : Color.darkGray);
+         this.trailingLabel.setForeground(AppMetalTheme.applied ? AppMetalTheme.menuText : Color.darkGray);
          this.trailingLabel.setCursor(Cursor.getPredefinedCursor(12));
          // Once forced, the label stays visible whatever the expansion state is.
          this.trailingLabel.setVisible(this.labelForced ? true : this.expanded);

@@ -17,7 +17,7 @@ public final class ColorIcon implements Icon {
      * The image is shared by all instances and drawn at a fixed offset of 3,3.
      */
     private static Image colorImage = ImageLoader.loadImage("/icons/sc_editor_color.png");
-    public Color color = BomeMetalTheme.primary;
+    public Color color = AppMetalTheme.primary;
     private int ovalX = 11;
     private int ovalY = 14;
     private int ovalWidth = 16;

@@ -93,7 +93,7 @@ public final class ComponentUtils
 	 * Move the given window so that it lies within the screen bounds; if it
 	 * is larger than the screen, its left and top edges are kept on screen.
 	 */
-	private static void keepInScreen( Window window ) {
+	public static void keepInScreen( Window window ) {
 		Rectangle windowRect = window.getBounds();
 		Rectangle screenRect = WindowPlacement.getScreenBounds();
 		// Right and bottom overflow are corrected first, and left and top after, so a window wider
@@ -410,16 +410,5 @@ public final class ComponentUtils
 		// displayable.
 		dialog.pack();
 		dialog.addWindowListener( new PackOnOpenListener( dialog ) );
-	}
-	
-	public String name;
-	public String description;
-
-	/**
-	 * These instance fields and this constructor are separate from the static utilities above.
-	 */
-	public ComponentUtils( String name, String description) {
-		this.name = name;
-		this.description = description;
 	}
 }

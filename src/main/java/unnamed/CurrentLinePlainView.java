@@ -32,7 +32,7 @@ public final class CurrentLinePlainView extends PlainView {
          // minus the line height.
          int top = (int)(y + (float)metrics.getDescent() - (float)height);
          int width = this.getContainer().getWidth();
-         Painter.fillBox(g0, 0, top, width, height, false, false, BomeMetalTheme.selectionTint);
+         Painter.fillBox(g0, 0, top, width, height, false, false, AppMetalTheme.selectionTint);
       }
 
       super.drawLine(lineIndex, g0, x, y);

@@ -5,7 +5,7 @@ import javax.swing.JList;
 import javax.swing.plaf.basic.BasicComboPopup;
 
 /**
- * Combo popup with a themed border that uses {@link ComboPopupList} as its list.
+ * Combo popup with a themed border that uses {@link ComboPopupList2} as its list.
  */
 public final class CustomComboPopup extends BasicComboPopup
 {
@@ -26,6 +26,6 @@ public final class CustomComboPopup extends BasicComboPopup
   protected final JList createList()
   {
     // Supplies the custom list class in place of the default JList.
-    return new ComboPopupList(this, comboBox.getModel());
+    return new ComboPopupList2(this, comboBox.getModel());
   }
 }

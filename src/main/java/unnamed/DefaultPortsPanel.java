@@ -41,7 +41,7 @@ public final class DefaultPortsPanel extends EditorContainer {
 
 	@Override
 	public final void onEvent(UpdateEvent e) {
-		if (EditState.getInstance().currentPanel != EditPanelType.PRESET
+		if (EditState.getInstance().currentPanel != PanelKind.PRESET
 				|| e != UpdateEvent.PRESET_SELECTED
 				&& e != UpdateEvent.EDITPANEL_CHANGED
 				&& e != UpdateEvent.PROJECT_SELECTED

@@ -79,7 +79,7 @@ public final class DelayActionPanel
     combo.setUI (new UpdatingComboboxUI ());
     combo.addActionListener (this);
     combo.setMaximumRowCount (20);
-    ComponentUtil.setHeight (combo, 21);
+    ComponentUtils.setHeight (combo, 21);
     if (maxWidth > 0)
       combo.setMaximumSize (new Dimension (maxWidth, 21));
     return combo;
@@ -122,7 +122,7 @@ public final class DelayActionPanel
     errorLabel = new CollapsibleLabel ();
     errorLabel.setBorder (BorderFactory.createEmptyBorder (0, 23, 0, 0));
     errorLabel.setForeground ((Color) UIManager.get ("User.error"));
-    errorLabel.setBackground (Palette.white);
+    errorLabel.setBackground (AppMetalTheme.white);
     add (errorLabel);
 
     JPanel
@@ -142,7 +142,7 @@ public final class DelayActionPanel
     panel.add (Box.createHorizontalStrut (20));
     secondsButton = createRadio (panel, buttonGroup, "Delay in seconds:");
     secondsButton.setSelected (true);
-    ComponentUtil.makeBold (secondsButton);
+    ComponentUtils.makeBold (secondsButton);
     fixedComponents.add (secondsButton);
     secondsCombo = createDelayCombo (new VariableNameListModel ());
     secondsCombo.setSelectedItem ("0");
@@ -160,7 +160,7 @@ public final class DelayActionPanel
 
     panel2.add (Box.createHorizontalStrut (20));
     millisButton = createRadio (panel2, buttonGroup, "Delay in milliseconds:");
-    ComponentUtil.makeBold (millisButton);
+    ComponentUtils.makeBold (millisButton);
     fixedComponents.add (millisButton);
     millisCombo = createDelayCombo (new VariableNameListModel ());
     millisCombo.setSelectedItem ("0");
@@ -184,7 +184,7 @@ public final class DelayActionPanel
         fixedSize.width = component.getPreferredSize ().width;
     fixedSize.width += 5;
     for (JComponent component : fixedComponents)
-      ComponentUtil.setFixedSize (component, fixedSize.width, 21);
+      ComponentUtils.setFixedSize (component, fixedSize.width, 21);
 
     // updateVisibility does nothing until this flag is set, because the components do not exist
     // before this point.
@@ -243,7 +243,7 @@ public final class DelayActionPanel
     if (hasError != errorLabel.isVisible ())
       errorLabel.setVisible (hasError);
 
-    ComponentUtil.validateAncestors (this, 5);
+    ComponentUtils.validateAncestors (this, 5);
     if (editing == true)
       if (EditState.getInstance ().isUpdating () == false)
         scrollRectToVisible (new Rectangle (0, 0, getWidth (), getHeight () + 30));

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrimex.mt.jni.MIDI$Route;
+import com.selrimex.mt.jni.MIDI;
 
 final class DeleteRouteTask implements Runnable
 {
@@ -27,14 +27,14 @@ final class DeleteRouteTask implements Runnable
                     // moved only afterwards.
                     l.onRouteDeleted(panel.selectedRoute);
                 }
-                MIDI$Route selectedRoute = null;
+                MIDI.Route selectedRoute = null;
                 if (panel.routes.size()>0) {
                     if (index >= panel.routes.size()) {
                         index = panel.routes.size()-1;
                     } else if (index < 0) {
                         index = 0;
                     }
-                    selectedRoute = (MIDI$Route) panel.routes.get(index);
+                    selectedRoute = (MIDI.Route) panel.routes.get(index);
                 }
                 panel.selectRoute(selectedRoute);
             }

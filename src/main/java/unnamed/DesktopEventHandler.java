@@ -96,7 +96,7 @@ public final class DesktopEventHandler implements AboutHandler, AppReopenedListe
 				// The open call stays outside the lock, so the project loads without holding the
 				// settings manager.
 				if (settingsLoaded) {
-					ProjectManager.openProjectAsync(projectFile, true, true);
+					AppController.openProjectAsync(projectFile, true, true);
 				}
 			}
 			else {
@@ -115,7 +115,7 @@ public final class DesktopEventHandler implements AboutHandler, AppReopenedListe
 		// the application alive.
 		if (MidiTranslator.running) {
 			boolean exitOK;
-			if ((exitOK = ProjectManager.exitWithPrompt(2))) {
+			if ((exitOK = AppController.exitWithPrompt(2))) {
 				Constants.logInfo(null, MTHighLevel.getAppFullName() + " quit.");
 				// execute the quit event
 				response.performQuit();
@@ -126,7 +126,7 @@ public final class DesktopEventHandler implements AboutHandler, AppReopenedListe
 		}
 		else {
 			// low level error
-			ProjectManager.shutdown(true);
+			AppController.shutdown(true);
 			Constants.logInfo(null, MTHighLevel.getAppFullName() + " error exit.");
 			// execute the quit event
 			response.performQuit();

@@ -70,7 +70,7 @@ public final class DeviceTable extends NavigationTable implements MouseListener 
 		final boolean exists = model.devices != null && row >= 0 && row < model.devices.size()
 				&& ((Device) model.devices.get(row)).exists();
 		if (!exists && column > 0)
-			comp.setForeground(Palette.disabledText);
+			comp.setForeground(AppMetalTheme.disabledText);
 		// Column 0 is shown disabled where the model does not allow editing; the other columns are
 		// always enabled.
 		comp.setEnabled(column > 0 || model.isCellEditable(row, column));

@@ -126,13 +126,13 @@ public class DialogHelper {
         Window awin = focus.getActiveWindow();
         // An active window counts only if it is visible and, for frames, not iconified.
         if (awin != null && awin.isVisible() && (!(awin instanceof Frame) || (((Frame) awin).getExtendedState() & java.awt.Frame.ICONIFIED) == 0)) {
-            Constants.debug(DialogHelper.class, "Using ActiveWindow as parent.");
+            Constants.logDebug(DialogHelper.class, "Using ActiveWindow as parent.");
             return awin;
-        } else if (MidiTranslator.hasInstance() && MidiTranslator.getInstance().hasMainFrame() && MidiTranslator.requireMainFrame().isVisible() && (MidiTranslator.requireMainFrame().getExtendedState() & java.awt.Frame.ICONIFIED)==0) {
-            Constants.debug(DialogHelper.class, "Using AppFrame as parent.");
+        } else if (MidiTranslator.isInstantiated() && MidiTranslator.getInstance().hasMainFrame() && MidiTranslator.requireMainFrame().isVisible() && (MidiTranslator.requireMainFrame().getExtendedState() & java.awt.Frame.ICONIFIED)==0) {
+            Constants.logDebug(DialogHelper.class, "Using AppFrame as parent.");
             return MidiTranslator.requireMainFrame();
         }
-        Constants.debug(DialogHelper.class, "Cannot find parent window.");
+        Constants.logDebug(DialogHelper.class, "Cannot find parent window.");
         return null;
     }
 
@@ -150,7 +150,7 @@ public class DialogHelper {
 
         // Tries once to bring up the main frame, then searches again. The result may still be
         // null.
-        MidiTranslator.requireMainFrame().disposeMainFrame(true);
+        MidiTranslator.disposeMainFrame(true);
 
         return findParentWindow();
     }
@@ -187,7 +187,7 @@ public class DialogHelper {
                 }
             }
         }
-        Constants.debug(DialogHelper.class, "return value: " + ret);
+        Constants.logDebug(DialogHelper.class, "return value: " + ret);
         return ret;
     }
 

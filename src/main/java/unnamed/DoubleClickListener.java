@@ -30,7 +30,7 @@ final class DoubleClickListener implements MouseListener
 			TranslatorSelection s = TranslatorSelection.getInstance();
 			if (s.isTranslatorSelected())
 			{
-				ViewActions.showTab(TabKind.TRIGGER, -1);
+				ViewActions.showTab(PanelKind.TRIGGER, -1);
 			}
 			else
 			{

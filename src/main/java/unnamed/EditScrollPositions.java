@@ -39,7 +39,7 @@ public final class EditScrollPositions extends JPanel
 	{
 		super();
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		setBackground(BomeMetalTheme.windowBackground);
+		setBackground(AppMetalTheme.windowBackground);
 		add(getTriggerPanel());
 		add(getPresetPanel());
 		add(getProjectPanel());
@@ -52,14 +52,14 @@ public final class EditScrollPositions extends JPanel
 	// Class Methods
 	//--------------------------------------------------------------------------
 
-	public final void showSection(SectionType type)
+	public final void showSection(PanelKind type)
 	{
 		// Shows the section of the given type and hides the others, and null hides all. Focus
 		// moves to the shown section only if it was inside a different section before.
 		ScrollContainer lastVisible = null, panel;
 
 		// find the section that has the focus
-		for (SectionType t : SectionType.values())
+		for (PanelKind t : PanelKind.values())
 		{
 			if ((panel = getSectionPanel(t)) != null)
 			{
@@ -82,7 +82,7 @@ public final class EditScrollPositions extends JPanel
 
 		// hide others
 		ScrollContainer other;
-		for (SectionType t : SectionType.values())
+		for (PanelKind t : PanelKind.values())
 		{
 			// When the type is null, panel is null, so every section gets hidden.
 			if ((other = getSectionPanel(t)) != null && other != panel)
@@ -95,7 +95,7 @@ public final class EditScrollPositions extends JPanel
 	/**
 	 * Returns null for a null type.
 	 */
-	public final ScrollContainer getSectionPanel(SectionType type)
+	public final ScrollContainer getSectionPanel(PanelKind type)
 	{
 		if (type == null)
 			return null;
@@ -122,7 +122,7 @@ public final class EditScrollPositions extends JPanel
 		{
 			triggerPanel = new ScrollContainer();
 			triggerPanel.setHeader(new TranslatorStatusLabel());
-			JPanel comp;
+			EditorContainer comp;
 			EditSection tab;
 
 			comp = new TranslatorNamePanel();
@@ -171,7 +171,7 @@ public final class EditScrollPositions extends JPanel
 		{
 			presetPanel = new ScrollContainer();
 			presetPanel.setHeader(new PresetLabelPanel());
-			JPanel comp;
+			EditorContainer comp;
 			EditSection tab;
 
 			comp = PresetEditPanel.getInstance();
@@ -203,7 +203,7 @@ public final class EditScrollPositions extends JPanel
 		{
 			projectPanel = new ScrollContainer();
 			projectPanel.setHeader(new ProjectTitleLabel());
-			JPanel comp;
+			EditorContainer comp;
 			EditSection tab;
 
 			comp = ProjectPropertiesPanel.getInstance();

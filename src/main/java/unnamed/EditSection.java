@@ -64,7 +64,7 @@ public final class EditSection extends JPanel {
 		this.header = new SectionHeader(this, title);
 
 		// set coloring
-		ColorUIResource color = Palette.windowBackground;
+		ColorUIResource color = AppMetalTheme.windowBackground;
 		setBackground(color);
 
 		// create panel
@@ -77,12 +77,12 @@ public final class EditSection extends JPanel {
 		add(this.content);
 		// Applies the header's starting expanded state to the content that was just added, without
 		// animation or notification.
-		this.header.setExpanded(this.header.expanded, false, false);
+		this.header.setExpandedWith(this.header.expanded, false, false);
 
 		Border border = BorderFactory.createEmptyBorder(0, 0, 8, 0);
-		if (Palette.applied) {
+		if (AppMetalTheme.applied) {
 			setBorder(BorderFactory.createCompoundBorder(border,
-					BorderFactory.createLineBorder(Palette.black)));
+					BorderFactory.createLineBorder(AppMetalTheme.black)));
 		} else {
 			setBorder(border);
 		}
@@ -92,12 +92,12 @@ public final class EditSection extends JPanel {
 	 * Expands this section with notification; both parameters are ignored.
 	 * 
 	 * @see ScrollContainer#focusSection(int, boolean)
-	 * @see CollapsibleHeader#setExpanded(boolean, boolean, boolean)
+	 * @see CollapsibleHeader#setExpandedWith(boolean, boolean, boolean)
 	 */
 	public final void setSelected(boolean selected, boolean notify) {
 		// Always expands with notification, whatever the arguments say; there is no collapse path
 		// here.
-		this.header.setExpanded(true, true, true);
+		this.header.setExpandedWith(true, true, true);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public final class EditSection extends JPanel {
 
 		// Focus that is already inside the section is left where it is, rather than moved to a
 		// remembered component.
-		if (ComponentUtil.isFocusInside(this)) {
+		if (ComponentUtils.isFocusInside(this)) {
 			return true;
 		}
 
@@ -148,14 +148,14 @@ public final class EditSection extends JPanel {
 				return false;
 			}
 		} else {
-			if (!ComponentUtil.requestFirstFocus(this)) {
+			if (!ComponentUtils.requestFirstFocus(this)) {
 				return false;
 			}
 		}
 
 		// just to be on the safe side
-		ComponentUtil.scrollToVisible(this, true);
-		ComponentUtil.scrollToVisible(this, false);
+		ComponentUtils.scrollToVisible(this, true);
+		ComponentUtils.scrollToVisible(this, false);
 
 		return true;
 	}

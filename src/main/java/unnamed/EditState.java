@@ -123,15 +123,15 @@ public final class EditState
 	
 				if (this.currentPanel == PanelKind.TRIGGER)
 				{
-				  MidiTranslator.requireMainFrame().getRightPanel().showPanel(PanelKind.TRIGGER);
+				  MidiTranslator.requireMainFrame().getRightPanel().showSection(PanelKind.TRIGGER);
 				}
 				else if (this.currentPanel == PanelKind.PRESET)
 				{
-				  MidiTranslator.requireMainFrame().getRightPanel().showPanel(PanelKind.PRESET);
+				  MidiTranslator.requireMainFrame().getRightPanel().showSection(PanelKind.PRESET);
 				}
 				else if (this.currentPanel == PanelKind.PROJECT)
 				{
-				  MidiTranslator.requireMainFrame().getRightPanel().showPanel(PanelKind.PROJECT);
+				  MidiTranslator.requireMainFrame().getRightPanel().showSection(PanelKind.PROJECT);
 				}
 	
 				MidiTranslator.requireMainFrame().getRightPanel().revalidate();
@@ -245,7 +245,7 @@ public final class EditState
 		try
 		{
 			TranslatorTable table = TranslatorTable.getInstance();
-			table.refreshTranslator(table.getSelectedIndex());
+			table.refreshTranslator(table.getLeadRowIndex());
 		}
 		finally
 		{

@@ -18,7 +18,7 @@ import javax.swing.JTextArea;
 /**
  * Shows logged errors; double-clicking a line jumps to the location it names.
  */
-public final class ErrorWindow extends TabContent implements MouseListener {
+public final class ErrorWindow extends BaseFrame implements MouseListener {
 	private JScrollPane scrollPane = null;
 	public UndoTextArea textArea = null;
 	private JButton clearButton = null;

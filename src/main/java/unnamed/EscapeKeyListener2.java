@@ -19,6 +19,6 @@ final class EscapeKeyListener2 implements ActionListener
 	{
 		PurchaseReminderDialog dialog = d;
 		// Escape quits the application at any time, even while the countdown still blocks OK.
-		ProjectManager.shutdown(true);
+		AppController.shutdown(true);
 	}
 }

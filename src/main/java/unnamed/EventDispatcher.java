@@ -287,7 +287,7 @@ public class EventDispatcher implements Runnable {
                     InstanceMessage state = InstanceMessage.values()[v0];
 
                     for (int j = 0; j < stateCount; j++) {
-                        ((ViewStateListener) statusListeners.get(j)).stateChanged(state);
+                        ((ViewStateListener) statusListeners.get(j)).onNotification(state);
                     }
                 }
                 break;
@@ -600,7 +600,7 @@ public class EventDispatcher implements Runnable {
             case 26: // index event
                 final int indexCount = indexListeners.size();
                 for (i = 0; i < indexCount; i++)
-                    ((CommandListener) indexListeners.get(i)).indexChanged(v0);
+                    ((CommandListener) indexListeners.get(i)).onCommand(v0);
                 break;
 
             case 27: // UI event

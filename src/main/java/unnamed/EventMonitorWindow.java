@@ -2,6 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.jni.TEventShows;
+import com.selrimex.mt.jni.TEventShows$EventType;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.MidiTranslator;
@@ -19,7 +20,7 @@ import javax.swing.SwingConstants;
 /**
  * Shows an indicator for each kind of event, grouped into incoming, translating and outgoing.
  */
-public class EventMonitorWindow extends TabContent {
+public class EventMonitorWindow extends BaseFrame {
 	
 	/**
 	 * Indexed by TEventShows ordinal, so the array size must be TEventShows.count.
@@ -72,8 +73,8 @@ public class EventMonitorWindow extends TabContent {
 			panel.add(outPanel);
 			
 			for(TEventShows show : TEventShows.values()) {
-				if (show.type != TEventShows.EventType.translating) {
-					if (show.type == TEventShows.EventType.in)
+				if (show.type != TEventShows$EventType.translating) {
+					if (show.type == TEventShows$EventType.in)
 						indicators[show.ordinal()] = new LedIndicator(ledBlueImage, 5, false);
 					else
 						indicators[show.ordinal()] = new LedIndicator(ledRedImage, 5, false);
@@ -121,12 +122,12 @@ public class EventMonitorWindow extends TabContent {
 			if (hasMiscOut) addIndicator(TEventShows.esMiscOut, outPanel);
 			PanelUtil.applyBackground(panel);
 		}
-		ticker.start();
+		ticker.register();
 		monitoring = true;
 	}
 	
 	private void stopMonitoring() {
-		ticker.stop();
+		ticker.unregister();
 		monitoring = false;
 	}
 	
@@ -168,12 +169,12 @@ public class EventMonitorWindow extends TabContent {
 		JPanel ind = new JPanel(new BorderLayout(0, 0));
 		JLabel label = new JLabel(indicator.label);
 		String indicatorPos = null;
-		if (indicator.type == TEventShows.EventType.in) {
+		if (indicator.type == TEventShows$EventType.in) {
 			indicatorPos = BorderLayout.EAST;
 			label.setHorizontalAlignment(SwingConstants.RIGHT);
-		} else if (indicator.type == TEventShows.EventType.out) {
+		} else if (indicator.type == TEventShows$EventType.out) {
 			indicatorPos = BorderLayout.WEST;
-		} else if (indicator.type == TEventShows.EventType.translating) {
+		} else if (indicator.type == TEventShows$EventType.translating) {
 			indicatorPos = BorderLayout.CENTER;
 		} else {
 			MidiTranslator.showMessage("EventType other is not implemented yet");
@@ -181,7 +182,7 @@ public class EventMonitorWindow extends TabContent {
 		
 		if (indicatorPos != null) ind.add(indicators[indicator.ordinal()], indicatorPos);
 		// The translating indicator has no label, so its animation fills the center.
-		if (indicator.type != TEventShows.EventType.translating) ind.add(label, BorderLayout.CENTER);
+		if (indicator.type != TEventShows$EventType.translating) ind.add(label, BorderLayout.CENTER);
 		toPanel.add(ind);
 	}
 
@@ -191,8 +192,8 @@ public class EventMonitorWindow extends TabContent {
 			panel = new JPanel();
 			panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 			ThemeUtil.applyColorKey("Panel.background.darker", panel);
-			if (Palette.applied)
-				panel.setBorder(BorderFactory.createLineBorder(Palette.black));
+			if (AppMetalTheme.applied)
+				panel.setBorder(BorderFactory.createLineBorder(AppMetalTheme.black));
 		}
 		return panel;
 	}

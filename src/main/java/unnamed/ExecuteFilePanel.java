@@ -61,18 +61,18 @@ public final class ExecuteFilePanel extends TransTypeAction implements DocumentL
 
         if (this.fileLabel == null) {
             this.fileLabel = new CollapsibleLabel("File to Execute:");
-            ComponentUtil.makeBold(this.fileLabel);
+            ComponentUtils.makeBold(this.fileLabel);
         }
         this.add(this.fileLabel);
         JPanel filePanel = PanelUtil.createSpacedPanel(3, true, false);
         filePanel.add(getFileField(), "variable");
         filePanel.add(getBrowseButton());
-        ComponentUtil.setHeight(filePanel, 21);
+        ComponentUtils.setHeight(filePanel, 21);
         this.add(filePanel);
 
         if (this.parameterLabel == null) {
             this.parameterLabel = new CollapsibleLabel("Parameters:");
-            ComponentUtil.makeBold(this.parameterLabel);
+            ComponentUtils.makeBold(this.parameterLabel);
         }
         this.add(this.parameterLabel);
         this.add(getParameterField());
@@ -138,7 +138,7 @@ public final class ExecuteFilePanel extends TransTypeAction implements DocumentL
         // An empty file name is never stored. Clearing the field while updates are enabled shows
         // this error and leaves the stored action unchanged.
         if (text.length() == 0) {
-            Messages.showError("no file name entered");
+            owner.updateHeaderText("no file name entered");
             return;
         }
 
@@ -153,12 +153,12 @@ public final class ExecuteFilePanel extends TransTypeAction implements DocumentL
                 // The unsaved flag and the message clear happen only after the native call
                 // returns; on an exception both stay as they were.
                 EditState.getInstance().setUnsavedChanges(true);
-                Messages.clear();
+                owner.clear();
 
             } catch (Exception exc) {
                 // Failures show up only as a message; the panel keeps the user's text so it can be
                 // corrected.
-                Messages.showError("error: " + exc.getLocalizedMessage());
+                owner.updateHeaderText("error: " + exc.getLocalizedMessage());
             }
         }
     }
@@ -172,8 +172,8 @@ public final class ExecuteFilePanel extends TransTypeAction implements DocumentL
 
         // Setting the text fires the document listeners and so execute, unless updates are
         // disabled by the caller.
-        ComponentUtil.setTextPreservingCaret(getFileField(), ea.getFileName());
-        ComponentUtil.setTextPreservingCaret(getParameterField(), ea.getParams());
+        ComponentUtils.setTextPreservingCaret(getFileField(), ea.getFileName());
+        ComponentUtils.setTextPreservingCaret(getParameterField(), ea.getParams());
     }
 
     /**
@@ -209,7 +209,7 @@ public final class ExecuteFilePanel extends TransTypeAction implements DocumentL
         if (this.fileField == null) {
             this.fileField = new JTextField();
             this.fileField.setName("tfFile");
-            ComponentUtil.setHeight(this.fileField, 21);
+            ComponentUtils.setHeight(this.fileField, 21);
         }
         return this.fileField;
     }
@@ -221,7 +221,7 @@ public final class ExecuteFilePanel extends TransTypeAction implements DocumentL
         if (this.parameterField == null) {
             this.parameterField = new JTextField();
             this.parameterField.setName("tfParameter");
-            ComponentUtil.setHeight(this.parameterField, 21);
+            ComponentUtils.setHeight(this.parameterField, 21);
         }
         return this.parameterField;
     }

@@ -26,7 +26,7 @@ ExpiredWindowListener extends WindowAdapter
 		if (! MidiTranslator.running)
 		{
 			Constants.logInfo(null, MTHighLevel.getAppFullName() + " exit (expired).");
-			ProjectManager.shutdown(true);
+			AppController.shutdown(true);
 		}
 	}
 }

@@ -72,7 +72,7 @@ public final class ExpressKeyPanel
     combo.setUI (new UpdatingComboboxUI ());
     combo.addActionListener (this);
     combo.setMaximumRowCount (20);
-    ComponentUtil.setHeight (combo, 21);
+    ComponentUtils.setHeight (combo, 21);
     if (maxWidth > 0)
       combo.setMaximumSize (new Dimension (maxWidth, 21));
     keyIndexCombo = combo;
@@ -96,7 +96,7 @@ public final class ExpressKeyPanel
 
     textField = new JTextField ();
     textField.getDocument ().addDocumentListener (this);
-    ComponentUtil.setHeight (textField, 21);
+    ComponentUtils.setHeight (textField, 21);
     panel2.add (textField, "variable");
 
     browseButton = new JButton ("...");
@@ -104,7 +104,7 @@ public final class ExpressKeyPanel
     browseButton.addActionListener (this);
     panel2.add (browseButton);
     browseButton.setVisible (false);
-    ComponentUtil.setHeight (panel2, 21);
+    ComponentUtils.setHeight (panel2, 21);
 
     panel.add (panel2, "variable");
 
@@ -147,7 +147,7 @@ public final class ExpressKeyPanel
       // A cancelled chooser returns null and leaves the field unchanged, with no notification.
       if (allSelectedFiles == null)
         return;
-      ComponentUtil.setTextPreservingCaret (textField, allSelectedFiles);
+      ComponentUtils.setTextPreservingCaret (textField, allSelectedFiles);
     }
     // Any key selection or browse result is reported as a change. Every document edit is reported
     // too, so each keystroke sends an update.

@@ -27,7 +27,7 @@ public final class FileChooserUtil {
         }
 
         // Start searching for a selected file in the project directory.
-        File prjdir = ProjectManager.getProjectDirectory();
+        File prjdir = AppController.getProjectDirectory();
         // An empty filename resolves to File(""), which does not exist, so the dialog falls back
         // to the project directory.
         File pre = resolveFile(filename);
@@ -75,7 +75,7 @@ public final class FileChooserUtil {
         // Replace separators at first!
         String name = filename.replace('/', File.separatorChar);
 
-        File prjdir = ProjectManager.getProjectDirectory();
+        File prjdir = AppController.getProjectDirectory();
         File pre = new File(name);
 
         // If the filename is not an absolute path, use the path relative to the project directory.
@@ -109,7 +109,7 @@ public final class FileChooserUtil {
         File selectedFile = chooser.getSelectedFile();
 
         String absoluteSaveFile = selectedFile.getAbsolutePath();
-        File prjdir = ProjectManager.getProjectDirectory();
+        File prjdir = AppController.getProjectDirectory();
         String cdir = prjdir != null ? prjdir.getAbsolutePath() : "";
         // The startsWith check is textual, so a sibling folder sharing the same prefix also
         // matches. The +1 skips the separator after the project path.

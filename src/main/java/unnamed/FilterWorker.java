@@ -160,7 +160,7 @@ final class FilterWorker extends SwingWorker
         InputModel localModel = model;
         if (localModel.listener != null)
         {
-            localModel.listener.filterFinished(localModel);
+            localModel.listener.onItemChanged(localModel);
         }
     }
 

@@ -121,7 +121,7 @@ public final class GlobalActions implements MenuActionHandler {
                 }
                 case focusLogWindow: {
                     ViewActions.setLogWindowVisible(true);
-                    ViewActions.getLogWindow().getLogComponent().requestFocusInWindow();
+                    ViewActions.getLogWindow().getTextArea().requestFocusInWindow();
                     break;
                 }
                 // Both keystrokes cycle project, then preset list, then translator list, then the
@@ -156,24 +156,24 @@ public final class GlobalActions implements MenuActionHandler {
      * visible and that panel accepted focus.
      */
     private boolean isTranslatorPanelVisible() {
-        MTContentPanel content = MidiTranslator.requireMainFrame().getContentPanel();
+        EditScrollPositions content = MidiTranslator.requireMainFrame().getRightPanel();
         if (!content.isVisible()) {
             return false;
         }
 
         EditState state = EditState.getInstance();
-        PanelType panelType = state.currentPanel;
+        PanelKind panelType = state.currentPanel;
 
         TranslatorSelection model = TranslatorSelection.getInstance();
         // A trigger or preset panel counts as not visible when nothing is selected for it to show.
-        if (panelType == PanelType.TRIGGER && !model.isTranslatorSelected()) {
+        if (panelType == PanelKind.TRIGGER && !model.isTranslatorSelected()) {
             return false;
         }
-        if (panelType == PanelType.PRESET && !model.hasPresetSelected()) {
+        if (panelType == PanelKind.PRESET && !model.hasPresetSelected()) {
             return false;
         }
 
-        ScrollContainer scrollPanel = content.getPanel(panelType);
+        ScrollContainer scrollPanel = content.getSectionPanel(panelType);
         if (scrollPanel != null && scrollPanel.isVisible()) {
             return scrollPanel.focusContent();
         }
@@ -188,11 +188,11 @@ public final class GlobalActions implements MenuActionHandler {
         TranslatorSelection sel = TranslatorSelection.getInstance();
         if (sel.hasPresetSelected()) {
             PresetTable presetTable = PresetTable.getInstance();
-            int presetCount = presetTable.getItemCount();
+            int presetCount = presetTable.rowCount();
             TranslatorTable translatorTable = TranslatorTable.getInstance();
             int currPresetIx;
             int currTransIx;
-            int numTrans = translatorTable.getItemCount();
+            int numTrans = translatorTable.rowCount();
             {
                 currPresetIx = sel.presetIndex;
                 currTransIx = sel.translatorIndex;
@@ -239,9 +239,9 @@ public final class GlobalActions implements MenuActionHandler {
             // Changing preset goes through the preset table so the list is reloaded and the given
             // translator selected in it; otherwise only the translator row changes.
             if (currPresetIx != sel.presetIndex) {
-                PresetTable.getInstance().selectPreset(currPresetIx, currPresetIx, true, currTransIx);
+                PresetTable.getInstance().updatePresetRange(currPresetIx, currPresetIx, true, currTransIx);
             } else {
-                TranslatorTable.getInstance().selectTranslator(currTransIx, currTransIx);
+                TranslatorTable.getInstance().selectRange(currTransIx, currTransIx);
             }
         }
     }
@@ -254,7 +254,7 @@ public final class GlobalActions implements MenuActionHandler {
         TranslatorSelection sel = TranslatorSelection.getInstance();
         if (sel.hasPresetSelected()) {
             PresetTable presetTable = PresetTable.getInstance();
-            int presetCount = presetTable.getItemCount();
+            int presetCount = presetTable.rowCount();
             // Returning here keeps the wrap loops below from running forever when the count is 0.
             if (presetCount == 0) {
                 return;
@@ -274,7 +274,7 @@ public final class GlobalActions implements MenuActionHandler {
 
                 if (targetPresetIx >= 0 && targetPresetIx < presetCount) {
                     // -1 passes no translator index to select along with the preset.
-                    PresetTable.getInstance().selectPreset(targetPresetIx, targetPresetIx, true, -1);
+                    PresetTable.getInstance().updatePresetRange(targetPresetIx, targetPresetIx, true, -1);
                 }
             }
         }

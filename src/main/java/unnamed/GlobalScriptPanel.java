@@ -142,7 +142,7 @@ public final class GlobalScriptPanel extends EditorContainer implements ActionLi
 		// Reloads the text only when the project panel is the one shown. Other panels leave the
 		// area untouched.
 		if (event == UpdateEvent.PROJECT_SELECTED || event == UpdateEvent.EDITPANEL_CHANGED) {
-			if (EditState.getInstance().currentPanel == EditPanelKind.PROJECT) {
+			if (EditState.getInstance().currentPanel == PanelKind.PROJECT) {
 				// Show the selected project
 				EditState.getInstance().suppressUpdates(false);
 				// suppressUpdates(true) runs in the finally block, so it is restored even if

@@ -39,7 +39,7 @@ public final class GridScreenPanel extends SelectionPanel implements MouseMotion
         // control's initial state.
         ScreenControlView view = super.createComponent( ctl.createInitialValueClone() );
         // deactivate the created view
-        view.setActive( false );
+        view.setEnabledState( false );
         return view;
     }
 

@@ -33,12 +33,12 @@ public abstract class HeaderPanel extends JPanel implements UpdateListener {
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 
 		MatteBorder border = BorderFactory.createMatteBorder(0, 0, 8, 4,
-				Palette.windowBackground);
+				AppMetalTheme.windowBackground);
 		// When the palette is applied, the line border is drawn inside the matte border, so the
 		// gap is kept outside the outline.
-		if (Palette.applied) {
+		if (AppMetalTheme.applied) {
 			setBorder(BorderFactory.createCompoundBorder(border,
-					BorderFactory.createLineBorder(Palette.black)));
+					BorderFactory.createLineBorder(AppMetalTheme.black)));
 		} else {
 			setBorder(border);
 		}
@@ -52,9 +52,9 @@ public abstract class HeaderPanel extends JPanel implements UpdateListener {
 		add(Box.createHorizontalGlue());
 
 		// add close button
-		JButton closeButton = new NiceCloseButton();
+		JButton closeButton = new CrossButton();
 
-		ComponentUtil.setFixedSize(closeButton, 15, 15);
+		ComponentUtils.setFixedSize(closeButton, 15, 15);
 		closeButton.setFocusable(false);
 		closeButton.setToolTipText("Close the Properties Sidebar (F5)");
 		add(closeButton);
@@ -65,7 +65,7 @@ public abstract class HeaderPanel extends JPanel implements UpdateListener {
 
 		int height = 38;
 		// Gives the header a height of 38, the same as SectionHeader.
-		ComponentUtil.setHeight(this, height);
+		ComponentUtils.setHeight(this, height);
 	}
 
 	/**
@@ -85,8 +85,8 @@ public abstract class HeaderPanel extends JPanel implements UpdateListener {
 			// The placeholder text gives the label a real font height for setFixedHeight; the text
 			// is cleared again afterwards.
 			titleLabel.setText("(empty)");
-			ComponentUtil.setFixedHeight(titleLabel);
-			ComponentUtil.stretchMaximumWidth(titleLabel);
+			ComponentUtils.setFixedHeight(titleLabel);
+			ComponentUtils.stretchMaximumWidth(titleLabel);
 			titleLabel.setText("");
 
 			// initTitle is called only the first time; subclasses can override it, and it may run

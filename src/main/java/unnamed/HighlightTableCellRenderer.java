@@ -65,7 +65,7 @@ public final class HighlightTableCellRenderer extends DefaultTableCellRenderer.U
 					if (nonFocusSelectedForeground == null) {
 						nonFocusSelectedForeground = (Color) table.getClientProperty("BomeTableUI.nonFocusSelectedForeground");
 						if (nonFocusSelectedForeground == null) {
-							nonFocusSelectedForeground = BomeMetalTheme.menuText;
+							nonFocusSelectedForeground = AppMetalTheme.menuText;
 						}
 					}
 					setForeground(nonFocusSelectedForeground);
@@ -73,23 +73,23 @@ public final class HighlightTableCellRenderer extends DefaultTableCellRenderer.U
 					if (nonFocusSelectedBackground == null) {
 						nonFocusSelectedBackground = (Color) table.getClientProperty("BomeTableUI.nonFocusSelectedColor");
 						if (nonFocusSelectedBackground == null) {
-							nonFocusSelectedBackground = BomeMetalTheme.mediumGray;
+							nonFocusSelectedBackground = AppMetalTheme.mediumGray;
 						}
 					}
 					setBackground(nonFocusSelectedBackground);
 				} else {
-					setBackground(BomeTableUI.getSelectionBackgroundTable(ui).getSelectionBackground());
-					setForeground(BomeTableUI.getSelectionForegroundTable(ui).getSelectionForeground());
+					setBackground(BomeTableUI.getTable(ui).getSelectionBackground());
+					setForeground(BomeTableUI.getTable(ui).getSelectionForeground());
 				}
 			} else {
-				Color bg = BomeTableUI.getBackgroundTable(ui).getBackground();
+				Color bg = BomeTableUI.getTable(ui).getBackground();
 				// The alternate color applies only when the background is unset or a UIResource,
 				// and only on even rows: 0, 2, 4.
 				if ((bg == null || bg instanceof javax.swing.plaf.UIResource)) {
 					Color alternateColor = UIManager.getColor("Table.alternateRowColor");
 					if (alternateColor != null && row % 2 == 0) bg = alternateColor;
 				}
-				setForeground(BomeTableUI.getForegroundTable(ui).getForeground());
+				setForeground(BomeTableUI.getTable(ui).getForeground());
 				setBackground(bg);
 			}
 		}

@@ -4,6 +4,8 @@ import com.selrimex.mt.jni.RulesJNI;
 import com.selrimex.mt.jni.VarOrNumber;
 import com.selrimex.mt.swing.lookAndFeel.UpdatingComboboxUI;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule$Comparator;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -40,7 +42,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
     getComparand1Combo().setSelectedIndex(1);
     getComparand2Combo().setSelectedItem("0");
     // Only conditional comparators are offered; a repeated call adds them to the combo again.
-    for (Rule.Comparator c : Rule.Comparator.comparators)
+    for (Rule$Comparator c : Rule$Comparator.comparators)
       if (c.isConditional()) getComparatorCombo().addItem(c);
     // The default comparator is the second conditional entry.
     getComparatorCombo().setSelectedIndex(1);
@@ -113,7 +115,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
   {
     // user update?
     if (!EditState.getInstance().isUpdatesEnabled()) return;
-    Rule.Operation oldOperation = (Rule.Operation)getOperationCombo().getSelectedItem();
+    Rule$Operation oldOperation = (Rule$Operation)getOperationCombo().getSelectedItem();
     BaseRulePanel operationPanel = context.getOperationHandler(oldOperation);
     if (operationPanel != null)
     {
@@ -125,7 +127,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
     }
     if (reloadRule)
     {
-      context.refreshRules();
+      context.getRulesPanel().loadRuleLine(context.getRulesPanel().getCurrentLine(), false);
       EditState.getInstance().setUnsavedChanges(true);
       context.getBottomPanel().showRule(RulesJNI.getRule(context.getRulesPanel().getCurrentLineText()), true);
     }
@@ -144,7 +146,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
     Object comparand = getFirst? getComparand1Combo().getSelectedItem() : getComparand2Combo().getSelectedItem();
     if (comparand == null)
     {
-      UserMessages.showError("IF condition: variable or number expected");
+      owner.updateHeaderText("IF condition: variable or number expected");
       return null;
     }
 
@@ -156,15 +158,15 @@ public final class IfConditionRulePanel extends BaseRulePanel
     }
     catch (IllegalArgumentException iae)
     {
-      UserMessages.showError(iae.getLocalizedMessage());
+      owner.updateHeaderText(iae.getLocalizedMessage());
     }
     return val;
   }
 
 
-  public final Rule.Comparator getComparator()
+  public final Rule$Comparator getComparator()
   {
-    return (Rule.Comparator)getComparatorCombo().getSelectedItem();
+    return (Rule$Comparator)getComparatorCombo().getSelectedItem();
   }
 
 
@@ -227,7 +229,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
   {
     if (operationCombo == null)
     {
-      operationCombo = new JComboBox(Rule.Operation.ruleOperations);
+      operationCombo = new JComboBox(Rule$Operation.ruleOperations);
       operationCombo.setMaximumRowCount(20);
     }
     return operationCombo;

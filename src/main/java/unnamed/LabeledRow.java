@@ -117,7 +117,7 @@ public class LabeledRow extends JPanel {
 
         if (doShow) {
             if (color == null) {
-                color = BomeMetalTheme.menuText;
+                color = AppMetalTheme.menuText;
             }
             this.messageLabel.setForeground(color);
             this.messageLabel.setText(text);

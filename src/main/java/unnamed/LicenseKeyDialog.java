@@ -84,7 +84,7 @@ public final class LicenseKeyDialog extends JDialog
         if (panel.initResult != null)
         // with a pending init result, closing the dialog shuts down the application
         {
-            ProjectManager.shutdown(false);
+            AppController.shutdown(false);
         } else {
             setVisible(false);
         }

@@ -72,7 +72,7 @@ final class LicenseKeyVerifier implements Runnable
 				DialogHelper.showInfo ("The program is restarting now to verify the license key.");
 						
 				// starte die Applikation neu
-				ProjectManager.restartApplication (false);
+				AppController.restartApplication (false);
 			}
 			else
 			{
@@ -87,7 +87,7 @@ final class LicenseKeyVerifier implements Runnable
 					dialog.dispose ();
 								
 					// die Applikation neu starten
-					ProjectManager.restartApplication (true);
+					AppController.restartApplication (true);
 				}
 			}
 					

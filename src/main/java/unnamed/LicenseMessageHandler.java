@@ -43,16 +43,16 @@ public final class LicenseMessageHandler implements MessageListener, Runnable {
 					// A license, CRC or tablet failure ends the program after the dialog is
 					// closed.
 					DialogHelper.showInfo("License check failed!\nPress OK to exit.");
-					ProjectManager.shutdown(false);
+					AppController.shutdown(false);
 				} else if (msg.equals(crcFailedMessage)) {
 					DialogHelper.showInfo("CRC check failed!\nPlease reinstall " + MTHighLevel.getAppFullName() + ".");
-					ProjectManager.shutdown(false);
+					AppController.shutdown(false);
 				} else if (msg.equals(tabletMessage)) {
 					DialogHelper.showInfo(
 						"No tablets attached.<br>" +
 						"Please install the tablet driver and attach a tablet!<br>" +
 						"Then restart "+ MTHighLevel.getAppFullName() + ".");
-					ProjectManager.shutdown(false);
+					AppController.shutdown(false);
 				} else {
 					MidiTranslator.showErrorMessage(null, msg);
 				}

@@ -63,11 +63,11 @@ public final class LineHighlightView extends PlainView
       {
         // An error on the caret line uses the pink shade, which tells it apart from other error
         // lines.
-        color = activeLine ? BomeMetalTheme.errorPink : BomeMetalTheme.errorRed;
+        color = activeLine ? AppMetalTheme.errorPink : AppMetalTheme.errorRed;
       }
       else
       {
-        color = BomeMetalTheme.selectionTint;
+        color = AppMetalTheme.selectionTint;
       }
       // The band spans the whole container width, not just the text, and is filled before the text
       // is drawn so the text stays on top.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs refreshProjectView on the target when the task is run.
+ * Runs doMinimize on the target when the task is run.
  */
 final class ListRefreshTask implements Runnable {
     private MainWindow target;
@@ -13,6 +13,6 @@ final class ListRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        target.refreshProjectView();
+        target.doMinimize();
     }
 }

@@ -267,7 +267,7 @@ class LogWindow extends BaseFrame
 			LogController m = getModel();
 			// The text area shares the controller's document, so lines appended through the model
 			// show up here.
-			textArea = new LineHighlightTextArea(m.document, false);
+			textArea = new LineHighlightTextArea(m.textDocument, false);
 			LogController m1 = getModel();
 			m1.editor = textArea;
 			textArea.setEditable(false);
@@ -714,14 +714,14 @@ class LogWindow extends BaseFrame
 		}
 
 		// extract location indices from log line's text
-		result.base = Integer.parseInt(text.substring(baseStart, baseStart + baseLen));
-		result.sub = Integer.parseInt(text.substring(subStart, subStart + subLen));
+		result.index = Integer.parseInt(text.substring(baseStart, baseStart + baseLen));
+		result.subIndex = Integer.parseInt(text.substring(subStart, subStart + subLen));
 		if (hasRule) {
-			result.rule = Integer.parseInt(text.substring(ruleStart, ruleStart + ruleLen));
+			result.subSubIndex = Integer.parseInt(text.substring(ruleStart, ruleStart + ruleLen));
 		}
 		if (hasXtra) {
-			result.xtra = Integer.parseInt(text.substring(xtraStart, xtraStart + xtraLen));
-			--result.xtra;
+			result.lineIndex = Integer.parseInt(text.substring(xtraStart, xtraStart + xtraLen));
+			--result.lineIndex;
 		}
 
 		return result;

@@ -121,7 +121,7 @@ public final class MainMenuBar extends JMenuBar implements UpdateListener {
 	 * the base menu items.
 	 */
 	public final void refreshRecentFiles() {
-		if (ProjectManager.mruChanged) {
+		if (AppController.mruChanged) {
 			int count;
 			int i;
 
@@ -133,7 +133,7 @@ public final class MainMenuBar extends JMenuBar implements UpdateListener {
 				getInstance().getRecentMenu().remove(i - 1);
 			}
 
-			count = ProjectManager.getMruCount();
+			count = AppController.getMruCount();
 			if (count > 0) {
 				// add separator
 				if (!separatorAdded) {
@@ -147,7 +147,7 @@ public final class MainMenuBar extends JMenuBar implements UpdateListener {
 				// add menu items
 				while (--i >= 0) {
 					JMenuItem menuItem = new JMenuItem();
-					File f = ProjectManager.getMruFile(i);
+					File f = AppController.getMruFile(i);
 					menuItem.setText(f.getName());
 					menuItem.setToolTipText(f.getPath());
 					menuItem.addActionListener(new RecentFileListener(f));
@@ -155,7 +155,7 @@ public final class MainMenuBar extends JMenuBar implements UpdateListener {
 				}
 			}
 			// Clearing the flag makes further calls do nothing until ProjectManager sets it again.
-			ProjectManager.mruChanged = false;
+			AppController.mruChanged = false;
 		}
 	}
 
@@ -166,7 +166,7 @@ public final class MainMenuBar extends JMenuBar implements UpdateListener {
 	 */
 	private JMenu getRecentMenu() {
 		if (recentMenu == null) {
-			recentMenu = ProjectManager.createFileMenu();
+			recentMenu = AppController.createFileMenu();
 			// Records how many items createFileMenu made; refreshRecentFiles never removes items
 			// above this count.
 			recentBaseCount = recentMenu.getItemCount();

@@ -75,9 +75,9 @@ public final class MainProjectPanel extends JPanel {
 
 			// The dark line border is set only while the custom theme is applied; otherwise the
 			// default border stays.
-			if (BomeMetalTheme.applied)
+			if (AppMetalTheme.applied)
 			{
-				scrollPane.setBorder(BorderFactory.createLineBorder(BomeMetalTheme.black));
+				scrollPane.setBorder(BorderFactory.createLineBorder(AppMetalTheme.black));
 			}
 			
 			// The edit popup and the focus listener are attached to the scroll pane too, so clicks

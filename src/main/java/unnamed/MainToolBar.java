@@ -31,7 +31,7 @@ public final class MainToolBar extends JToolBar {
 	}
 
 	private MainToolBar() {
-		setBackground(Palette.windowBackground);
+		setBackground(AppMetalTheme.windowBackground);
 
 		// create panel
 		setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
@@ -46,13 +46,13 @@ public final class MainToolBar extends JToolBar {
 		int d = 20;
 		addSeparator(new Dimension(d / 10, 40));
 
-		action = ProjectManager.getAction(ProjectAction.newProject);
+		action = AppController.getAction(ProjectAction.newProject);
 		add(action);
 
-		action = ProjectManager.getAction(ProjectAction.openProject);
+		action = AppController.getAction(ProjectAction.openProject);
 		add(action);
 
-		action = ProjectManager.getAction(ProjectAction.saveProject);
+		action = AppController.getAction(ProjectAction.saveProject);
 		add(action);
 
 		addSeparator(new Dimension(d, 40));

@@ -61,7 +61,7 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
         }
         updateTitle();
         EventDispatcher dispatcher = EventDispatcher.getInstance();
-        dispatcher.addListener(dispatcher.listeners, this);
+        dispatcher.addListener(dispatcher.indexListeners, this);
     }
 
     final void notifyMinimizedToTray() {
@@ -303,7 +303,7 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
             // With a resize weight of 1.0 all extra width goes to the left panel, so the side
             // panel keeps its width when the window resizes.
             this.splitPane.setResizeWeight(1.0d);
-            this.splitPane.setBackground(AppTheme.windowBackground);
+            this.splitPane.setBackground(AppMetalTheme.windowBackground);
             // The default divider size is kept so it can be restored after hiding sets it to 0.
             this.dividerSize = this.splitPane.getDividerSize();
             this.splitPane.setBorder(BorderFactory.createMatteBorder(0, 4, 4, 0, this.splitPane.getBackground()));
@@ -312,7 +312,7 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
     }
 
     private void updateTitle() {
-        String projectName = ProjectManager.getProjectName();
+        String projectName = AppController.getProjectName();
         String titleStr = projectName + " - " + MTHighLevel.getAppFullName();
         if (EditState.getInstance().hasUnsavedChanges) {
             titleStr = titleStr + " *";
@@ -466,7 +466,7 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
             event.acceptDrag(1);
             File file = extractDroppedFile(event.getTransferable());
             // A null file fails the isProjectFile check before exists is called.
-            if (FileOpenChecker.isProjectFile(file) && file.exists()) {
+            if (BmtpFile.isBmtpFile(file) && file.exists()) {
                 Constants.logDebug(MainWindow.class, "dragEnter: " + file);
             } else {
                 Constants.logDebug(MainWindow.class, "dragEnter: is File (or URL), but we don't know what it is.");
@@ -495,8 +495,8 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
             // Action 3 is copy-or-move. Each exit path calls dropComplete exactly once.
             event.acceptDrop(3);
             File file = extractDroppedFile(event.getTransferable());
-            if (FileOpenChecker.isProjectFile(file) && file.exists()) {
-                ProjectManager.openProjectAsync(file, false, true);
+            if (BmtpFile.isBmtpFile(file) && file.exists()) {
+                AppController.openProjectAsync(file, false, true);
                 event.dropComplete(true);
                 return;
             }
@@ -526,7 +526,7 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
     }
 
     @Override
-    public final void onOtherInstance(InstanceMessage type) {
+    public final void onNotification(InstanceMessage type) {
         if (type == InstanceMessage.OtherInstanceStartedNoArgs) {
             SwingUtilities.invokeLater(new ApplyRunnable(this));
         }

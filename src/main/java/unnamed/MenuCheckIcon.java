@@ -33,8 +33,8 @@ public final class MenuCheckIcon implements Serializable, Icon, UIResource
 
 		if (selected)
 		{
-			if (enabled) g.setColor(Palette.menuText);
-			else g.setColor(Palette.disabledText);
+			if (enabled) g.setColor(AppMetalTheme.menuText);
+			else g.setColor(AppMetalTheme.disabledText);
 
 			// The check is drawn 13 pixels in size although the reported size is 10 by 10, so it
 			// may extend past the icon bounds.

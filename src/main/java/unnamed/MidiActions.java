@@ -127,7 +127,7 @@ public final class MidiActions implements MenuActionHandler {
                 case midiRouter: {
                     // Opens the project panel at section 2, through the same path used for other
                     // project sections.
-                    ViewActions.showTab(PanelType.PROJECT, 2);
+                    ViewActions.showTab(PanelKind.PROJECT, 2);
                     break;
                 }
 
@@ -139,7 +139,7 @@ public final class MidiActions implements MenuActionHandler {
                 case editProjectAliases: {
                     // A dialog appears only when there are no aliases to edit; every other result
                     // ends the case with no further step here.
-                    if (ProjectManager.pollAliasStatus() == AliasResult.NO_ALIASES_TO_EDIT) {
+                    if (AppController.pollAliasStatus() == AliasResult.NO_ALIASES_TO_EDIT) {
                         DialogHelper.showInfo("This project does not use any MIDI Port Aliases.");
                         break;
                     }

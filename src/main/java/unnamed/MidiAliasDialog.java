@@ -416,7 +416,7 @@ public class MidiAliasDialog extends JDialog implements ActionListener
             {
                 // Alias successfully created.
                 // Set its device.
-                MidiPortState.setChanged(true);
+                EditState.getInstance().setUnsavedChanges(true);
                 MIDI.Alias device = dialog.getSelectedAlias();
 
                 if (newAlias.setDevice(device))
@@ -699,7 +699,7 @@ public class MidiAliasDialog extends JDialog implements ActionListener
                 dialog.clearRows();
                 
                 // Port state is refreshed only when every row succeeded.
-                MidiPortState.refresh();
+                MidiNames.refreshCache(true);
                 
                 return AliasResult.ALIASES_CHANGED;
             }

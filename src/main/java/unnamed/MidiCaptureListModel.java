@@ -103,12 +103,12 @@ public final class MidiCaptureListModel extends AbstractListModel implements Mid
 
     public static boolean isCaptureRawEnabled()
     {
-        return SettingsManager.getInstance().getBoolSetting(SettingsKey.keyCaptureRaw);
+        return SettingsManager.getInstance().getBoolSetting(PreferenceKeys.keyCaptureRaw);
     }
 
     public static boolean isCaptureTimingEnabled()
     {
-        return SettingsManager.getInstance().getBoolSetting(SettingsKey.keyCaptureTimingMessages);
+        return SettingsManager.getInstance().getBoolSetting(PreferenceKeys.keyCaptureTimingMessages);
     }
 
     public final synchronized boolean stopCapture()

@@ -162,11 +162,11 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 		this.add(editorPanel);
 
 		// simple editor
-		simplePanel = new SimpleMidiActionPanel(this.isStateChoice(), callback);
+		simplePanel = new SimpleMidiActionPanel(this.isStateChoice(), owner);
 		this.add(simplePanel);
 
 		// raw edit field
-		rawPanel = new RawMidiPanel(this.isStateChoice(), callback);
+		rawPanel = new RawMidiPanel(this.isStateChoice(), owner);
 		this.add(rawPanel);
 
 		// separator before the description
@@ -266,7 +266,7 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 					ta.applyMIDI(selection.presetIndex, selection.translatorIndex, isStateChoice());
 
 					// inform the panels that the model has changed
-					this.callback.notifyModelChanged();
+					this.owner.refresh();
 					EditState.getInstance().setUnsavedChanges(true);
 				}
 			}
@@ -397,7 +397,7 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 			else {
 				Constants.logInfo(getClass(), "CREATE ACTION MIDI commit(): SimpleMIDI ");
 				this.simplePanel.commitAction((SimpleType) this.typeCombo.getSelectedItem());
-				change = this.callback.commitChanges();
+				change = this.owner.isHeaderEnabled();
 			}
 			// The description and the swallow flag are written on every call, even when the action
 			// itself reports no change.
@@ -410,7 +410,7 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 
 			if (change) {
 				// inform the panels that the model has changed
-				this.callback.notifyModelChanged();
+				this.owner.refresh();
 				EditState.getInstance().setUnsavedChanges(true);
 			}
 		}
@@ -464,12 +464,12 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 		// Puts the port table back to default ports with no selection for the action or preset
 		// scope; other scopes only refresh the buttons.
 		if (panel.table.getScope() == AliasScope.ACTION) {
-			panel.table.model.setActionSelection(-1, -1, -1);
+			panel.table.model.selectAction(-1, -1, -1);
 			panel.specificPortsButton.setSelected(false);
 			panel.defaultPortsButton.setSelected(true);
 		}
 		else if (panel.table.getScope() == AliasScope.PRESET) {
-			panel.table.model.setPresetSelection(-1, false);
+			panel.table.model.selectPreset(-1, false);
 			panel.specificPortsButton.setSelected(false);
 			panel.defaultPortsButton.setSelected(true);
 		}
@@ -551,7 +551,7 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 				// Only a non-empty warning is shown; both null and "" count as no warning.
 				String warning = TTransMidiAction.checkRawMIDIAction(panel.isInput, raw);
 				if (warning != null && !warning.equals("")) {
-					panel.callback.messageWarning(warning);
+					panel.callback.setHeaderText(warning);
 				}
 			}
 

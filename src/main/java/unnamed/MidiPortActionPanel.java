@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrimex.mt.jni.MIDI$Alias;
+import com.selrimex.mt.jni.MIDI;
 import com.selrimex.mt.jni.MTAMIDIPortJNI;
 import com.selrimex.mt.jni.MTAMIDIPortJNI$TypeIn;
 import com.selrimex.mt.jni.MTAMIDIPortJNI$TypeOut;
@@ -213,7 +213,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 	/**
 	 * Falls back to the output combo whenever the input radio is not selected, even if neither is.
 	 */
-	private MIDI$Alias getSelectedAlias()
+	private MIDI.Alias getSelectedAlias()
 	{
 		if(inputRadio == null)
 		{
@@ -221,8 +221,8 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		}
 		
 		return inputRadio.isSelected() ? 
-			(MIDI$Alias)inputAliasCombo.getSelectedItem() : 
-			(MIDI$Alias)outputAliasCombo.getSelectedItem();
+			(MIDI.Alias)inputAliasCombo.getSelectedItem() : 
+			(MIDI.Alias)outputAliasCombo.getSelectedItem();
 	}
 	
 	/**
@@ -365,7 +365,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		{
 			if(getTypeIn() == null)
 			{
-				StatusLine.showMessage("select a MIDI Port action type");
+				owner.setHeaderText("select a MIDI Port action type");
 				return false;
 			}
 		}
@@ -374,7 +374,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 			MTAMIDIPortJNI$TypeOut typeOut = getTypeOut();
 			if(typeOut == null)
 			{
-				StatusLine.showMessage("select a MIDI Port action type");
+				owner.setHeaderText("select a MIDI Port action type");
 				return false;
 			}
 			
@@ -383,16 +383,16 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 				String assignTo = getAssignTo();
 				if(assignTo.isEmpty())
 				{
-					StatusLine.showMessage("select or enter the MIDI port to be assigned");
+					owner.setHeaderText("select or enter the MIDI port to be assigned");
 					return false;
 				}
 			}
 		}
 		
-		MIDI$Alias useAlias = getSelectedAlias();
-		if(useAlias == null || useAlias == MIDI$Alias.NO_ASSIGNMENT)
+		MIDI.Alias useAlias = getSelectedAlias();
+		if(useAlias == null || useAlias == MIDI.Alias.NO_ASSIGNMENT)
 		{
-			StatusLine.showMessage("select a MIDI Port");
+			owner.setHeaderText("select a MIDI Port");
 			return false;
 		}
 		
@@ -410,7 +410,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		
 		MTAMIDIPortJNI$TypeIn typeIn = getTypeIn();
 		MTAMIDIPortJNI$TypeOut typeOut = getTypeOut();
-		MIDI$Alias portAlias = getSelectedAlias();
+		MIDI.Alias portAlias = getSelectedAlias();
 		String assignTo = "";
 		if(typeOut == MTAMIDIPortJNI$TypeOut.outAssign)
 		{
@@ -436,11 +436,11 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 				}
 				
 				EditState.getInstance().setUnsavedChanges(true);
-				StatusLine.clearMessage();
+				owner.clear();
 			}
 			catch(Exception e)
 			{
-				StatusLine.showMessage("error updating the action");
+				owner.setHeaderText("error updating the action");
 			}
 		}
 	}
@@ -451,7 +451,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		// Throws ClassCastException if given anything but an MTAMIDIPortJNI.
 		MTAMIDIPortJNI midiPort = (MTAMIDIPortJNI)contentObject;
 		
-		MIDI$Alias selectedAlias = midiPort.getPortAlias();
+		MIDI.Alias selectedAlias = midiPort.getPortAlias();
 		if(selectedAlias != null && inputRadio != null && selectedAlias.isMidiIn())
 		{
 			inputRadio.setSelected(true);

@@ -123,8 +123,8 @@ public final class MidiPortPanel extends JPanel implements PopupRowHandler, Acti
         
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setBackground(dark);
-        if (AppTheme.applied) {
-            Border outer = BorderFactory.createLineBorder(AppTheme.black);
+        if (AppMetalTheme.applied) {
+            Border outer = BorderFactory.createLineBorder(AppMetalTheme.black);
             Border inner = BorderFactory.createEmptyBorder(2, 2, 2, 2);
             setBorder(BorderFactory.createCompoundBorder(outer, inner));
         }
@@ -378,10 +378,10 @@ public final class MidiPortPanel extends JPanel implements PopupRowHandler, Acti
                 MIDI.removeProjectAliases(model.input);
             }
             else if (model.isPresetScope()) {
-                MIDI.removePresetAliases(model.input, model.presetIndex);
+                MIDI.removePresetAliases(model.input, model.the_preset);
             }
             else if (model.isActionScope()) {
-                MIDI.removeActionAliases(model.input, model.presetIndex, model.actionGroup, model.actionItem);
+                MIDI.removeActionAliases(model.input, model.the_preset, model.the_group, model.the_item);
            		// Only action-scope edits refresh the project view here.
            		EditState.getInstance().refreshProjectView(); // refresh project view
             }

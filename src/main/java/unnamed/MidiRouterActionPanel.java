@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrimex.mt.jni.MIDI$Alias;
+import com.selrimex.mt.jni.MIDI;
 import com.selrimex.mt.jni.MTAMIDIRouterJNI;
 import com.selrimex.mt.jni.MTAMIDIRouterJNI$TypeOut;
 import com.selrimex.mt.jni.TTransType;
@@ -88,15 +88,15 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 		return typeOut;
 	}
 	
-	private MIDI$Alias getSource()
+	private MIDI.Alias getSource()
 	{
 		// Cast requires the model to hold only MIDI$Alias items.
-		return (MIDI$Alias)sourceCombo.getSelectedItem();
+		return (MIDI.Alias)sourceCombo.getSelectedItem();
 	}
 	
-	private MIDI$Alias getDestination()
+	private MIDI.Alias getDestination()
 	{
-		return (MIDI$Alias)destinationCombo.getSelectedItem();
+		return (MIDI.Alias)destinationCombo.getSelectedItem();
 	}
 	
 	private void updateDescription()
@@ -136,21 +136,21 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 	{
 		if(getTypeOut() == null)
 		{
-			StatusLine.showMessage("select a MIDI Router action type");
+			owner.setHeaderText("select a MIDI Router action type");
 			return false;
 		}
 
-		MIDI$Alias source = getSource();
-		if(source == null || source == MIDI$Alias.NO_ASSIGNMENT)
+		MIDI.Alias source = getSource();
+		if(source == null || source == MIDI.Alias.NO_ASSIGNMENT)
 		{
-			StatusLine.showMessage("select a source port");
+			owner.setHeaderText("select a source port");
 			return false;
 		}
 
-		MIDI$Alias destination = getDestination();
-		if(destination == null || destination == MIDI$Alias.NO_ASSIGNMENT)
+		MIDI.Alias destination = getDestination();
+		if(destination == null || destination == MIDI.Alias.NO_ASSIGNMENT)
 		{
-			StatusLine.showMessage("select a destination port");
+			owner.setHeaderText("select a destination port");
 			return false;
 		}
 		
@@ -172,8 +172,8 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 		}
 		
 		MTAMIDIRouterJNI$TypeOut typeOut = getTypeOut();
-		MIDI$Alias source = getSource();
-		MIDI$Alias destination = getDestination();
+		MIDI.Alias source = getSource();
+		MIDI.Alias destination = getDestination();
  
 		TranslatorSelection selection = TranslatorSelection.getInstance();
 		if(selection.isTranslatorSelected())
@@ -186,11 +186,11 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 					selection.translatorIndex, 0, typeOut, source, destination);
 				
 				EditState.getInstance().setUnsavedChanges(true);
-				StatusLine.clearMessage();
+				owner.clear();
 			}
 			catch(Exception e)
 			{
-				StatusLine.showMessage("error updating the action");
+				owner.setHeaderText("error updating the action");
 			}
 		}
 	}

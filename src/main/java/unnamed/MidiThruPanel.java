@@ -133,7 +133,7 @@ public final class MidiThruPanel extends EditorContainer implements ConnectionLi
 	@Override
 	public final void onEvent(UpdateEvent event) {
 		if (event == UpdateEvent.PROJECT_SELECTED || event == UpdateEvent.EDITPANEL_CHANGED) {
-			if (EditState.getInstance().currentPanel == EditPanelKind.PROJECT) {
+			if (EditState.getInstance().currentPanel == PanelKind.PROJECT) {
 				// Show the selected project
 				EditState.getInstance().suppressUpdates(false);
 				// suppressUpdates(true) is restored in finally even if the refresh throws.

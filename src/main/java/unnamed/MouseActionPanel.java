@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.selrimex.mt.jni.MouseJNI;
-import com.selrimex.mt.jni.MouseJNI.PointOfReference;
+import com.selrimex.mt.jni.MouseJNI$PointOfReference;
 import com.selrimex.mt.jni.TTransMouseAction;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.jni.VarOrNumber;
@@ -155,7 +155,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
     positionPanel = PanelUtil.createSpacedPanel(3, true, false);
     positionPanel.add(Box.createHorizontalStrut(20));
     positionPanel.add(createLabel("", labelsCapture));
-    positionRefBox = new JComboBox(new DefaultComboBoxModel(MouseJNI.PointOfReference.values()));
+    positionRefBox = new JComboBox(new DefaultComboBoxModel(MouseJNI$PointOfReference.values()));
     positionRefBox.setEditable(false);
     configureComboBox(positionRefBox, positionRefBox.getPreferredSize().width + 5);
     positionPanel.add(positionRefBox, "variable");
@@ -232,7 +232,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
     buttonPanel = PanelUtil.createSpacedPanel(3, true, false);
     buttonPanel.add(Box.createHorizontalStrut(20));
     buttonPanel.add(createLabel("", labelsCapture));
-    buttonRefBox = new JComboBox(new DefaultComboBoxModel(MouseJNI.PointOfReference.values()));
+    buttonRefBox = new JComboBox(new DefaultComboBoxModel(MouseJNI$PointOfReference.values()));
     buttonRefBox.setEditable(false);
     configureComboBox(buttonRefBox, buttonRefBox.getPreferredSize().width + 5);
     buttonPanel.add(buttonRefBox, "variable");
@@ -302,7 +302,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
     if (!stateChoice && Constants.isMacOs() && Constants.isMacOsVersionAtLeast(10, 13) && !MouseJNI.isAssistiveDeviceAccessEnabled()) {
       CollapsibleLabel accessHint =
         new CollapsibleLabel(false, false, "For outgoing mouse emulation to work, you need to allow this program to control your computer." + " Select it in macOS System Preferences:<br/>Security & Privacy -> Privacy -> Accessibility.");
-      accessHint.setForeground(BomeMetalTheme.applied ? BomeMetalTheme.black : BomeMetalTheme.primaryDark);
+      accessHint.setForeground(AppMetalTheme.applied ? AppMetalTheme.black : AppMetalTheme.primaryDark);
       add(accessHint);
     }
 
@@ -471,13 +471,13 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
    * Returns the reference box of the current mode: the position box in mode 1, the button box in
    * mode 2 only when "Set Mouse Position" is checked, otherwise nullValue.
    */
-  private PointOfReference resolveReference(MouseJNI.PointOfReference nullValue) {
-    MouseJNI.PointOfReference ret = null;
+  private MouseJNI$PointOfReference resolveReference(MouseJNI$PointOfReference nullValue) {
+    MouseJNI$PointOfReference ret = null;
     int kind = getSelectedKind();
     if (kind == 1) {
-      ret = (MouseJNI.PointOfReference) positionRefBox.getSelectedItem();
+      ret = (MouseJNI$PointOfReference) positionRefBox.getSelectedItem();
     } else if (kind == 2 && setPositionCheck.isSelected()) {
-      ret = (MouseJNI.PointOfReference) buttonRefBox.getSelectedItem();
+      ret = (MouseJNI$PointOfReference) buttonRefBox.getSelectedItem();
     }
     return ret == null ? nullValue : ret;
   }
@@ -509,7 +509,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
         TranslatorSelection sel = TranslatorSelection.getInstance();
         // Capture starts relative to the selected point of reference, or PRIMARY when none
         // applies; a false return leaves capturing off and shows an error.
-        capturing = MouseJNI.startCaptureMouse(resolveReference(MouseJNI.PointOfReference.PRIMARY).value, sel.presetIndex, sel.translatorIndex, 0);
+        capturing = MouseJNI.startCaptureMouse(resolveReference(MouseJNI$PointOfReference.PRIMARY).value, sel.presetIndex, sel.translatorIndex, 0);
         if (capturing) {
           ((JComponent) e.getSource()).setBackground(Color.green);
         } else {
@@ -524,7 +524,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
       // While capturing, a change of reference display is passed on at once so captured
       // coordinates use the new reference.
       if ((e.getSource() == buttonRefBox || e.getSource() == positionRefBox) && capturing)
-        MouseJNI.captureMouseSetPointOfReference(resolveReference(MouseJNI.PointOfReference.PRIMARY).value);
+        MouseJNI.captureMouseSetPointOfReference(resolveReference(MouseJNI$PointOfReference.PRIMARY).value);
       updateAction(false, e.getSource());
       updateVisibility();
     }
@@ -630,7 +630,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
         case 1: {
           // Passing null makes a missing display selection surface as the "select display" error
           // instead of defaulting to PRIMARY.
-          PointOfReference tm = resolveReference(null);
+          MouseJNI$PointOfReference tm = resolveReference(null);
           if (tm == null)
             throw new Exception("select display");
           String x = getTrimmedText(positionXBox);
@@ -657,7 +657,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
           // applyContent reads two valid coordinates back as the checkbox being set.
           VarOrNumber x = VarOrNumber.invalid;
           VarOrNumber y = VarOrNumber.invalid;
-          PointOfReference tm = PointOfReference.PRIMARY;
+          MouseJNI$PointOfReference tm = MouseJNI$PointOfReference.PRIMARY;
           if (setPositionCheck.isSelected()) {
             tm = resolveReference(null);
             if (tm == null)
@@ -707,13 +707,13 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
         EditState editState = EditState.getInstance();
         editState.setUnsavedChanges(true);
       }
-      statusLine.clearError();
+      owner.clear();
     } catch (Exception e) {
       // Plain Exception and IllegalArgumentException carry validation messages for the status
       // line; any other type is unexpected and its stack trace is printed.
       if (e.getClass() != Exception.class && e.getClass() != IllegalArgumentException.class)
         e.printStackTrace();
-      statusLine.showError(e.getLocalizedMessage());
+      owner.updateHeaderText(e.getLocalizedMessage());
     }
   }
 
@@ -761,20 +761,19 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
       wheelDeltaBox.setSelectedItem(action.getWheelDelta());
 
       if (targetWindowPanel != null) {
-        assert targetWindowPanel.built;
+        assert targetWindowPanel.targetIdText != null;
         // load the target window settings without triggering change notifications
-        targetWindowPanel.notifyChanges = false;
+        targetWindowPanel.listening = false;
         try {
           String windowsTargetWindow = action.getWindowsTargetWindow();
-          ComponentUtils.setSelectedText(targetWindowPanel.targetWindowField, windowsTargetWindow);
+          ComponentUtils.setTextPreservingCaret(targetWindowPanel.targetIdText, windowsTargetWindow);
           // An empty target window string means the event is not injected.
           targetWindowPanel.injectCheck.setSelected(windowsTargetWindow.length() > 0);
-          targetWindowPanel.updateState(false);
-          targetWindowPanel.updateEnabledState();
-          if (targetWindowPanel.feedbackLabel != null)
-            targetWindowPanel.feedbackLabel.setText("");
+          targetWindowPanel.updateControls(false);
+          if (targetWindowPanel.statusLabel != null)
+            targetWindowPanel.statusLabel.setText("");
         } finally {
-          targetWindowPanel.notifyChanges = true;
+          targetWindowPanel.listening = true;
         }
       }
 
@@ -800,10 +799,10 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
       clickRadio.setSelected(false);
       movementXBox.setSelectedItem("0");
       movementYBox.setSelectedItem("0");
-      positionRefBox.setSelectedItem(MouseJNI.PointOfReference.PRIMARY);
+      positionRefBox.setSelectedItem(MouseJNI$PointOfReference.PRIMARY);
       positionXBox.setSelectedItem("0");
       positionYBox.setSelectedItem("0");
-      buttonRefBox.setSelectedItem(MouseJNI.PointOfReference.PRIMARY);
+      buttonRefBox.setSelectedItem(MouseJNI$PointOfReference.PRIMARY);
       buttonXBox.setSelectedItem("0");
       buttonYBox.setSelectedItem("0");
       setPositionCheck.setSelected(false);
@@ -845,7 +844,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
   }
 
   @Override
-  public void fillSpan(int n, int left, int right, int x, int y, int step, int currentButtonState, String interpretation) {
+  public void drawTile(int n, int left, int right, int x, int y, int step, int currentButtonState, String interpretation) {
     Constants.logDebug(getClass(), "OnTargetWindowSelected pos=(" + x + "," + y + ")");
     // Capture is stopped and restarted 100 ms later by a queued task.
     MouseJNI.stopCaptureMouse();
@@ -853,14 +852,14 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
   }
 
   @Override
-  public void drawBox(int left, int top, int right) {
+  public void fillSpan(int left, int top, int right) {
     Constants.logDebug(getClass(), "OnTargetWindowCanceled");
     MouseJNI.stopCaptureMouse();
     endCaptureAsync(false);
   }
 
   @Override
-  public void drawTile(int index, int left, int top, int x, int y) {
+  public void drawBox(int index, int left, int top, int x, int y) {
     // Positions are taken only while capturing or injecting, only when the panel is active, and
     // only in position or click mode; they are handed to the event thread.
     if (!(capturing || targetWindowPanel != null && targetWindowPanel.injectCheck.isSelected()))

@@ -179,10 +179,10 @@ public class NavigationTable extends JTable {
 		if (enabled) {
 			// Both branches use the same background, so only the foreground changes with enabled.
 			bg = UIManager.getColor("Panel.background.darker");
-			fg = Palette.menuText;
+			fg = AppMetalTheme.menuText;
 		} else {
 			bg = UIManager.getColor("Panel.background.darker");
-			fg = Palette.disabledText;
+			fg = AppMetalTheme.disabledText;
 		}
 		h.setBackground(bg);
 		h.setForeground(fg);

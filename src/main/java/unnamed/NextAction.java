@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrimex.mt.jni.MIDI$Route;
+import com.selrimex.mt.jni.MIDI;
 
 import java.awt.event.ActionEvent;
 
@@ -25,7 +25,7 @@ final class NextAction extends AbstractAction
             if (index >= panel.routes.size()) {
                 index = 0;
             }
-            panel.selectRoute((MIDI$Route)panel.routes.get(index));
+            panel.selectRoute((MIDI.Route)panel.routes.get(index));
         }
     }
 }

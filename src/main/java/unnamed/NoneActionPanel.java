@@ -79,7 +79,7 @@ public final class NoneActionPanel extends TransTypeAction implements ActionList
 
 				// make that button disappear
 				this.refresh();
-				this.callback.notifyModelChanged();
+				this.owner.refresh();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public final class OperationChooserPanel extends JPanel {
     public OperationChooserPanel()
 	{
 		super();
-		setLayout(new ColumnLayout(3));
+		setLayout(new RowLayout(3));
 		ThemeUtil.setBackgroundKey("Panel.background.darker", this);
 		setAlignmentX(Component.LEFT_ALIGNMENT);
 		JLabel titleLabel = new JLabel("Add Rule:");

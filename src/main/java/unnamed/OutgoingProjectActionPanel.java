@@ -78,7 +78,7 @@ public final class OutgoingProjectActionPanel extends TransTypeAction implements
     {
         MTAProjectJNI.Type selectedType = getSelectedType();
         if (selectedType == null) {
-            messageListener.messageWarning("please select a project action type");
+            owner.setHeaderText("please select a project action type");
             return false;
         }
         return true;
@@ -107,11 +107,11 @@ public final class OutgoingProjectActionPanel extends TransTypeAction implements
             // for the incoming one.
             MTAProjectJNI.setProjectAction(false, ts.presetIndex, ts.translatorIndex, 0, selectedType);
             EditState.getInstance().setUnsavedChanges(true);
-            messageListener.clearMessage();
+            owner.clear();
         }
         catch (Exception e)
         {
-            messageListener.messageWarning("cannot creating/update this action");
+            owner.setHeaderText("cannot creating/update this action");
         }
     }
     

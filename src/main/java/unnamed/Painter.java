@@ -37,18 +37,18 @@ public final class Painter {
       if (press) {
          if (armed) {
             if (select) {
-               color = BomeMetalTheme.thumbSelected;
+               color = AppMetalTheme.thumbSelected;
             } else {
-               color = BomeMetalTheme.sliderThumb;
+               color = AppMetalTheme.sliderThumb;
             }
          } else {
             color = pressed;
          }
       } else if (armed) {
          if (select) {
-            color = BomeMetalTheme.treeSelection;
+            color = AppMetalTheme.treeSelection;
          } else {
-            color = BomeMetalTheme.hoverColor;
+            color = AppMetalTheme.hoverColor;
          }
       }
 

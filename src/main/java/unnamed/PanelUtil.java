@@ -40,7 +40,7 @@ public final class PanelUtil
    * The boolean named dummy is ignored.
    */
   public static JPanel createSpacedPanel(int vgap, boolean dummy, boolean mm) {
-    return createPanel(new ColumnLayout(vgap, true, mm));
+    return createPanel(new RowLayout(vgap, true, mm));
   }
   public static JPanel createPanelWithGap(int size /* in pixel */) {
     return createPanel(new ColumnLayout2(size /*vgap*/, true, true));

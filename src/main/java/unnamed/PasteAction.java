@@ -27,7 +27,7 @@ final class PasteAction extends javax.swing.AbstractAction
     	// builds.
     	try
     	{
-	        return ClipboardTransferScreenControl.canPaste();
+	        return ClipboardTransferScreenControl.hasControlsOnClipboard();
     	}
     	catch (Exception ex)
     	{

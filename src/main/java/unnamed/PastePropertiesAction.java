@@ -29,7 +29,7 @@ final class PastePropertiesAction extends javax.swing.AbstractAction
         {
         	try
 	    	{
-		        return ClipboardTransferScreenControl.canPaste();
+		        return ClipboardTransferScreenControl.hasControlsOnClipboard();
 	    	}
 	    	catch (Exception ex)
 	    	{

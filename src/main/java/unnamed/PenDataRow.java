@@ -30,7 +30,7 @@ final class PenDataRow extends JPanel implements ActionListener {
     public PenDataRow(PenDataActionEditor owner, int index) {
         this.owner = owner;
         this.index = index;
-        this.setLayout(new ColumnLayout(3));
+        this.setLayout(new RowLayout(3));
         this.setBorder(BorderFactory.createEmptyBorder());
         this.setBackground(owner.getBackground());
         this.addButton = this.createButton("+");

@@ -102,7 +102,7 @@ public final class PenProximityPanel extends TabletActionPanel implements Action
       // The warning only appears when neither option is chosen; selecting one does not clear an
       // earlier warning here.
       if (!penEnterButton.isSelected() && !penExitButton.isSelected()) {
-        listener.showWarning(this, "Select if this action should be triggered on pen enter or on pen exit.");
+        listener.panelChangedWithText(this, "Select if this action should be triggered on pen enter or on pen exit.");
       }
     }
   }
@@ -112,7 +112,7 @@ public final class PenProximityPanel extends TabletActionPanel implements Action
   {
     if( EditState.getInstance().isUpdatesEnabled() ) {
       if ( listener != null ) {
-        listener.actionChanged( this );
+        listener.panelChanged(this);
       }
     }
   }

@@ -16,7 +16,7 @@ final class PickColorAction extends javax.swing.AbstractAction
 
     public void actionPerformed(java.awt.event.ActionEvent e)
     {
-        this.editor.syncCombo();
+        this.editor.pickColorFromSelection();
     }
     
     public final boolean isEnabled()

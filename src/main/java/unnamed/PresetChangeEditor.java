@@ -264,7 +264,7 @@ public final class PresetChangeEditor extends TransTypeAction implements ActionL
 			Constants.logInfo(getClass(), "Update Preset Change Translation ");
 			Type type = getPresetType();
 			if (type == null) {
-				StatusMessage.showError("Please select a preset change type.");
+				owner.updateHeaderText("Please select a preset change type.");
 				return;
 			}
 			// Empty name and null varNum are passed on for the types that need neither.
@@ -276,7 +276,7 @@ public final class PresetChangeEditor extends TransTypeAction implements ActionL
 					s = "";
 				presetName = s.trim();
 				if (presetName.isEmpty()) {
-					StatusMessage.showError("Please select a preset.");
+					owner.updateHeaderText("Please select a preset.");
 					return;
 				}
 			}
@@ -288,7 +288,7 @@ public final class PresetChangeEditor extends TransTypeAction implements ActionL
 					s = "";
 				number = s.trim();
 				if (number.isEmpty()) {
-					StatusMessage.showError("Please enter a preset number.");
+					owner.updateHeaderText("Please enter a preset number.");
 					return;
 				}
 				// Parses the entry as a variable or a number; a parse failure throws and is
@@ -298,9 +298,9 @@ public final class PresetChangeEditor extends TransTypeAction implements ActionL
 			// The index argument is always 0 here.
 			MTAPresetJNI.setPresetAction(stateChoice, selection.presetIndex, selection.translatorIndex, 0, type, presetName, varNum);
 			EditState.getInstance().setUnsavedChanges(true);
-			StatusMessage.clear();
+			owner.clear();
 		} catch (Exception e) {
-			StatusMessage.showError("invalid preset change action: " + e.getLocalizedMessage());
+			owner.updateHeaderText("invalid preset change action: " + e.getLocalizedMessage());
 		}
 	}
 	

@@ -169,7 +169,7 @@ implements ActionListener
 		if (e==UpdateEvent.PRESET_SELECTED || e==UpdateEvent.PRESET_RENAMED_FROM_LIST || e==UpdateEvent.EDITPANEL_CHANGED || e==UpdateEvent.PRESET_STATE_CHANGED)
 		{
 			EditState o = EditState.getInstance();
-			if (o.currentPanel==PanelType.PRESET)
+			if (o.currentPanel==PanelKind.PRESET)
 			{
 				// A state change only refreshes the text fields that are not being edited, so
 				// typing is not overwritten. Every other event refreshes both fields.

@@ -13,7 +13,7 @@ public final class PresetLabelPanel extends HeaderPanel
 		if (e==UpdateEvent.PRESET_SELECTED || e==UpdateEvent.EDITPANEL_CHANGED || e==UpdateEvent.PRESET_DELETED || e==UpdateEvent.PRESET_RENAMED_FROM_LIST || e==UpdateEvent.PRESET_RENAMED_FROM_PROPERTIES)
 		{
 			EditState o = EditState.getInstance();
-			if (o.currentPanel==PanelType.PRESET && this.hasTitle())
+			if (o.currentPanel==PanelKind.PRESET && this.hasTitle())
 			{
 				initTitle();
 			}

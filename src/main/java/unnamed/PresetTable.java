@@ -42,7 +42,7 @@ public final class PresetTable extends AddRowTable implements MouseListener {
     private PresetTable() {
         // Column 0 holds the active check box, column 1 the indexed name; valueColumn and
         // buttonColumn alias those two.
-        super(R.PRESET, new PropertyTableModel());
+        super(PanelKind.PRESET, new PropertyTableModel());
         model.addColumn(" ");
         model.addColumn("Name");
         DefaultTableColumnModel cols = (DefaultTableColumnModel) this
@@ -340,7 +340,7 @@ public final class PresetTable extends AddRowTable implements MouseListener {
                 EditState e_ = EditState.getInstance();
                 e_.setUnsavedChanges(true);
                 e_.fireEvent(UpdateEvent.PRESET_RENAMED_FROM_LIST);
-                e_.selectEditPanel(R.PRESET);
+                e_.selectEditPanel(PanelKind.PRESET);
             }
             String indexedName = indexedLabel(editRow, name);
             setValueAt(indexedName, editRow, nameColumn);

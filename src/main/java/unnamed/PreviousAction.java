@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrimex.mt.jni.MIDI$Route;
+import com.selrimex.mt.jni.MIDI;
 
 import java.awt.event.ActionEvent;
 
@@ -24,7 +24,7 @@ final class PreviousAction extends AbstractAction
             if (index < 0) {
                 index = panel.routes.size()-1;
             }
-            panel.selectRoute((MIDI$Route)panel.routes.get(index));
+            panel.selectRoute((MIDI.Route)panel.routes.get(index));
         }
     }
 }

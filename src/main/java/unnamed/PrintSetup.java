@@ -148,31 +148,31 @@ public class PrintSetup
             // The options are saved whether the dialog ended by printing or by cancelling. The
             // right and bottom margins are what remains of the paper outside the imageable area.
             Paper paper = session.pageFormat.getPaper();
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsPaperWidth,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPaperWidth,
                 Integer.valueOf( session.toSettingValue( paper.getWidth() ) ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsPaperHeight,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPaperHeight,
                 Integer.valueOf( session.toSettingValue( paper.getHeight() ) ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsMarginLeft,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginLeft,
                 Integer.valueOf( session.toSettingValue( paper.getImageableX() ) ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsMarginTop,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginTop,
                 Integer.valueOf( session.toSettingValue( paper.getImageableY() ) ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsMarginRight,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginRight,
                 Integer.valueOf( session.toSettingValue( paper.getWidth() - paper.getImageableX() - paper.getImageableWidth() ) ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsMarginBottom,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginBottom,
                 Integer.valueOf( session.toSettingValue( paper.getHeight() - paper.getImageableY() - paper.getImageableHeight() ) ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsPageOrientation,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPageOrientation,
                 Integer.valueOf( session.pageFormat.getOrientation() ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsCenterOnPage,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsCenterOnPage,
                 Boolean.valueOf( session.centerOnPageBox.isSelected() ) );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsPrinterName,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPrinterName,
                 session.printerCombo.getSelectedItem().toString() );
-            AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsPrintSize,
+            SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPrintSize,
                 session.printSizeCombo.getSelectedItem().toString() );
             try
             {
                 // Custom sizes are stored in thousandths of an inch and truncated, so 8.2675
                 // becomes 8267. A bad custom value skips only that key.
-                AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsCustomWidth,
+                SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsCustomWidth,
                     Integer.valueOf( (int)( session.getCustomWidth() * 1000 ) ) );
             }
             catch( Exception ex )
@@ -181,7 +181,7 @@ public class PrintSetup
             }
             try
             {
-                AppSettings.getInstance().setValue( SettingKey.keyPrintOptionsCustomHeight,
+                SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsCustomHeight,
                     Integer.valueOf( (int)( session.getCustomHeight() * 1000 ) ) );
             }
             catch( Exception ex )

@@ -131,7 +131,7 @@ public final class ProjectActionPanel extends TransTypeAction implements ActionL
         // null means no radio is selected, for example right after refresh cleared the group.
         MTAProjectJNI.Type selectedType = getSelectedType();
         if (selectedType == null) {
-            messageListener.messageWarning("select a project action type");
+            owner.setHeaderText("select a project action type");
         } else {
             EditState ES = EditState.getInstance();
             if (!ES.isUpdatesEnabled()) {
@@ -146,11 +146,11 @@ public final class ProjectActionPanel extends TransTypeAction implements ActionL
                 // The 0 argument is passed unchanged in both project action panels.
                 MTAProjectJNI.setProjectAction(true, ts.presetIndex, ts.translatorIndex, 0, selectedType);
                 EditState.getInstance().setUnsavedChanges(true);
-                messageListener.clearMessage();
+                owner.clear();
             }
             catch (Exception e)
             {
-                messageListener.messageWarning("could not update the action");
+                owner.setHeaderText("could not update the action");
             }
         }
     }

@@ -27,7 +27,7 @@ public final class ProjectEditWindow extends AddRowTable implements MouseListene
    private ProjectEditWindow()
    {   
       // ReadOnlyTableModel is passed in, so the project name cannot be edited in place.
-      super(R.PROJECT, new ReadOnlyTableModel());
+      super(PanelKind.PROJECT, new ReadOnlyTableModel());
 
       model.addColumn("projectName");
 
@@ -48,10 +48,10 @@ public final class ProjectEditWindow extends AddRowTable implements MouseListene
    public final void onEvent(UpdateEvent event)
    {
       // Base handling runs first; a rename then rewrites the row with the name currently held by
-      // ProjectManager.
+      // AppController.
       super.onEvent(event);
       if (event == UpdateEvent.PROJECT_RENAMED)
-         hoverIcon(ProjectManager.getProjectName());
+         hoverIcon(AppController.getProjectName());
    }
 
    /** shows the given project name in the single row and selects it */
@@ -85,7 +85,7 @@ public final class ProjectEditWindow extends AddRowTable implements MouseListene
          // Only a left double click opens the project tab; single clicks do nothing here.
          if (e.getClickCount() == 2)
             // just show the tab ;)
-            ViewActions.showTab(R.PROJECT, -1);
+            ViewActions.showTab(PanelKind.PROJECT, -1);
       }
    }
 

@@ -44,13 +44,13 @@ public final class ProjectEventHandler implements UiEventListener, PlayerControl
         if (loaded) {
             final String filename = ProjectJNI.getLoadedFilename();
             final File f = new File(filename);
-            ProjectManager.finishOpenProject(f, false);
+            AppController.finishOpenProject(f, false);
             if (filename != null && !filename.isEmpty()) {
                 closed = false;
             }
         }
         if (closed) {
-            ProjectManager.applyProjectClosed2();
+            AppController.applyProjectClosed2();
         }
 
         // Preset IDs are collected under the lock and refreshed together; a single state-changed
@@ -74,7 +74,7 @@ public final class ProjectEventHandler implements UiEventListener, PlayerControl
 
             if (MTHighLevel.hasCloseParam()) {
                 
-                ProjectManager.shutdown(true);
+                AppController.shutdown(true);
             } else if (midiStarted && !MTHighLevel.hasNoShowParam()) {
                 
                 if (MTHighLevel.hasCommandLineParam("minimize")) {
@@ -131,7 +131,7 @@ public final class ProjectEventHandler implements UiEventListener, PlayerControl
     public final void onStop() {}
     @Override
     public final void setMuted(boolean muted) {
-        EngineStatus.updateEngineIcon();
+        MidiActions.updateEngineIcon();
     }
     @Override
     public final void onConnected() {}

@@ -41,7 +41,7 @@ public final class ProjectMidiPanel extends EditorContainer
 	public final void onEvent(UpdateEvent e)
 	{
 		// Does nothing unless the project panel is the current one.
-		if (EditState.getInstance().currentPanel != PanelType.PROJECT)
+		if (EditState.getInstance().currentPanel != PanelKind.PROJECT)
 			return;
 		if (e == UpdateEvent.PROJECT_SELECTED || e == UpdateEvent.EDITPANEL_CHANGED)
 		{

@@ -85,7 +85,7 @@ implements ActionListener
 		if (e == UpdateEvent.PROJECT_SELECTED || e == UpdateEvent.EDITPANEL_CHANGED)
 		{
 			EditState o = EditState.getInstance();
-			if (o.currentPanel==PanelType.PROJECT)
+			if (o.currentPanel==PanelKind.PROJECT)
 			{
 				Constants.logInfo(this.getClass(), "UPDATE GeneralContent Project");
 				EditState.getInstance().suppressUpdates(false);
@@ -234,7 +234,7 @@ implements ActionListener
 	private void addPropertyFromMenu(String key)
 	{
 		ProjectPropertyRow ci = addProperty2(key, "");
-		ComponentUtils.setSelectedState(ci, true);
+		ComponentUtils.scrollToVisible(ci, true);
 		ci.focusValue();
 		ComponentUtils.validateAncestors(this, 1);
 	}
@@ -304,7 +304,7 @@ implements ActionListener
 		{
 			try
 			{
-				if (BomeMetalTheme.darkMode)
+				if (AppMetalTheme.darkMode)
 					webIcon = ImageLoader.loadIcon("/icons/webconfigbutton_dark64.png");
 				else
 					webIcon = ImageLoader.loadIcon("/icons/webconfigbutton_light64.png");

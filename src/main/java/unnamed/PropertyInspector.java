@@ -152,7 +152,7 @@ public final class PropertyInspector extends JPanel implements ActionListener {
         // Selecting the placeholder or null clears the visited control.
         if (listener != null && !this.updating) {
             Object sel = this.controlBox.getSelectedItem();
-            if (sel == null || sel == ScreenControlComboModel.placeholderControl) {
+            if (sel == null || sel == ScreenControlComboModel.PLACEHOLDER_CONTROL) {
                 listener.visit(null);
             } else if (sel instanceof ScreenControl) {
                 listener.visit((ScreenControl) sel);

@@ -92,7 +92,7 @@ class PurchaseReminderDialog extends JDialog implements ActionListener
 				super.processWindowEvent(evt);
 			else
 				break;
-			ProjectManager.shutdown(true); //quit application
+			AppController.shutdown(true); //quit application
 			break;
 			default:
 			super.processWindowEvent(evt);
@@ -106,7 +106,7 @@ class PurchaseReminderDialog extends JDialog implements ActionListener
 	{
 		if (evt.getSource() == contentPanel.getCancelButton())
 		{
-			ProjectManager.shutdown(true); //Cancel - quit application
+			AppController.shutdown(true); //Cancel - quit application
 		}
 		else if (evt.getSource() == contentPanel.getOkButton())
 		{
@@ -118,7 +118,7 @@ class PurchaseReminderDialog extends JDialog implements ActionListener
 				this.dispose();
 			}
 			else
-				ProjectManager.shutdown(true); //Exit - quit application
+				AppController.shutdown(true); //Exit - quit application
 		}
 		else if (evt.getSource() == contentPanel.getPurchaseButton())
 			HelpActions.openPurchasePage();

@@ -50,7 +50,7 @@ public final class RadioButtonIcon implements Serializable, Icon, UIResource {
 		// A disabled component gets a contrast-adjusted foreground. A disabled model then
 		// overrides both colors with the control shadow.
 		if (!c.isEnabled()) {
-			outerColor = BomeMetalTheme.ensureContrast(outerColor);
+			outerColor = AppMetalTheme.ensureContrast(outerColor);
 		}
 		
 		Color innerColor = outerColor;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selrimex.mt.jni.VarOrNumber;
+
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -11,5 +13,12 @@ final class RadioPairPanel extends JPanel {
 	protected RadioPairPanel(SimpleMidiActionPanel aOwner) {
 		super(new ColumnLayout2(0, true, true));
 		owner = aOwner;
+	}
+
+	/** Selects the second radio for value 1, the first otherwise. */
+	final void setHUIPing(VarOrNumber value) {
+		boolean second = value.getNumberOrIndex() == 1;
+		if (firstRadio != null) firstRadio.setSelected(!second);
+		if (secondRadio != null) secondRadio.setSelected(second);
 	}
 }

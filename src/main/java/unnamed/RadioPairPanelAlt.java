@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selrimex.mt.jni.VarOrNumber;
+
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -11,5 +13,12 @@ final class RadioPairPanelAlt extends JPanel {
 	protected RadioPairPanelAlt(SimpleMidiActionPanel aOwner) {
 		super(new ColumnLayout2(0, true, true));
 		owner = aOwner;
+	}
+
+	/** Selects the second radio for channel 15 (upper zone), the first otherwise. */
+	final void setRPN50ZoneChannel(VarOrNumber value) {
+		boolean second = value.getNumberOrIndex() == 15;
+		if (firstRadio != null) firstRadio.setSelected(!second);
+		if (secondRadio != null) secondRadio.setSelected(second);
 	}
 }

@@ -54,25 +54,25 @@ public final class RawMidiPanel extends JPanel implements DocumentListener {
 			{
 				JPanel descriptionRow = PanelUtil.createSpacedPanel(3, true, false);
 				JLabel raw;
-				ComponentUtil.makeBold(raw = new JLabel("Raw MIDI message:"));
+				ComponentUtils.makeBold(raw = new JLabel("Raw MIDI message:"));
 				descriptionRow.add(raw);
 				parsedLabel = new JLabel();
 				parsedLabel.setMinimumSize(new Dimension(1, 1));
 				descriptionRow.add(parsedLabel, "variable");
 
-				ComponentUtil.setFixedHeight((Component) descriptionRow);
+				ComponentUtils.setFixedHeight((Component) descriptionRow);
 				add(descriptionRow);
 			}
 			add(Box.createVerticalStrut(3));
 
 			{
-				DescriptionLabel desc;
+				CollapsibleLabel desc;
 				if (input) {
-					desc = new DescriptionLabel(true, true, "Enter a MIDI message as a sequence of hexadecimal numbers. "
+					desc = new CollapsibleLabel(true, true, "Enter a MIDI message as a sequence of hexadecimal numbers. "
 						+ "You can also use variables (pp, qq, ...) "
 						+ "E.g. 90 4A pp will trigger on all Note On messages of key 4A with any velocity. The velocity will be available in the variable pp.");
 				} else {
-					desc = new DescriptionLabel(true, true, "Enter a MIDI message as a sequence of hexadecimal numbers. "
+					desc = new CollapsibleLabel(true, true, "Enter a MIDI message as a sequence of hexadecimal numbers. "
 						+ "You can also use variables (pp, qq, ...) "
 						+ "E.g. 90 4A pp will output a Note On message with with velocity set to the value of variable pp.");
 				}

@@ -32,7 +32,7 @@ final class RecentFileListener implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		// A listener made with a null file does nothing when clicked.
 		if (file != null) {
-			ProjectManager.openProjectAsync(file, true, false);
+			AppController.openProjectAsync(file, true, false);
 		}
 	}
 }

@@ -38,7 +38,7 @@ class ReminderPanel extends JPanel
 		if (timeoutMinutes <= 0)
 			timeoutMinutes = 20;
 
-		setBackground(Theme.windowBackground);
+		setBackground(AppMetalTheme.windowBackground);
 		setLayout(new ColumnLayout2(5, true, true));
 		setBorder(BorderFactory.createEmptyBorder(5, 15, 10, 15));
 		setFont(new Font(getFont().getName(), Font.PLAIN, getFont().getSize() + 1));
@@ -71,7 +71,7 @@ class ReminderPanel extends JPanel
 				trialLabel = new CollapsibleLabel("Trial time: " + timeoutMinutes + " minutes.", SwingConstants.CENTER);
 			else
 				trialLabel = new CollapsibleLabel("End of trial.<br/>Restart the program for another " + timeoutMinutes + " minute trial.", SwingConstants.CENTER);
-			trialLabel.setForeground(Theme.applied ? Theme.menuText : Theme.primaryDarker);
+			trialLabel.setForeground(AppMetalTheme.applied ? AppMetalTheme.menuText : AppMetalTheme.primaryDarker);
 			trialLabel.setBackground(getBackground());
 			trialLabel.setAlignmentX(0.5f);
 			final Font f = new Font(getFont().getName(), Font.BOLD, getFont().getSize() + 3);
@@ -97,7 +97,7 @@ class ReminderPanel extends JPanel
 		if (buttonPanel == null)
 		{
 			buttonPanel = new JPanel();
-			buttonPanel.setLayout(new ColumnLayout());
+			buttonPanel.setLayout(new RowLayout());
 			buttonPanel.setBackground(getBackground());
 			if (trial)
 			{
@@ -127,8 +127,8 @@ class ReminderPanel extends JPanel
 		if (purchaseButton == null)
 		{
 			purchaseButton = new JButton("Purchase Now");
-			purchaseButton.setBackground(Theme.applied ? Theme.black : Theme.primary);
-			purchaseButton.setForeground(Theme.white);
+			purchaseButton.setBackground(AppMetalTheme.applied ? AppMetalTheme.black : AppMetalTheme.primary);
+			purchaseButton.setForeground(AppMetalTheme.white);
 			purchaseButton.setIcon(ImageLoader.loadIcon("/icons/cart20.png"));
 			purchaseButton.setAlignmentX(0.5f);
 			final Dimension d = purchaseButton.getPreferredSize();

@@ -16,7 +16,7 @@ final class RemoveBackgroundImageAction extends javax.swing.AbstractAction
 
     public void actionPerformed(java.awt.event.ActionEvent e)
     {
-       com.selrimex.mt.jni.screens.Screen screen = this.editor.getScreen();
+       com.selrimex.mt.jni.screens.Screen screen = this.editor.getSelectedScreen();
        String image;
        
        // Acts only when an image is set; setting an empty string removes it and marks the project
@@ -32,8 +32,8 @@ final class RemoveBackgroundImageAction extends javax.swing.AbstractAction
     {
         // Matches the check in actionPerformed, so the action is enabled only when there is an
         // image to remove.
-        if (this.editor.getScreen() != null && this.editor.getScreen().getBackgroundImage() != null
-            && this.editor.getScreen().getBackgroundImage().length() > 0)
+        if (this.editor.getSelectedScreen() != null && this.editor.getSelectedScreen().getBackgroundImage() != null
+            && this.editor.getSelectedScreen().getBackgroundImage().length() > 0)
             return true;
         else
             return false;

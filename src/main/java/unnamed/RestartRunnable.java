@@ -12,7 +12,7 @@ final class RestartRunnable implements Runnable {
   }
 
   public final void run() {
-    ProjectManager.restartApplication(true);
+    AppController.restartApplication(true);
   }
   
 }

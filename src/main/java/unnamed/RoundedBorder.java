@@ -33,7 +33,7 @@ public final class RoundedBorder extends AbstractBorder implements UIResource
 		g.setColor(c.getBackground());
 		// The background fill comes first, then the outline, so the outline stays visible on top.
 		g.fillRoundRect(0, 0, width-1, height-1, 2, 2);
-		g.setColor(Palette.dimGray);
+		g.setColor(AppMetalTheme.dimGray);
 		g.drawRoundRect(0, 0, width-1, height-1, 2, 2);
 		g.translate(-x, -y);
 	}

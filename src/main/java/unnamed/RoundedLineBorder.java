@@ -35,9 +35,9 @@ public final class RoundedLineBorder extends AbstractBorder implements UIResourc
       g2.translate(x, y);
       boolean isDefaultButton = c instanceof JButton && ((JButton)c).isDefaultButton();
       if (c.isEnabled()) {
-         g0.setColor(BomeMetalTheme.menuText);
+         g0.setColor(AppMetalTheme.menuText);
       } else {
-         g2.setColor(BomeMetalTheme.disabledText);
+         g2.setColor(AppMetalTheme.disabledText);
       }
 
       if (isDefaultButton) {

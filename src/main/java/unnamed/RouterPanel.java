@@ -1,8 +1,6 @@
 package unnamed;
 
 import com.selrimex.mt.jni.MIDI;
-import com.selrimex.mt.jni.MIDI$Alias;
-import com.selrimex.mt.jni.MIDI$Route;
 import com.selrimex.mt.swing.Constants;
 
 import java.awt.BasicStroke;
@@ -69,7 +67,7 @@ public final class RouterPanel extends JComponent
      * null once the panel is shown.
      */
     List routes;
-    MIDI$Route selectedRoute = null;
+    MIDI.Route selectedRoute = null;
     List routeListeners = new ArrayList(1);
 
     private int inputX = 0;
@@ -124,7 +122,7 @@ public final class RouterPanel extends JComponent
         }
         selectedLineColor = UIManager.getColor("RouterPanel.lineColorSelected");
         if (selectedLineColor == null) {
-            selectedLineColor = BomeMetalTheme.routeSelectedColor;
+            selectedLineColor = AppMetalTheme.routeSelectedColor;
         }
         // Marks the layout stale so the first validate or getPreferredSize measures the labels.
         invalidate();
@@ -186,7 +184,7 @@ public final class RouterPanel extends JComponent
         int leftHeight = 5;
         if (inputAliases != null) {
             for (int i = 0, n = inputAliases.size(); i < n; i++) {
-                MIDI$Alias alias = (MIDI$Alias) inputAliases.get(i);
+                MIDI.Alias alias = (MIDI.Alias) inputAliases.get(i);
                 ArrayList lines = wrapLabel(alias.getAliasName());
                 int labelHeight = lines.size() * fontMetrics.getHeight();
                 // Short labels still take a full icon height, so each row is max(label, icon) + 5
@@ -201,7 +199,7 @@ public final class RouterPanel extends JComponent
         int rightHeight = 5;
         if (outputAliases != null) {
             for (int i = 0, n = outputAliases.size(); i < n; i++) {
-                MIDI$Alias alias = (MIDI$Alias) outputAliases.get(i);
+                MIDI.Alias alias = (MIDI.Alias) outputAliases.get(i);
                 ArrayList lines = wrapLabel(alias.getAliasName());
                 int labelHeight = lines.size() * fontMetrics.getHeight();
                 if (labelHeight <= cellSize.height) {
@@ -290,7 +288,7 @@ public final class RouterPanel extends JComponent
         if (inputAliases != null) {
             int y = 5;
             for (int i = 0, n = inputAliases.size(); i < n; i++) {
-                MIDI$Alias alias = (MIDI$Alias) inputAliases.get(i);
+                MIDI.Alias alias = (MIDI.Alias) inputAliases.get(i);
                 ArrayList lines = wrapLabel(alias.getAliasName());
                 int labelHeight = lines.size() * fontMetrics.getHeight();
                 int lineHeight = fontMetrics.getHeight();
@@ -338,7 +336,7 @@ public final class RouterPanel extends JComponent
             // of that, so this side depends on the current width.
             x = getSize().width - 5 - 90;
             for (int i = 0, n = outputAliases.size(); i < n; i++) {
-                MIDI$Alias alias = (MIDI$Alias) outputAliases.get(i);
+                MIDI.Alias alias = (MIDI.Alias) outputAliases.get(i);
                 ArrayList lines = wrapLabel(alias.getAliasName());
                 int labelHeight = lines.size() * fontMetrics.getHeight();
                 int lineHeight = fontMetrics.getHeight();
@@ -376,12 +374,12 @@ public final class RouterPanel extends JComponent
             }
         }
         
-        ThemeUtil file = null;
+        RouteLine file = null;
 
-        // One ThemeUtil is reused for every route; routes whose aliases are not listed get null
+        // One RouteLine is reused for every route; routes whose aliases are not listed get null
         // and are skipped.
         for (Iterator i = routes.iterator(); i.hasNext();) {
-            MIDI$Route route = (MIDI$Route) i.next();
+            MIDI.Route route = (MIDI.Route) i.next();
             file = computeRouteLine(file, route.getInput(), route.getOutput());
             if (file != null) {
                 boolean disabled = route.isDisabled();
@@ -396,11 +394,11 @@ public final class RouterPanel extends JComponent
                 if (selected) {
                     g2.setColor(selectedLineColor);
                 } else {
-                    g2.setColor(BomeMetalTheme.routeColor);
+                    g2.setColor(AppMetalTheme.routeColor);
                 }
                 g2.drawLine(file.x1, file.y1, file.x2, file.y2);
                 if (!disabled) {
-                    g2.setColor(BomeMetalTheme.routeHighlightColor);
+                    g2.setColor(AppMetalTheme.routeHighlightColor);
                     g2.setStroke(thinStroke);
                     // The thin highlight sits along the upper part of the thick line: with add 7
                     // it is offset by -2, with add 4 by -1.
@@ -423,7 +421,7 @@ public final class RouterPanel extends JComponent
             g2.setStroke(thickStroke);
             g2.setColor(selectedLineColor);
             g2.drawLine(dragX1, dragY1, dragX2, dragY2);
-            g2.setColor(BomeMetalTheme.routeHighlightColor);
+            g2.setColor(AppMetalTheme.routeHighlightColor);
             g2.setStroke(thinStroke);
             g2.drawLine(dragX1, dragY1-3+1, dragX2, dragY2-3+1);
         }
@@ -433,11 +431,17 @@ public final class RouterPanel extends JComponent
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, oldTextAntialiasingHint);
     }
 
+    /** End points of one drawn route line. */
+    private static final class RouteLine
+    {
+        int x1, y1, x2, y2;
+    }
+
     /**
      * Returns null when either alias is not in its list; otherwise fills and returns reusableLine,
      * or a new line when it is null.
      */
-    private ThemeUtil computeRouteLine(ThemeUtil reusableLine, MIDI$Alias input, MIDI$Alias output)
+    private RouteLine computeRouteLine(RouteLine reusableLine, MIDI.Alias input, MIDI.Alias output)
     {
         // Requires both alias lists to be set and paint to have filled the anchor points, or the
         // get calls below fail.
@@ -447,7 +451,7 @@ public final class RouterPanel extends JComponent
             return null;
         }
         if (reusableLine == null) {
-            reusableLine = new ThemeUtil();
+            reusableLine = new RouteLine();
         }
         Point midiIn = (Point)inputPoints.get(midiInIndex);
         Point midiOut = (Point)outputPoints.get(midiOutIndex);
@@ -537,7 +541,7 @@ public final class RouterPanel extends JComponent
      * Listeners are notified and a repaint is done only when the selection changes by identity;
      * selecting the same route twice does nothing.
      */
-    final void selectRoute(MIDI$Route route)
+    final void selectRoute(MIDI.Route route)
     {
         if (route != selectedRoute) {
             selectedRoute = route;
@@ -614,13 +618,13 @@ public final class RouterPanel extends JComponent
     private int findRouteAt( Point point )
     {
         for (int i = routes.size()-1; i>=0; i--) {
-            MIDI$Route route = (MIDI$Route) routes.get(i);
-            MIDI$Alias inAlias = route.getInput();
-            MIDI$Alias outAlias = route.getOutput();
+            MIDI.Route route = (MIDI.Route) routes.get(i);
+            MIDI.Alias inAlias = route.getInput();
+            MIDI.Alias outAlias = route.getOutput();
             boolean found = false;
             // Only tests between the columns, and uses the inputX and outputX from the last paint.
             if ((point.x - cellSize.width) >= inputX && point.x <= outputX) {
-                ThemeUtil line = computeRouteLine(null, inAlias, outAlias);
+                RouteLine line = computeRouteLine(null, inAlias, outAlias);
                 // NOTE: I assume there are no vertical lines
                 double lineSlope = ((double)line.y1 - line.y2) / (line.x1 - line.x2);
                 double lineYAt0 = line.y1 - lineSlope * line.x1;
@@ -676,7 +680,7 @@ public final class RouterPanel extends JComponent
         } else {
             int routeIndex;
             if ((routeIndex = findRouteAt(point)) >= 0) {
-                selectRoute((MIDI$Route) routes.get(routeIndex));
+                selectRoute((MIDI.Route) routes.get(routeIndex));
             }
         }
 
@@ -730,11 +734,11 @@ public final class RouterPanel extends JComponent
             int midiInIndex = pressedInputIndex;
             int midiOutIndex = pressedOutputIndex;
             if (midiInIndex >= 0 && midiOutIndex >= 0) {
-                MIDI$Alias input = (MIDI$Alias) inputAliases.get(midiInIndex);
-                MIDI$Alias output = (MIDI$Alias) outputAliases.get(midiOutIndex);
+                MIDI.Alias input = (MIDI.Alias) inputAliases.get(midiInIndex);
+                MIDI.Alias output = (MIDI.Alias) outputAliases.get(midiOutIndex);
                 boolean exists = false;
                 for (Iterator i=routes.iterator(); i.hasNext();) {
-                    MIDI$Route route = (MIDI$Route) i.next();
+                    MIDI.Route route = (MIDI.Route) i.next();
                     // Duplicates are found by identity, so an equal but distinct alias object is
                     // not treated as the same route.
                     if (route.getInput() == input && route.getOutput() == output) {
@@ -743,7 +747,7 @@ public final class RouterPanel extends JComponent
                     }
                 }
                 if (!exists) {
-                    MIDI$Route route = MIDI.createRoute(input, output);
+                    MIDI.Route route = MIDI.createRoute(input, output);
                     routes.add(route);
                     for (Iterator i = routeListeners.iterator(); i.hasNext();) {
                         RouteListener listener = (RouteListener) i.next();

@@ -710,7 +710,7 @@ public final class RuleEditorPanel extends JPanel {
 					ruleArea.setHighlightEnabled(ruleArea.isFocusOwner());
 					selectLine(0, true, true, false);
                 }
-                ruleArea.updateLineNumbers();
+                ruleArea.canRedo();
 				snapshotDocument();
 
 				// load the description field

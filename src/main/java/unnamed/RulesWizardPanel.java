@@ -20,8 +20,8 @@ public class RulesWizardPanel
 	implements ActionListener
 {
 	private RuleEditorPanel   rulesPanel;
-	private IfConditionRuleHeader  bottomPanel;
-	public RulesWizardEditor  ruleEditor;
+	private RulePanelContainer  bottomPanel;
+	public IfConditionRulePanel  ruleEditor;
 	private CollapsibleHeader titleButton;
 	private OperationChooserPanel  titlePanel;
 	
@@ -67,7 +67,7 @@ public class RulesWizardPanel
 		assert operationHandlers.size() == Rule$Operation.allOperations.length;
 		
 		// Created after the handler map, so the editor can look up handlers through this panel.
-		this.ruleEditor = new RulesWizardEditor(this);
+		this.ruleEditor = new IfConditionRulePanel(this);
 		
 		ThemeUtil.applyThemeColor("Panel.background.darker", this);
 		
@@ -96,11 +96,11 @@ public class RulesWizardPanel
 		return this.rulesPanel;
 	}
 
-	public final IfConditionRuleHeader getBottomPanel()
+	public final RulePanelContainer getBottomPanel()
 	{
 		if (this.bottomPanel == null)
 		{
-			this.bottomPanel = new IfConditionRuleHeader(this);
+			this.bottomPanel = new RulePanelContainer(this);
 			this.bottomPanel.setBorder(BorderFactory.createEmptyBorder(1, 19, 1, 0));
 		}
 		return this.bottomPanel;
@@ -113,8 +113,8 @@ public class RulesWizardPanel
 			// The header collapses getTitlePanel(), so this call also creates the title panel if
 			// it does not exist yet.
 			this.titleButton = new CollapsibleHeader(getTitlePanel(), "Rules Wizard Editor");
-			ComponentUtil.setHeight(this.titleButton, 21);
-			this.titleButton.setExpansionListener(ExpansionListener.keyEditWindowIsRulesWizardExpanded);
+			ComponentUtils.setHeight(this.titleButton, 21);
+			this.titleButton.setExpansionListener(PreferenceKeys.keyEditWindowIsRulesWizardExpanded);
 			this.titleButton.addActionListener(this);
 			this.titleButton.setBackground(getBackground());
 			this.titleButton.setLabelForced(true);
@@ -136,9 +136,9 @@ public class RulesWizardPanel
 	/**
 	 * Returns null for an operation with no handler registered.
 	 */
-	public final RulePanel getOperationHandler(Rule$Operation operation)
+	public final BaseRulePanel getOperationHandler(Rule$Operation operation)
 	{
-		return (RulePanel)this.operationHandlers.get(operation);
+		return (BaseRulePanel)this.operationHandlers.get(operation);
 	}
 	
 
@@ -206,7 +206,7 @@ public class RulesWizardPanel
 		{
 			title = msg.getRulesDisplayString();
 		}
-		this.section.header.setHeaderText(title);
+		this.section.header.setText(title);
 	}
 
 	// implement ActionListener interface

@@ -223,7 +223,7 @@ import javax.swing.JRadioButton;
 
             valueBox = createComboBox(textModel);
             panel.add(valueBox, "variable");
-            colorSwatch = ColorIcon.create();
+            colorSwatch = ColorIcon.createSmall();
             colorSwatch.setOvalBounds(1, 1, 15, 15);
             colorButton = new JButton("Color...", colorSwatch);
             colorButton.addActionListener(this);
@@ -563,7 +563,7 @@ import javax.swing.JRadioButton;
                 // Only real, non-quiet updates mark the document as unsaved. Any successful
                 // validation clears the error line.
                 if (!quiet) EditState.getInstance().setUnsavedChanges(true);
-                statusLine.clearError();
+                owner.clear();
             }
             catch (Exception ex)
             {
@@ -571,11 +571,11 @@ import javax.swing.JRadioButton;
                 // shown to the user. Any other exception type also prints a stack trace before its
                 // message goes to the status line.
                 if (ex.getClass() == Exception.class)
-                    statusLine.showError(ex.getLocalizedMessage());
+                    owner.updateHeaderText(ex.getLocalizedMessage());
                 else
                 {
                     ex.printStackTrace();
-                    statusLine.showError(ex.getLocalizedMessage());
+                    owner.updateHeaderText(ex.getLocalizedMessage());
                 }
             }
         }

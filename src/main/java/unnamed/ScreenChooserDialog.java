@@ -47,7 +47,7 @@ public final class ScreenChooserDialog extends VisualizerWindow
 		super("Choose Screen Control");
 		setContentPane(createContentPane());
 		setSize(600, 400);
-		ComponentUtil.centerOnParent((Component) this);
+		ComponentUtils.centerOnParent((Component) this);
 		addKeyListener(this);
 	}
 
@@ -133,7 +133,7 @@ public final class ScreenChooserDialog extends VisualizerWindow
 		else if (event.getSource() == this.screenCombo2)
 		{
 			ScreenControl control = (ScreenControl)this.screenCombo2.getSelectedItem();
-			((SelectionPanel)getModel()).setControlSelection(control, (control != ScreenControlComboModel.placeholderControl), true);
+			((SelectionPanel)getModel()).setControlSelection(control, (control != ScreenControlComboModel.PLACEHOLDER_CONTROL), true);
 		}
 		super.actionPerformed(event);
 	}
@@ -183,9 +183,9 @@ public final class ScreenChooserDialog extends VisualizerWindow
 	    buttonWidth = Math.max(buttonWidth, this.okButton.getPreferredSize().width);
 	    buttonWidth += 10;
 	    int buttonHeight = this.okButton.getPreferredSize().height;
-	    ComponentUtil.setFixedSize(this.noneButton, buttonWidth, buttonHeight);
-	    ComponentUtil.setFixedSize(this.cancelButton, buttonWidth, buttonHeight);
-	    ComponentUtil.setFixedSize(this.okButton, buttonWidth, buttonHeight);
+	    ComponentUtils.setFixedSize(this.noneButton, buttonWidth, buttonHeight);
+	    ComponentUtils.setFixedSize(this.cancelButton, buttonWidth, buttonHeight);
+	    ComponentUtils.setFixedSize(this.okButton, buttonWidth, buttonHeight);
 	    buttonBar.add(this.noneButton);
 	    buttonBar.add(Box.createHorizontalStrut(3));
 	    buttonBar.add(Box.createHorizontalGlue());

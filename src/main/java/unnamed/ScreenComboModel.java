@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.selrimex.mt.jni.screens.Screen;
-import com.selrimex.mt.jni.screens.Screen$Listener;
 import com.selrimex.mt.jni.screens.ScreenManager;
 import com.selrimex.mt.jni.screens.ScreenManager$Listener;
 import com.selrimex.mt.swing.Constants;
@@ -20,7 +19,7 @@ import javax.swing.event.ListDataListener;
  * to allow instances of the Screen Class to be displayed
  * in a JComboBox.
  */
-public final class ScreenComboModel	implements Screen$Listener, 
+public final class ScreenComboModel	implements Screen.Listener, 
 									ScreenManager$Listener, 
 									ComboBoxModel
 {

@@ -1,8 +1,6 @@
 package unnamed;
 
 import com.selrimex.mt.jni.screens.ScreenControl;
-import com.selrimex.mt.jni.screens.ScreenControl$Listener;
-import com.selrimex.mt.jni.screens.ScreenControl$Param;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -18,7 +16,7 @@ import javax.swing.SwingUtilities;
  * a ScreenControl on a Screen.
  */
 public class ScreenControlView extends JComponent
-	implements ScreenControl$Listener, MouseListener
+	implements ScreenControl.Listener, MouseListener
 {
 	// the ScreenControl represented by the ScreenControlView
 	protected ScreenControl  screenControl;
@@ -117,8 +115,8 @@ public class ScreenControlView extends JComponent
 		{
 			// Visibility and tooltip are refreshed only here. A change to any param other than
 			// COLOR, VALUE or CAPTION routes through updateAll().
-			setVisible(screenControl.getBooleanValue(ScreenControl$Param.VISIBLE));
-			String toolTipText = screenControl.getStringValue(ScreenControl$Param.DESCRIPTION);
+			setVisible(screenControl.getBooleanValue(ScreenControl.Param.VISIBLE));
+			String toolTipText = screenControl.getStringValue(ScreenControl.Param.DESCRIPTION);
 			// A null or empty description clears the tooltip instead of showing an empty one.
 			if ((toolTipText != null) && (toolTipText.length() > 0))
 			{
@@ -202,8 +200,8 @@ public class ScreenControlView extends JComponent
 		{
 			// VALUE2 is refreshed here too, but a change reported as VALUE2 alone goes through
 			// updateAll().
-			this.value = screenControl.getIntValue(ScreenControl$Param.VALUE);
-			this.value2 = screenControl.getIntValue(ScreenControl$Param.VALUE2);
+			this.value = screenControl.getIntValue(ScreenControl.Param.VALUE);
+			this.value2 = screenControl.getIntValue(ScreenControl.Param.VALUE2);
 		}
 		if (repaint)
 		{
@@ -221,19 +219,19 @@ public class ScreenControlView extends JComponent
 		ScreenControl screenControl = this.screenControl;
 		if (screenControl != null) 
 		{
-			this.color = screenControl.getColorValue(ScreenControl$Param.COLOR);
+			this.color = screenControl.getColorValue(ScreenControl.Param.COLOR);
 			
 			// Dark colors get lighter variants (+60, then +30 more) and light colors get darker
 			// ones (-60, then -30 more). This keeps the variants in contrast with the base color.
 			if (isDark(this.color))
 			{
-			    this.highlightColor = Palette.offsetColor(this.color, 60);
-			    this.shadowColor    = Palette.offsetColor(this.highlightColor, 30);
+			    this.highlightColor = AppMetalTheme.offsetColor(this.color, 60);
+			    this.shadowColor    = AppMetalTheme.offsetColor(this.highlightColor, 30);
 			}
 			else
 			{
-			    this.highlightColor = Palette.offsetColor(this.color, -60);
-			    this.shadowColor    = Palette.offsetColor(this.highlightColor, -30);
+			    this.highlightColor = AppMetalTheme.offsetColor(this.color, -60);
+			    this.shadowColor    = AppMetalTheme.offsetColor(this.highlightColor, -30);
 			}
 		}
 		if (repaint)
@@ -264,7 +262,7 @@ public class ScreenControlView extends JComponent
 		ScreenControl screenControl = this.screenControl;
 		if (screenControl != null) 
 		{
-			this.caption = screenControl.getStringValue(ScreenControl$Param.CAPTION);
+			this.caption = screenControl.getStringValue(ScreenControl.Param.CAPTION);
 		}
 		if (repaint)
 		{
@@ -536,7 +534,7 @@ public class ScreenControlView extends JComponent
     }
 
 	// implement ScreenControl$Listener interface
-	public void screenControlChanged(ScreenControl screenControl, ScreenControl$Param param, Object newValue)
+	public void screenControlChanged(ScreenControl screenControl, ScreenControl.Param param, Object newValue)
 	{
 		// Only COLOR, VALUE and CAPTION have targeted refreshes. Every other param, including
 		// VISIBLE and bounds, refreshes everything.

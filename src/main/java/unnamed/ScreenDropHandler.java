@@ -53,7 +53,7 @@ final class ScreenDropHandler extends javax.swing.TransferHandler
         if (!file.exists())
             return false;
 
-        ProjectManager.openProjectAsync(file, false, true);
+        AppController.openProjectAsync(file, false, true);
         return true;
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.selrimex.mt.jni.screens.Screen;
 import com.selrimex.mt.jni.screens.ScreenControl;
-import com.selrimex.mt.jni.screens.ScreenControl$Param;
 import com.selrimex.mt.jni.screens.ScreenManager;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.screens.editor.ClipboardTransferScreenControl;
@@ -102,7 +101,7 @@ public final class ScreenEditor extends VisualizerWindow implements
 	@Override
 	public ScreenPanel createModel() {
 		GridScreenPanel model = new GridScreenPanel();
-		model.setEditMode(true);
+		model.setActive(true);
 		model.addKeyListener(this);
 		return model;
 	}
@@ -140,8 +139,8 @@ public final class ScreenEditor extends VisualizerWindow implements
 	// ====================================================================
 	public void setGridSize(double sizeX, double sizeY) {
 		GridScreenPanel model = ((GridScreenPanel) this.getModel());
-		model.gridX = sizeX;
-		model.gridY = sizeY;
+		model.gridSpacingX = sizeX;
+		model.gridSpacingY = sizeY;
 		model.repaint();
 		this.overlay.gridX = sizeX;
 		this.overlay.gridY = sizeY;
@@ -173,7 +172,7 @@ public final class ScreenEditor extends VisualizerWindow implements
 		if (this.toolbar == null) {
 			this.toolbar = new ScreenToolBar(this);
 			this.toolbar.getButton(ToolbarCommand.SELECT).setSelected(true);
-			this.toolbar.add(getScreenSelector(), 2);
+			this.toolbar.add(getScreenCombo(), 2);
 			JComponent screen = super.createScreenPanel();
 			screen.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 2));
 			this.toolbar.add(screen);
@@ -226,6 +225,11 @@ public final class ScreenEditor extends VisualizerWindow implements
 			this.toolbar.getButton(ToolbarCommand.IMAGE).setEnabled(isScreen);
 		}
 		super.updatePrintButton();
+	}
+
+	final boolean isEditable() {
+		return this.getScreenCombo().getSelectedItem() != null
+				&& this.getScreenCombo().getSelectedItem() != ScreenComboModel.NONE_SCREEN;
 	}
 
 	// ====================================================================
@@ -365,7 +369,7 @@ public final class ScreenEditor extends VisualizerWindow implements
 						.next();
 				if (selScreen != null) {
 					selScreen.getScreenControl().setValue(
-							ScreenControl$Param.COLOR,
+							ScreenControl.Param.COLOR,
 							newCol, true, true, true);
 				}
 			}
@@ -388,8 +392,8 @@ public final class ScreenEditor extends VisualizerWindow implements
 				double offsetX = 0.05;
 				double offsetY = 0.025;
 				if (this.applySelection().snapToGrid) {
-					offsetX = this.applySelection().getGridSpacingX();
-					offsetY = this.applySelection().getGridSpacingY();
+					offsetX = this.applySelection().getInverseSpacingX();
+					offsetY = this.applySelection().getInverseSpacingY();
 				}
 				final ScreenControl[] newControls = new ScreenControl[controls
 						.size()];
@@ -403,20 +407,20 @@ public final class ScreenEditor extends VisualizerWindow implements
 								.duplicate(curControl.getScreenControl()));
 						if (copy != null) {
 							final String name = copy
-									.getStringValue(ScreenControl$Param.NAME);
+									.getStringValue(ScreenControl.Param.NAME);
 							final String txt = copy
-									.getStringValue(ScreenControl$Param.CAPTION);
+									.getStringValue(ScreenControl.Param.CAPTION);
 							final ToolbarCommand ind = ToolbarCommand
 									.fromControlType(copy.getType());
 							if (ind != null) {
-								copy.setValue(ScreenControl$Param.NAME,
+								copy.setValue(ScreenControl.Param.NAME,
 										ind.nextName(), false, false, false);
 								// If the caption mirrored the old name, it is kept in step with
 								// the newly generated name.
 								if (name.equals(txt)) {
 									copy.setValue(
-											ScreenControl$Param.CAPTION,
-											copy.getStringValue(ScreenControl$Param.NAME),
+											ScreenControl.Param.CAPTION,
+											copy.getStringValue(ScreenControl.Param.NAME),
 											false, false, false);
 								}
 							}
@@ -493,12 +497,12 @@ public final class ScreenEditor extends VisualizerWindow implements
 	}
 
 	final void pickColorFromSelection() {
-		final ScreenControlView primary = this.applySelection().primaryView;
+		final ScreenControlView primary = this.applySelection().selected;
 		final Screen curScreen = this.applySelection().screen;
 		if (primary != null && curScreen != null
 				&& primary.getScreenControl() != null) {
 			final Color newColor = primary.getScreenControl().getColorValue(
-					ScreenControl$Param.COLOR);
+					ScreenControl.Param.COLOR);
 			if (newColor != null) {
 				this.toolbar.setColor(newColor);
 			}
@@ -605,7 +609,7 @@ public final class ScreenEditor extends VisualizerWindow implements
 			this.getContent();
 		}
 		if (this.applySelection().getSelectionCount() == 1) {
-			ScreenControlView primary = this.applySelection().primaryView;
+			ScreenControlView primary = this.applySelection().selected;
 			this.propertyPanel.setPanel(primary);
 		} else if (this.applySelection().getSelectionCount() == 0) {
 			this.propertyPanel.setPanel((ScreenControlView) null);
@@ -765,24 +769,24 @@ public final class ScreenEditor extends VisualizerWindow implements
 						double newPosX = (double) mouseX / this.getModel().getWidth();
 						double newPosY = (double) mouseY / this.getModel().getHeight();
 						if (this.applySelection().snapToGrid) {
-							newPosX *= this.applySelection().gridX;
+							newPosX *= this.applySelection().gridSpacingX;
 							newPosX = (int) newPosX;
-							newPosX /= this.applySelection().gridX;
-							newPosY *= this.applySelection().gridY;
+							newPosX /= this.applySelection().gridSpacingX;
+							newPosY *= this.applySelection().gridSpacingY;
 							newPosY = (int) newPosY;
-							newPosY /= this.applySelection().gridY;
+							newPosY /= this.applySelection().gridSpacingY;
 						}
 						double newDimX = this.applySelection().snapX(0.2);
 						// With snapping on, a default size can snap to zero on a coarse grid. In
 						// that case one grid spacing is used instead.
 						if (this.applySelection().snapToGrid
 								&& newDimX < 1e-05) {
-							newDimX = this.applySelection().getGridSpacingX();
+							newDimX = this.applySelection().getInverseSpacingX();
 						}
 						double newDimY = this.applySelection().snapY(0.15);
 						if (this.applySelection().snapToGrid
 								&& newDimY < 1e-05) {
-							newDimY = this.applySelection().getGridSpacingY();
+							newDimY = this.applySelection().getInverseSpacingY();
 						}
 						// A control that would run past the right or bottom edge is shifted back
 						// so it ends at the snapped 0.99 line.
@@ -794,18 +798,18 @@ public final class ScreenEditor extends VisualizerWindow implements
 						}
 						// fill in defaults
 						newScreenControl.setValue(
-								ScreenControl$Param.VISIBLE, true, false, false, false);
+								ScreenControl.Param.VISIBLE, true, false, false, false);
 						newScreenControl
 								.setValue(
-										ScreenControl$Param.COLOR,
+										ScreenControl.Param.COLOR,
 										this.toolbar.colorIcon.color,
 										false, false, false);
 						String newName = insertItem.nextName();
 						newScreenControl.setValue(
-								ScreenControl$Param.CAPTION, newName,
+								ScreenControl.Param.CAPTION, newName,
 								false, false, false);
 						newScreenControl.setValue(
-								ScreenControl$Param.NAME, newName, false,
+								ScreenControl.Param.NAME, newName, false,
 								false, false);
 						newScreenControl.setBounds(newPosX, newPosY,
 								newDimX, newDimY, true, false, false);
@@ -1001,13 +1005,13 @@ public final class ScreenEditor extends VisualizerWindow implements
 
 	final void copySelection() {
 		if (this.applySelection().getSelectionCount() > 0) {
-			ClipboardTransferScreenControl.copy(this.applySelection().getSelection());
+			ClipboardTransferScreenControl.copyControls(this.applySelection().getSelection());
 		}
 	}
 
 	final void pasteControls() {
 		if (this.getSelectedScreen() != null) {
-			final int pasteCount = ClipboardTransferScreenControl.paste(this.getSelectedScreen());
+			final int pasteCount = ClipboardTransferScreenControl.pasteControlsInto(this.getSelectedScreen());
 			if (pasteCount > 0) {
 				// succesfully pasted
 				// select the pasted controls, which were appended at the end
@@ -1026,7 +1030,7 @@ public final class ScreenEditor extends VisualizerWindow implements
 
 	final void checkClipboard() {
 		if (this.getSelectedScreen() != null) {
-			if (ClipboardTransferScreenControl.pasteProperties(
+			if (ClipboardTransferScreenControl.applyFirstControl(
 					this.applySelection()
 					.getSelectedControl())) {
 				EditState.getInstance().setUnsavedChanges(true);

@@ -305,7 +305,7 @@ public class ScreenPanel extends JComponent implements Screen.Listener, Componen
 
         Image background = backgroundImage;
         // Printing always uses white; a panel without a screen uses the theme's medium gray.
-        Color backgroundColor = printing ? Color.white : (screen != null ? getBackground() : AppTheme.mediumGray);
+        Color backgroundColor = printing ? Color.white : (screen != null ? getBackground() : AppMetalTheme.mediumGray);
         if (background == null) {
             g.setColor(backgroundColor);
             g.fillRect(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);

@@ -196,7 +196,7 @@ public final class ScreenParamEditor extends JPanel
             // Skips setting the text when it already matches, so the field does not fire a
             // document event and the caret stays in place.
             if (this.textField != null && !this.cachedString.equals(this.textField.getText()))
-            	ComponentUtil.setTextPreservingCaret(this.textField, this.cachedString);
+            	ComponentUtils.setTextPreservingCaret(this.textField, this.cachedString);
         }
         finally
         {
@@ -260,7 +260,7 @@ public final class ScreenParamEditor extends JPanel
         {
         	checkBox = new JCheckBox(param.label);
             checkBox.addItemListener(this);
-            ComponentUtil.setNarrowWidth(checkBox);
+            ComponentUtils.setNarrowWidth(checkBox);
             this.add(checkBox);
         }
         else if (param.paramType == ScreenControl.ParamType.T_COLOR)
@@ -271,7 +271,7 @@ public final class ScreenParamEditor extends JPanel
             row.add(new CollapsibleLabel(initialText + param.label + ":"));
 
             row.add(Box.createHorizontalGlue());
-            colorIcon = ColorIcon.create();
+            colorIcon = ColorIcon.createSmall();
             colorButton = new JButton(colorIcon);
             colorButton.addActionListener(this);
 
@@ -302,7 +302,7 @@ public final class ScreenParamEditor extends JPanel
             // Width 0 leaves the width to the layout; the fixed 21 keeps the height in line with
             // the file button row.
             textField.setPreferredSize(new Dimension(0, 21));
-            ComponentUtil.setNarrowWidth(this.textField);
+            ComponentUtils.setNarrowWidth(this.textField);
             
             if (param == ScreenControl.Param.FILENAME)
             {
@@ -313,7 +313,7 @@ public final class ScreenParamEditor extends JPanel
                 fileButton.setMaximumSize(new Dimension(25, 21));
                 fileButton.addActionListener(this);
             	fileRow.add(fileButton);
-                ComponentUtil.setHeight(fileRow, 21);
+                ComponentUtils.setHeight(fileRow, 21);
                 
             	this.add(fileRow);
             }
@@ -387,7 +387,7 @@ public final class ScreenParamEditor extends JPanel
     			{
     				// Only changes the text field; the document listener then sends the new file
     				// name to the control.
-    				ComponentUtil.setTextPreservingCaret(this.textField, newFile);
+    				ComponentUtils.setTextPreservingCaret(this.textField, newFile);
     			}
     		}
     	}

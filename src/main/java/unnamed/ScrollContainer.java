@@ -44,7 +44,7 @@ public final class ScrollContainer extends JPanel implements
 	 */
 	public ScrollContainer() {
 		super(new BorderLayout());
-		setBackground(Palette.windowBackground);
+		setBackground(AppMetalTheme.windowBackground);
 
 		sectionsPanel.setBackground(getBackground());
 		// The 100 pixel bottom margin lets the last section scroll up away from the bottom edge.
@@ -221,7 +221,7 @@ public final class ScrollContainer extends JPanel implements
 			if (section != null) {
 				// A section found through an owner reference may belong to another container, and
 				// such a section is rejected.
-				if (!ComponentUtil.isDescendantOf(section, this)) {
+				if (!ComponentUtils.isDescendantOf(section, this)) {
 					// found section isn't child of this
 					return null;
 				}
@@ -235,7 +235,7 @@ public final class ScrollContainer extends JPanel implements
 
 	public final boolean focusContent() {
 		// test if no focus is set
-		if (ComponentUtil.isFocusInside(this)) {
+		if (ComponentUtils.isFocusInside(this)) {
 			// there is a focus in there
 			return true;
 		}
@@ -283,7 +283,7 @@ public final class ScrollContainer extends JPanel implements
 			return;
 		}
 		if ((source instanceof JComponent)
-				&& ComponentUtil.isDescendantOf((JComponent) source, this)) {
+				&& ComponentUtils.isDescendantOf((JComponent) source, this)) {
 			// focus changed to a component inside this scroll container
 			focusedComponent = (JComponent) source;
 
@@ -296,7 +296,7 @@ public final class ScrollContainer extends JPanel implements
 					AbstractTranslatorPanel attributePanel = (AbstractTranslatorPanel) section.content;
 					// editing is true only when the focus is inside the panel's editPanel;
 					// EditSection.focusContent uses this flag to restore focus there first.
-					section.editing = ComponentUtil.isDescendantOf(
+					section.editing = ComponentUtils.isDescendantOf(
 							focusedComponent, attributePanel.editPanel);
 
 					if (section.editing) {
@@ -304,7 +304,7 @@ public final class ScrollContainer extends JPanel implements
 					}
 				}
 			}
-			ComponentUtil.scrollToVisible(((JComponent) source), false);
+			ComponentUtils.scrollToVisible(((JComponent) source), false);
 		}
 	}
 

@@ -32,15 +32,15 @@ public final class SectionHeader extends CollapsibleHeader {
 		getTrailingLabel().setHorizontalAlignment(SwingConstants.RIGHT);
 
 		Border border = BorderFactory.createEmptyBorder(0, 0, 0, 4);
-		if (Palette.applied) {
+		if (AppMetalTheme.applied) {
 			setBorder(BorderFactory.createCompoundBorder(border,
-					BorderFactory.createLineBorder(Palette.black)));
+					BorderFactory.createLineBorder(AppMetalTheme.black)));
 		} else {
 			setBorder(border);
 		}
 
 		int height = 38;
-		ComponentUtil.setHeight(this, height);
+		ComponentUtils.setHeight(this, height);
 
 		setBackground(UIManager.getColor("Panel.background.darker"));
 	}

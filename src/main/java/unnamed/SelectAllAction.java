@@ -22,8 +22,8 @@ final class SelectAllAction extends javax.swing.AbstractAction
     public final boolean isEnabled()
     {
         // Needs a screen with at least one control; whether the screen is editable is not checked.
-        if (this.editor.getScreen() != null &&
-            this.editor.getScreen().getControlCount() > 0)
+        if (this.editor.getSelectedScreen() != null &&
+            this.editor.getSelectedScreen().getControlCount() > 0)
             return true;
         else
             return false;

@@ -16,7 +16,7 @@ final class SelectBackgroundImageAction extends javax.swing.AbstractAction
 
     public void actionPerformed(java.awt.event.ActionEvent e)
     {
-       com.selrimex.mt.jni.screens.Screen screen = this.editor.getScreen();
+       com.selrimex.mt.jni.screens.Screen screen = this.editor.getSelectedScreen();
        if (screen == null)
         return;
        
@@ -33,7 +33,7 @@ final class SelectBackgroundImageAction extends javax.swing.AbstractAction
     
     public final boolean isEnabled()
     {
-        if (this.editor.getScreen() != null)
+        if (this.editor.getSelectedScreen() != null)
             return true;
         else
             return false;

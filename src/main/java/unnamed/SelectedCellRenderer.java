@@ -21,7 +21,7 @@ public final class SelectedCellRenderer extends DefaultListCellRenderer
 		JComponent rendererComponent = (JComponent) super.getListCellRendererComponent(list_, value, index, isSelected_, cellHasFocus);
 		Border b = null;
 		// If item is selected without focus, use the preset selection border
-		if (isSelected_ && !cellHasFocus && Palette.applied)
+		if (isSelected_ && !cellHasFocus && AppMetalTheme.applied)
 			b = (Border) UIManager.get("BomeList.selectedCellBorder");
 		else
 		{

@@ -94,6 +94,16 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
     }
 
     /**
+     * false begins deferring selection notifications, true ends that again.
+     */
+    public final void setUpdating(boolean enabled) {
+        if (!enabled)
+            reset();
+        else if (isUpdating())
+            endUpdate();
+    }
+
+    /**
      * @see unnamed.ScreenPanel#setScreen(com.selrimex.mt.jni.screens.Screen)
      */
     @Override

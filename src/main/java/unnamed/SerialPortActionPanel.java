@@ -134,7 +134,7 @@ public final class SerialPortActionPanel extends TransTypeAction implements Devi
       row.add(Box.createHorizontalGlue(), "variable");
       
       // test button
-      if (!incoming) {
+      if (!stateChoice) {
         // testButton stays null on the incoming side, so every use of it has to check for null.
         testButton = new JButton("Test");
         testButton.addActionListener(this);
@@ -196,9 +196,9 @@ public final class SerialPortActionPanel extends TransTypeAction implements Devi
     if(aliasPanel == null) {
       // The alias panel is created only once, so building the content again reuses it together
       // with its table and size key.
-      aliasPanel = new AliasPanel2(DeviceTypes.getSerialPortManager(), this, incoming, !incoming);
-      PreferenceKeys key = incoming ? PreferenceKeys.keyEditWindowTranslatorSizeSerialIn : PreferenceKeys.keyEditWindowTranslatorSizeSerialOut;
-      aliasPanel.associationBar.setSizeKey(key);
+      aliasPanel = new AliasPanel2(DeviceTypes.getSerialPortManager(), this, stateChoice, !stateChoice);
+      PreferenceKeys key = stateChoice ? PreferenceKeys.keyEditWindowTranslatorSizeSerialIn : PreferenceKeys.keyEditWindowTranslatorSizeSerialOut;
+      aliasPanel.associationBar.setLayoutNode(key);
       aliasPanel.setCheckingEnabled(true);
       aliasPanel.setEditingEnabled(true);
       // Aliases can be checked here (via isChecked/setChecked) but not renamed.
@@ -231,21 +231,21 @@ public final class SerialPortActionPanel extends TransTypeAction implements Devi
     String text;
     SerialPortAction.Type type = selectedType();
     if(type == SerialPortAction.Type.ASCII) {
-      text = incoming ? "Enter an ASCII string to be received from the serial port." : "Enter an ASCII string to be sent to the serial port.";
+      text = stateChoice ? "Enter an ASCII string to be received from the serial port." : "Enter an ASCII string to be sent to the serial port.";
       text += " Use \\r\\n or \\n for [ENTER]. Use \\xNN to embed an arbitrary hexadecimal byte, where NN is the hex number, e.g. \\xAF.";
-      typeLabel.setText(incoming ? "Text to receive:" : "Text to send:");
+      typeLabel.setText(stateChoice ? "Text to receive:" : "Text to send:");
     } else {
-      text = incoming ? "Enter the data to be received from the serial port." : "Enter the data to be sent to the serial port.";
+      text = stateChoice ? "Enter the data to be received from the serial port." : "Enter the data to be sent to the serial port.";
       if(type == SerialPortAction.Type.BINARY_HEX)
         text += " Type the data as a direct hex dump. You can embed variables by enclosing them in % signs.<br/>Example: F0 60 %pp% F7";
       else
         text += " Type the data as a series of numbers and variables. Prefix hexadecimal numbers with 0x. <br/>Example: 255 0x7F 10 20 pp g0 10";
-      if(incoming)
+      if(stateChoice)
         text += "<br>Embedded variables are set to the byte received on the serial port.";
-      typeLabel.setText(incoming ? "Data to receive:" : "Data to send:");
+      typeLabel.setText(stateChoice ? "Data to receive:" : "Data to send:");
     }
     
-    if(!incoming && type == SerialPortAction.Type.ASCII)
+    if(!stateChoice && type == SerialPortAction.Type.ASCII)
       text += " You can embed variables by surrounding them with % notation:<br>"+
               "<pre>%pp%       107     - default=decimal<br>"
         + "%d pp%     107     - decimal<br>"
@@ -415,15 +415,14 @@ public final class SerialPortActionPanel extends TransTypeAction implements Devi
       }
     }
     if(status.isEmpty()) {
-      statusPanel.clear();
+      owner.clear();
     } else {
       // Update status
       EditState.getInstance().refreshProjectView();
-      statusPanel.makeVisible();
       if(warning) {
-        statusPanel.setWarning(status);
+        owner.setHeaderText(status);
       } else {
-        statusPanel.setInfo(status);
+        owner.getHeader().showMessage(null, status);
       }
     }
     
@@ -545,7 +544,7 @@ public final class SerialPortActionPanel extends TransTypeAction implements Devi
   private void updateButtons() {
     descriptionField.setEnabled(descriptionCheck.isSelected());
     if(testButton != null)
-      testButton.setEnabled(statusPanel.isOk());
+      testButton.setEnabled(owner.isHeaderEnabled());
   }
   
   
@@ -590,10 +589,10 @@ public final class SerialPortActionPanel extends TransTypeAction implements Devi
     if(!sel.isTranslatorSelected())
       return null;
     // Fetch action
-    SerialPortAction result = new SerialPortAction(sel.presetIndex, sel.translatorIndex, incoming);
+    SerialPortAction result = new SerialPortAction(sel.presetIndex, sel.translatorIndex, stateChoice);
     if(!result.isValid()) {
       if(create){
-        result.create(sel.presetIndex, sel.translatorIndex, incoming);
+        result.create(sel.presetIndex, sel.translatorIndex, stateChoice);
       }
       if(!result.isValid()){
         result = null;

@@ -170,6 +170,18 @@ public final class SettingsManager implements MessageListener {
         AppSettings.setBool(key.group, key.key, value);
     }
 
+    public void setSetting(PreferenceKeys key, String value) {
+        setStringSetting(key, value);
+    }
+
+    public void setSetting(PreferenceKeys key, Integer value) {
+        setIntSetting(key, value);
+    }
+
+    public void setSetting(PreferenceKeys key, Boolean value) {
+        setBoolSetting(key, value);
+    }
+
     
     /**
      * Saves the program settings to disk.
@@ -296,8 +308,8 @@ public final class SettingsManager implements MessageListener {
      */
     private void applyToBinding(PreferenceKeys key, EditSection forObject) {
 	if (forObject != null) {
-	    // The two false arguments are passed unchanged to setExpanded when restoring a state.
-	    forObject.header.setExpanded(getBoolSetting(key), false, false);
+	    // The two false arguments are passed unchanged to setExpandedWith when restoring a state.
+	    forObject.header.setExpandedWith(getBoolSetting(key), false, false);
 	}
     }
     
@@ -371,18 +383,18 @@ public final class SettingsManager implements MessageListener {
             
             // restore the expanded state of the edit sections:
             EditScrollPositions rightPanel = MidiTranslator.requireMainFrame().getRightPanel();
-            applyToBinding(PreferenceKeys.keyEditWindowIsGeneralOptions, rightPanel.getGeneralSection());
-            applyToBinding(PreferenceKeys.keyEditWindowIsIncomingOptions, rightPanel.getIncomingSection());
-            applyToBinding(PreferenceKeys.keyEditWindowIsRulesOptions, rightPanel.getRulesSection());
-            applyToBinding(PreferenceKeys.keyEditWindowIsOutgoingOptions, rightPanel.getOutgoingSection());
+            applyToBinding(PreferenceKeys.keyEditWindowIsGeneralOptions, rightPanel.getTranslatorOptionsTab());
+            applyToBinding(PreferenceKeys.keyEditWindowIsIncomingOptions, rightPanel.getIncomingTab());
+            applyToBinding(PreferenceKeys.keyEditWindowIsRulesOptions, rightPanel.getRulesTab());
+            applyToBinding(PreferenceKeys.keyEditWindowIsOutgoingOptions, rightPanel.getOutgoingTab());
                 
-            applyToBinding(PreferenceKeys.keyEditWindowPresetIsGeneralOptions, rightPanel.getPresetGeneralSection());
-            applyToBinding(PreferenceKeys.keyEditWindowPresetIsDefaultMidiPortOptions, rightPanel.getPresetDefaultMidiPortSection());
+            applyToBinding(PreferenceKeys.keyEditWindowPresetIsGeneralOptions, rightPanel.getPresetPropertiesTab());
+            applyToBinding(PreferenceKeys.keyEditWindowPresetIsDefaultMidiPortOptions, rightPanel.getPresetMidiPortsTab());
                 
-            applyToBinding(PreferenceKeys.keyEditWindowProjectIsGeneralOptions, rightPanel.getProjectGeneralSection());
-            applyToBinding(PreferenceKeys.keyEditWindowProjectIsDefaultMidiPortOptions, rightPanel.getProjectDefaultMidiPortSection());
-            applyToBinding(PreferenceKeys.keyEditWindowProjectIsMidiRouter, rightPanel.getProjectMidiRouterSection());
-            applyToBinding(PreferenceKeys.keyEditWindowProjectExpandAppleScript, rightPanel.getProjectAppleScriptSection());
+            applyToBinding(PreferenceKeys.keyEditWindowProjectIsGeneralOptions, rightPanel.getAuthorInfoTab());
+            applyToBinding(PreferenceKeys.keyEditWindowProjectIsDefaultMidiPortOptions, rightPanel.getProjectMidiPortsTab());
+            applyToBinding(PreferenceKeys.keyEditWindowProjectIsMidiRouter, rightPanel.getMidiRouterTab());
+            applyToBinding(PreferenceKeys.keyEditWindowProjectExpandAppleScript, rightPanel.getAppleScriptTab());
             
             // toogle event monitor
             ViewActions.setEventMonitorVisible(getBoolSetting(PreferenceKeys.keyCurrentEventMonitor));
@@ -442,7 +454,7 @@ public final class SettingsManager implements MessageListener {
             MIDI.setMidiNoteNameOctaveForMiddleC(getIntSetting(PreferenceKeys.keyCurrentOctaveForMiddleC));
             
             TTransKeyAction.modifierDisplayModeChanged();
-            ProjectManager.loadMruList();
+            AppController.loadMruList();
             
             MainMenuBar.getInstance().refreshRecentFiles();
         } catch (Exception e) {
@@ -488,20 +500,20 @@ public final class SettingsManager implements MessageListener {
             File projectFile = new File(lastOpenProject);
             // the project can still be opened from the auto-save data if the file does not exist
             if (!autoSaveAvailable && !projectFile.exists()) {
-                ProjectManager.restoreEditWindows();
+                AppController.restoreEditWindows();
                 MidiTranslator.showErrorMessage("012",
                         "cannot open project file: " + lastOpenProject);
             } else {
-                ProjectManager.loadProject(projectFile, false, false, true,
+                AppController.loadProject(projectFile, false, false, true,
                         autoSaveAvailable ? EditState.getInstance().getAutoSave().getSavedState() : null);
             }
         } else {
             // With no project to open, any content still loaded is discarded without asking, so
             // the start-up state matches the settings.
             if (MTHighLevel.isProjectNonEmpty()) {
-                ProjectManager.closeProject(); // without asking.
+                AppController.closeProject(); // without asking.
             }
-            ProjectManager.restoreEditWindows(); // no project file is open.
+            AppController.restoreEditWindows(); // no project file is open.
         }
         // Set only at the very end, so isSettingsLoaded() becomes true only after the project step
         // has finished.
@@ -541,12 +553,12 @@ public final class SettingsManager implements MessageListener {
                 rightPanelWidth);
         }
         // main panel tab panel height
-        int tabPanelHeight = MidiTranslator.requireMainFrame().getLeftPanel().getTabPanelHeight();
+        int tabPanelHeight = MidiTranslator.requireMainFrame().getLeftPanel().getBottomPanelHeight();
         if (tabPanelHeight > 0) {
             setIntSetting(PreferenceKeys.keyCurrentMainTabPanelHeight, tabPanelHeight);
         }
         // main panel width
-        int mainPanelWidth = MidiTranslator.requireMainFrame().getLeftPanel().getProjectPanel().getSplitPane().getDividerLocation();
+        int mainPanelWidth = MidiTranslator.requireMainFrame().getLeftPanel().getTopPanel().getSplitPane().getDividerLocation();
         if (mainPanelWidth > 0) {
             setIntSetting(PreferenceKeys.keyCurrentMainProjectPanelWidth,
                 mainPanelWidth);
@@ -557,7 +569,7 @@ public final class SettingsManager implements MessageListener {
         
         // The edit window is recorded as shown only when a project is open and a panel is
         // selected. In that case the panel's ordinal is stored as the index.
-        if (MidiTranslator.requireMainFrame().isProjectOpen
+        if (MidiTranslator.requireMainFrame().editorOpen
             && EditState.getInstance().currentPanel != null) {
             setBoolSetting(PreferenceKeys.keyCurrentShowEditWindow, Boolean.TRUE);
             setIntSetting(PreferenceKeys.keyCurrentEditWindowIndex, EditState.getInstance().currentPanel.ordinal());
@@ -567,23 +579,23 @@ public final class SettingsManager implements MessageListener {
         
         // panes
         EditScrollPositions right = MidiTranslator.requireMainFrame().getRightPanel();
-        setIntSetting(PreferenceKeys.keyEditWindowTranslatorScrollPos, right.getTranslatorPane().getScrollPosition());
-        setIntSetting(PreferenceKeys.keyEditWindowPresetScrollPos, right.getPresetPane().getScrollPosition());
-        setIntSetting(PreferenceKeys.keyEditWindowProjectScrollPos, right.getProjectPane().getScrollPosition());
+        setIntSetting(PreferenceKeys.keyEditWindowTranslatorScrollPos, right.getTriggerPanel().getScrollPosition());
+        setIntSetting(PreferenceKeys.keyEditWindowPresetScrollPos, right.getPresetPanel().getScrollPosition());
+        setIntSetting(PreferenceKeys.keyEditWindowProjectScrollPos, right.getProjectPanel().getScrollPosition());
         
         // save the visibility of the details boxes
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsGeneralOptions, right.getGeneralSection());
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsIncomingOptions, right.getIncomingSection());
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsRulesOptions, right.getRulesSection());
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsOutgoingOptions, right.getOutgoingSection());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsGeneralOptions, right.getTranslatorOptionsTab());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsIncomingOptions, right.getIncomingTab());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsRulesOptions, right.getRulesTab());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowIsOutgoingOptions, right.getOutgoingTab());
 
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowPresetIsGeneralOptions, right.getPresetGeneralSection());
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowPresetIsDefaultMidiPortOptions, right.getPresetDefaultMidiPortSection());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowPresetIsGeneralOptions, right.getPresetPropertiesTab());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowPresetIsDefaultMidiPortOptions, right.getPresetMidiPortsTab());
                 
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectIsGeneralOptions, right.getProjectGeneralSection());
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectIsDefaultMidiPortOptions, right.getProjectDefaultMidiPortSection());
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectIsMidiRouter, right.getProjectMidiRouterSection());
-        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectExpandAppleScript, right.getProjectAppleScriptSection());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectIsGeneralOptions, right.getAuthorInfoTab());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectIsDefaultMidiPortOptions, right.getProjectMidiPortsTab());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectIsMidiRouter, right.getMidiRouterTab());
+        setBoolSettingFrom(PreferenceKeys.keyEditWindowProjectExpandAppleScript, right.getAppleScriptTab());
         
         // projects:
         TranslatorSelection selection =  TranslatorSelection.getInstance();

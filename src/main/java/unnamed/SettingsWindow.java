@@ -62,7 +62,7 @@ public final class SettingsWindow extends JDialog implements ActionListener, Lis
 
 	public SettingsWindow(Window parent) {
 		super(parent,  "Settings - " + MTHighLevel.getAppFullName(), Dialog.ModalityType.APPLICATION_MODAL);
-		setBackground(BomeMetalTheme.windowBackground);
+		setBackground(AppMetalTheme.windowBackground);
     // Only the size is restored here; the dialog is always centered, and the stored left and top
     // are written on close but never read.
     WindowPlacement.restoreSize(this, PreferenceKeys.keySettingsWindowWidth, PreferenceKeys.keySettingsWindowHeight);
@@ -118,7 +118,7 @@ public final class SettingsWindow extends JDialog implements ActionListener, Lis
 				// Next, add a JPanel for these options
 				panel = new JPanel();
 				panel.setLayout(new ColumnLayout2());
-				panel.setBackground(BomeMetalTheme.menuBackground);
+				panel.setBackground(AppMetalTheme.menuBackground);
 				panel.setBorder(BorderFactory.createMatteBorder(2, 5, 2, 5, panel.getBackground()));
 				categoryPanels.put(page.category, panel);
 				// A null description suppresses the heading as well; an empty description gives

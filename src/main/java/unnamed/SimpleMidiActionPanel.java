@@ -29,18 +29,18 @@ import javax.swing.JRadioButton;
  * unless updating is non-zero.
  */
 public final class SimpleMidiActionPanel extends JPanel implements ActionListener {
-	private DescriptionLabel description;
-	private CollapsibleLabel channelRow;
+	private CollapsibleLabel description;
+	private CollapsibleHeader channelRow;
 	private VarOrNumberEditPanel channelField;
-	private CollapsibleLabel nrpnRow;
+	private CollapsibleHeader nrpnRow;
 	private JPanel nrpnPanel;
 	private JComboBox paramMsbBox;
 	private JComboBox paramLsbBox;
 
 	private VarOrNumberEditPanel value1Field;
 	private VarOrNumberEditPanel value2Field;
-	private CollapsibleLabel value1Row;
-	private CollapsibleLabel value2Row;
+	private CollapsibleHeader value1Row;
+	private CollapsibleHeader value2Row;
 
 
 	private boolean isInput;
@@ -56,7 +56,7 @@ public final class SimpleMidiActionPanel extends JPanel implements ActionListene
 			this.callback = callback;
 			this.isInput = input;
 
-			description = new DescriptionLabel();
+			description = new CollapsibleLabel();
 			this.add(description);
 
 			{
@@ -140,15 +140,15 @@ public final class SimpleMidiActionPanel extends JPanel implements ActionListene
 	}
 
 
-	private CollapsibleLabel createRow(JComponent p, JComponent content, String text, PreferenceKeys listener) {
-		CollapsibleLabel row;
-		row = new CollapsibleLabel(content, text, 1, true);
+	private CollapsibleHeader createRow(JComponent p, JComponent content, String text, PreferenceKeys listener) {
+		CollapsibleHeader row;
+		row = new CollapsibleHeader(content, text, 1, true);
 		Font f = row.getFont();
 		// Summary text is bold and one point smaller than the row's font.
 		row.getTrailingLabel().setFont(f.deriveFont(Font.BOLD, f.getSize() - 1));
 		row.setLabelForced(true);
 		row.setExpansionListener(listener);
-		ComponentUtil.setHeight(row, 21);
+		ComponentUtils.setHeight(row, 21);
 		row.addActionListener(this);
 		if (p != null) p.add(row);
 		return row;
@@ -610,7 +610,7 @@ public final class SimpleMidiActionPanel extends JPanel implements ActionListene
 		if (updating != 0) return;
 		Object src;
 		// Expanding or collapsing a row doesn't change the action.
-		if ((src = event.getSource()) instanceof CollapsibleLabel) return;
+		if ((src = event.getSource()) instanceof CollapsibleHeader) return;
 		// Check boxes and radio buttons may change which fields are enabled, so enabled states are
 		// refreshed before committing.
 		if ((src instanceof JCheckBox) || (src instanceof JRadioButton)) refreshFields();

@@ -219,12 +219,12 @@ public final class SplitPaneGrip
   private void applyBounds( final Dimension preferredSize, final Rectangle bounds ) {
     target.setPreferredSize(preferredSize);
     target.setBounds(bounds);
-    // Only OVER and UNDER placements update the collapsed state, which is true only for OVER.
+    // Only OVER and UNDER placements scroll the target into view; OVER ignores nested scroll panes.
     ComponentUtils.validateAncestors( target, gripSize );
     if (association== AssociatePlacement.OVER_ASSOCIATE ||
         association== AssociatePlacement.UNDER_ASSOCIATE)
     {
-      ComponentUtils.setCollapsed(target, association== AssociatePlacement.OVER_ASSOCIATE);
+      ComponentUtils.scrollToVisible(target, association== AssociatePlacement.OVER_ASSOCIATE);
     }
   }   
 

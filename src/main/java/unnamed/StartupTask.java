@@ -64,7 +64,7 @@ public final class StartupTask implements Runnable
             		if (MTHighLevel.isAlpha())
             			v = "alpha";
             		DialogHelper.showInfo("The " + v + " test phase of this version is over.<br>The final version should be available on the web site by now.");
-            		ProjectManager.shutdown(false);
+            		AppController.shutdown(false);
             		return;
                 }
                 if (MTHighLevel.isAcceptingLicenseKeys())
@@ -75,11 +75,11 @@ public final class StartupTask implements Runnable
                 	dlg.setModal(true);
                 	dlg.setVisible(true);
                 	dlg.dispose();
-                	ProjectManager.shutdown(false);
+                	AppController.shutdown(false);
                 	return;
             	}
             	DialogHelper.showError("An error occured initializing the engine.<br>Please reinstall this application and, if the problem persists, contact Bome Software.");
-            	ProjectManager.shutdown(false);
+            	AppController.shutdown(false);
             	return;
             }
 
@@ -93,7 +93,7 @@ public final class StartupTask implements Runnable
             // listeners are set up.
             if (MTHighLevel.hasCloseParam())
             {
-                ProjectManager.shutdown(false);
+                AppController.shutdown(false);
                 return;
             }
 
@@ -117,13 +117,13 @@ public final class StartupTask implements Runnable
             // -- MESSAGE HANDLING --
             ProjectEventHandler backend = mt.backend;
             // Old entries are cleared before the handler is registered.
-            backend.entries.clear();
-            EventDispatcher.getInstance().addEventListener(backend);
+            backend.pendingIds.clear();
+            EventDispatcher.getInstance().addControlListener(backend);
             EventDispatcher dispatcher = EventDispatcher.getInstance();
             // The backend is registered twice, as an ordinary listener and among the primary
             // listeners.
-            dispatcher.addEventListener(dispatcher.primaryListeners, backend);
-            EventDispatcher.getInstance().addEventListener(mt.handler);
+            dispatcher.addListener(dispatcher.uiListeners, backend);
+            EventDispatcher.getInstance().addLogListener(mt.handler);
             ScreenAction.startEvents();
 
     		if (mt.mainFrame != null)
@@ -145,7 +145,7 @@ public final class StartupTask implements Runnable
 					// ignored
 				}
 
-				EventDispatcher.getInstance().addEventListener(mt.mainFrame);
+				EventDispatcher.getInstance().addStatusListener(mt.mainFrame);
     			Constants.logDebug(mt.mainFrame.getClass(), "AppFrame: start");
     		}
 

@@ -20,12 +20,12 @@ public final class TableFocusHandler extends BasicTableUI.FocusHandler {
 	 * whether the table owns focus.
 	 */
 	public final void focusGained(FocusEvent e) {
-		BomeTableUI.getFocusGainedTable(ui).repaint();
+		BomeTableUI.getTable(ui).repaint();
 		super.focusGained(e);
 	}
 	
 	public final void focusLost(FocusEvent e) {
-		BomeTableUI.getFocusLostTable(ui).repaint();
+		BomeTableUI.getTable(ui).repaint();
 		super.focusLost(e);
 	}
 	

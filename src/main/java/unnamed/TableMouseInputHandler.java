@@ -28,7 +28,7 @@ public final class TableMouseInputHandler extends BasicTableUI.MouseInputHandler
 	}
 	
 	public final void mouseDragged(MouseEvent e) {
-		if (BomeTableUI.getDraggedTable(ui).isEnabled()) {
+		if (BomeTableUI.getTable(ui).isEnabled()) {
 			ui.updateIconHover(e.getX());
 		
 			// While an icon press is active, the event is consumed so the base handler below
@@ -45,7 +45,7 @@ public final class TableMouseInputHandler extends BasicTableUI.MouseInputHandler
 	
 	public final void mouseEntered(MouseEvent e) {
 		ui.selectionEnabled = true;
-		if (BomeTableUI.getEnteredTable(ui).isEnabled()) {
+		if (BomeTableUI.getTable(ui).isEnabled()) {
 			// Entering with the left button held does not start row hover.
 			if (!SwingUtilities.isLeftMouseButton(e)) {
 				ui.updateRowHover(true, e.getY());
@@ -67,7 +67,7 @@ public final class TableMouseInputHandler extends BasicTableUI.MouseInputHandler
 	}
 	
 	public final void mouseMoved(MouseEvent e) {
-		if (BomeTableUI.getMovedTable(ui).isEnabled()) {
+		if (BomeTableUI.getTable(ui).isEnabled()) {
 			ui.updateIconHover(e.getX());
 		
 			if (resizeSide >= 0) {
@@ -117,8 +117,8 @@ public final class TableMouseInputHandler extends BasicTableUI.MouseInputHandler
 							|| resizeSide == 1 && ui.secondIconHovered)) {
 				// release on the same icon that was pressed
 				e.consume();
-				if (BomeTableUI.getReleasedTable(ui) instanceof IconSource) {
-					IconSource source = (IconSource)BomeTableUI.getIconSourceTable(ui);
+				if (BomeTableUI.getTable(ui) instanceof IconSource) {
+					IconSource source = (IconSource)BomeTableUI.getTable(ui);
 					source.setCellValue(ui.hoverRow, resizeSide);
 				}
 			}

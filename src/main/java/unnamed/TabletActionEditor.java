@@ -317,7 +317,7 @@ public final class TabletActionEditor extends TransTypeAction implements TabletA
                 this.controlCombo.setSelectedItem(control);
             } else {
                 this.screenCombo.setSelectedItem(ScreenComboModel.NONE_SCREEN);
-                this.controlCombo.setSelectedItem(ScreenControlComboModel.placeholderControl);
+                this.controlCombo.setSelectedItem(ScreenControlComboModel.PLACEHOLDER_CONTROL);
             }
             this.selectTablet(action.getMappedTabletIndex());
             this.selectPen(action.getPenIndex());
@@ -462,10 +462,10 @@ public final class TabletActionEditor extends TransTypeAction implements TabletA
     // shows the collected hints, or clears the status line when there are none
     private void flushStatus() {
         if (this.pendingStatus != "") {
-            StatusLine.showHint(this.pendingStatus);
+            owner.getHeader().showMessage(null, this.pendingStatus);
             this.pendingStatus = "";
         } else {
-            StatusLine.clearHint();
+            owner.clear();
         }
     }
 }

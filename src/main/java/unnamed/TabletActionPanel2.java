@@ -225,7 +225,7 @@ public final class TabletActionPanel2
           keyPanel;
         keyPanel = this.expressKeyPanel;
         keyPanel.keyIndexCombo.setSelectedIndex (keyIndex);
-        ComponentUtil.setTextPreservingCaret (keyPanel.textField, text);
+        ComponentUtils.setTextPreservingCaret (keyPanel.textField, text);
         boolean
           captureTablet;
         captureTablet = action.isCaptureTablet ();
@@ -367,7 +367,7 @@ public final class TabletActionPanel2
       editState;
     editState = EditState.getInstance ();
     editState.setUnsavedChanges (true);
-    TranslatorListView.update ();
+    TranslatorTable.getInstance ().refresh ();
   }
 
   @Override
@@ -389,7 +389,7 @@ public final class TabletActionPanel2
       editState;
     editState = EditState.getInstance ();
     editState.setUnsavedChanges (true);
-    TranslatorListView.update ();
+    TranslatorTable.getInstance ().refresh ();
   }
 
   @Override
@@ -411,6 +411,6 @@ public final class TabletActionPanel2
       editState;
     editState = EditState.getInstance ();
     editState.setUnsavedChanges (true);
-    TranslatorListView.update ();
+    TranslatorTable.getInstance ().refresh ();
   }
 }

@@ -93,7 +93,6 @@ public class TabletControlPanel extends VisualizerWindow
 			EventDispatcher.getInstance().removeButtonListener(this);
 			EventDispatcher dispatcher = EventDispatcher.getInstance();
 			dispatcher.removeListener(dispatcher.channelListeners, (PenPreviewPanel)model);
-			EventDispatcher.getInstance().removeControlListener((PenPreviewPanel)model);
 			dispatcher = EventDispatcher.getInstance();
 			dispatcher.removeListener(dispatcher.valueListeners, (PenPreviewPanel)model);
 		}

@@ -1,7 +1,10 @@
 package unnamed;
 
 import com.selrimex.mt.jni.MouseJNI;
+import com.selrimex.mt.jni.TTransAction;
+import com.selrimex.mt.jni.TTransKeyAction;
 import com.selrimex.mt.jni.TTransMouseAction;
+import com.selrimex.mt.jni.TranslatorJNI;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
 
@@ -161,6 +164,35 @@ public class TargetWindowPanel extends JPanel implements DrawListener, ActionLis
 	public final void applyToAction(TTransMouseAction action) {
 		assert mouseMode;
 		action.setWindowsTargetWindow(getTargetWindowText());
+	}
+
+	/**
+	 * Loads the target window of the given key action into the panel.
+	 */
+	public final void applyFromAction(TTransKeyAction action) {
+		listening = false;
+		try {
+			String w = action.getWindowsTargetWindow();
+			targetIdText.setText(w);
+			injectCheck.setSelected(w.length() > 0);
+			updateControls(false);
+		} finally {
+			listening = true;
+		}
+	}
+
+	/**
+	 * Writes the configured target window to the selected translator's outgoing key action.
+	 */
+	public final void updateTranslation() {
+		try {
+			TTransAction action = TranslatorJNI.getActionInstance(TranslatorSelection.getInstance(), false);
+			if (action instanceof TTransKeyAction) {
+				((TTransKeyAction) action).setWindowsTargetWindow(getTargetWindowText());
+			}
+		} catch (Exception ex) {
+			Constants.logError(getClass(), ex);
+		}
 	}
 
 	/**

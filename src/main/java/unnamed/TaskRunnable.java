@@ -26,7 +26,7 @@ final class TaskRunnable implements Runnable{
 		// code does nothing.
 		switch (taskCode) {
 		case 1: containingFrame.restore(true); break;
-		case 2: ProjectManager.exitProgram(); break;
+		case 2: AppController.exitProgram(); break;
 		case 3: containingFrame.minimizeWindow(); break;
 		default: break;
 		}

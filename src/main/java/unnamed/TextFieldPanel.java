@@ -62,8 +62,8 @@ public final class TextFieldPanel extends ScreenControlView {
     }
 
     @Override
-    public final void applyEnabled(boolean enable) {
-        super.applyEnabled(enable);
+    public final void setEnabledState(boolean enable) {
+        super.setEnabledState(enable);
         if (this.textField != null) {
             this.textField.setEnabled(enable);
         }

@@ -74,7 +74,7 @@ public final class TimerActionPanel
           // An empty name is rejected before anything is written, leaving the stored action
           // unchanged.
           if (name== null || name.length()== 0) {
-            StatusLine.showError("please enter or select a timer name");
+            owner.updateHeaderText("please enter or select a timer name");
             return;
           }
           TTransTimerAction.setTimerAction(
@@ -86,11 +86,11 @@ public final class TimerActionPanel
             null,
             null);
           EditState.getInstance().setUnsavedChanges(true);
-          StatusLine.clear();
+          owner.clear();
           // A new name may have been created, so the shared name list is reloaded next time.
           resetTimerNamesCache();
         } catch(final Exception ex) {
-          StatusLine.showError("error updating timer action");
+          owner.updateHeaderText("error updating timer action");
         }
       }
     }

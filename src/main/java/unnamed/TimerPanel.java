@@ -106,7 +106,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
         this.add(nameLabel, "variable");
 
         this.nameBox = createComboBox(true, null, false);
-        ComponentUtil.setHeight(this.nameBox, 21);
+        ComponentUtils.setHeight(this.nameBox, 21);
         this.nameBox.setMaximumSize(new Dimension(300, 21));
         this.nameBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         this.add(nameBox, "variable");
@@ -127,7 +127,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
 
         this.infinitelyButton = createRadioButton("Infinitely", false, importGroup, false, true);
         this.modePanel.add(this.infinitelyButton);
-        ComponentUtil.setHeight(this.modePanel, 21);
+        ComponentUtils.setHeight(this.modePanel, 21);
         this.add(modePanel);
 
         // row repeat count
@@ -287,7 +287,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
                     // A count given as a variable is not range-checked, because its value is only
                     // known at run time.
                     if (repetitions.getType() == VarOrNumber.Type.vonNumber && repetitions.getNumberOrIndex() <= 0) {
-                        Messages.showError("repeat count: must be greater than zero");
+                        owner.updateHeaderText("repeat count: must be greater than zero");
                         return;
                     }
                 } else {
@@ -298,7 +298,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
                 VarOrNumber initialDelay = new VarOrNumber(text, "initial delay");
                 // Only negative numbers are rejected, so an initial delay of 0 is accepted.
                 if (initialDelay.getType() == VarOrNumber.Type.vonNumber && initialDelay.getNumberOrIndex() < 0) {
-                    Messages.showError("initial delay: must be greater than zero");
+                    owner.updateHeaderText("initial delay: must be greater than zero");
                     return;
                 }
 
@@ -310,11 +310,11 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
                         // Infinite repetition needs a delay of at least 1 ms, while Multiple
                         // accepts 0.
                         if (this.infinitelyButton.isSelected() && repetitionsDelay.getNumberOrIndex() <= 0) {
-                            Messages.showError("repeat delay: must be 1 or greater");
+                            owner.updateHeaderText("repeat delay: must be 1 or greater");
                             return;
 
                         } else if (this.multipleButton.isSelected() && repetitionsDelay.getNumberOrIndex() < 0) {
-                            Messages.showError("repeat delay: must be 0 or greater");
+                            owner.updateHeaderText("repeat delay: must be 0 or greater");
                             return;
                         }
                     }
@@ -355,10 +355,10 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
                     this.initialDelayText = initialDelay.toString();
                     this.repeatDelayText = repetitionsDelay.toString();
                 }
-                Messages.clear();
+                owner.clear();
 
             } catch (Exception exc) {
-                Messages.showError(exc.getLocalizedMessage());
+                owner.updateHeaderText(exc.getLocalizedMessage());
             }
         }
     }

@@ -163,11 +163,11 @@ public final class TouchControlPanel extends TabletActionPanel implements Action
   private void updateWarning() {
     if (listener != null && variableComboBox.getSelectedIndex() < 0) {
       if (isTouchRing) {
-        listener.showWarning(this,
+        listener.panelChangedWithText(this,
             "Select a variable to be assigned with the touch ring value.");
       }
       else {
-        listener.showWarning(this,
+        listener.panelChangedWithText(this,
             "Select a variable to be assigned with the touch strip value.");
       }
     }
@@ -178,7 +178,7 @@ public final class TouchControlPanel extends TabletActionPanel implements Action
   {
     if (EditState.getInstance().isUpdatesEnabled()) {
       if (listener != null) {
-        listener.actionChanged(this);
+        listener.panelChanged(this);
       }
     }
   }

@@ -26,7 +26,7 @@ public final class TranslatorNamePanel extends EditorContainer implements Action
         add(l);
 
         nameField = new JTextField();
-        ComponentUtil.setFixedHeight(nameField);
+        ComponentUtils.setFixedHeight(nameField);
         nameField.setMaximumSize(
             new Dimension(300, nameField.getPreferredSize().height));
         nameField.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -52,7 +52,7 @@ public final class TranslatorNamePanel extends EditorContainer implements Action
     @Override
     public final void actionPerformed(ActionEvent e) {
         if (e.getSource() == activeBox) {
-            EditMenuActions.setActive(Target.Translator, activeBox.isSelected());
+            EditMenuActions.setActive(SelectionTarget.Translator, activeBox.isSelected());
         } else if (e.getSource() == stopBox) {
             TranslatorSelection sel = TranslatorSelection.getInstance();
 
@@ -99,7 +99,7 @@ public final class TranslatorNamePanel extends EditorContainer implements Action
 
         EditState es = EditState.getInstance();
 
-        if (es.currentPanel != EditMode.TRIGGER) {
+        if (es.currentPanel != PanelKind.TRIGGER) {
             return;
         }
 
@@ -153,6 +153,6 @@ public final class TranslatorNamePanel extends EditorContainer implements Action
 
     @Override
     public final void setName(String name) {
-        ComponentUtil.setTextPreservingCaret(nameField, name);
+        ComponentUtils.setTextPreservingCaret(nameField, name);
     }
 }

@@ -34,7 +34,7 @@ public final class TranslatorStatusLabel extends HeaderPanel
 		|| eventID == UpdateEvent.EDITPANEL_CHANGED) 
 	{
       EditState state = EditState.getInstance();
-      if (state.currentPanel == EditPanelType.TRIGGER)
+      if (state.currentPanel == PanelKind.TRIGGER)
       {
     	  if (hasTitle())
     	  {

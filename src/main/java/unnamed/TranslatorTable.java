@@ -58,7 +58,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
 
    private TranslatorTable()
    {
-      super(R.TRIGGER, new TranslatorTableModel());
+      super(PanelKind.TRIGGER, new TranslatorTableModel());
 
       model.addColumn(" "); // checkboxes
       // note: if you change the order of any column, you much change the constants - *ColumnIndex !
@@ -122,7 +122,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
    {
       // With no preset selected and no presets at all, a preset is created and index 0 is used. If
       // presets exist but none is selected, this throws instead.
-      int presetIndex = PresetTable.getInstance().getSelectedPresetIndex();
+      int presetIndex = PresetTable.getInstance().getLeadRowIndex();
 
       // Open editors are removed before the translator list changes, so a pending edit cannot be
       // written to a shifted row.
@@ -175,7 +175,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
    {
       // Null or empty values are fetched from the selected preset. The row check comes after the
       // fetch, so a negative row returns without touching the model.
-      if (values == null || values.length == 0) values = TranslatorJNI.getTranslator(PresetTable.getInstance().getSelectedPresetIndex(), row);
+      if (values == null || values.length == 0) values = TranslatorJNI.getTranslator(PresetTable.getInstance().getLeadRowIndex(), row);
       if (values == null || values.length == 0) return;
       if (row < 0) return;
 
@@ -209,7 +209,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
    {
       if (index >= 0)
       {
-         int presetIndex = PresetTable.getInstance().getSelectedPresetIndex();
+         int presetIndex = PresetTable.getInstance().getLeadRowIndex();
          if (presetIndex >= 0)
          {
             String[] bmtpArray = TranslatorJNI.getTranslator(presetIndex, index);
@@ -228,7 +228,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
     * maximum, if required. */
    public final void refreshRows(int minRow, int maxRow)
    {
-      int presetIndex = PresetTable.getInstance().getSelectedPresetIndex();
+      int presetIndex = PresetTable.getInstance().getLeadRowIndex();
       int presetTranslatorCount;
       // Without a selected preset, the add row is hidden and the existing rows are left unchanged.
       if (presetIndex < 0) { setHasAddRow(false); return; }
@@ -310,7 +310,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
             TranslatorJNI.renameTranslator(ts.presetIndex, row, newName);
             EditState.getInstance().setUnsavedChanges(true);
             EditState.getInstance().fireEvent(UpdateEvent.TRANSLATOR_RENAMED_FROM_LIST);
-            EditState.getInstance().selectEditPanel(R.TRIGGER);
+            EditState.getInstance().selectEditPanel(PanelKind.TRIGGER);
          }
          setValueAt(indexedLabel(row, newName), row, nameColumnIndex);
       }
@@ -352,7 +352,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
 
             // re-set extra "add" row
             setHasAddRow(true);
-            ensureAddRow(TranslatorJNI.getTranslatorCount(PresetTable.getInstance().getSelectedPresetIndex()));
+            ensureAddRow(TranslatorJNI.getTranslatorCount(PresetTable.getInstance().getLeadRowIndex()));
          }
          else
          {
@@ -462,7 +462,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
                if (e.getClickCount() == 2)
                {
                   // just show the tab ;)
-                  ViewActions.showTab(R.TRIGGER, -1);
+                  ViewActions.showTab(PanelKind.TRIGGER, -1);
                }
             }
       }

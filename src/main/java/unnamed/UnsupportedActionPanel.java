@@ -36,7 +36,7 @@ public final class UnsupportedActionPanel extends TransTypeAction {
     if(messageLabel == null) {
       // The warning depends on the direction, and says the stored specification is lost once a
       // different action is chosen and the project is saved.
-      String text = incoming ?
+      String text = stateChoice ?
             "This Incoming Action is not supported in this version of MIDI Translator, "
         +   "or the Incoming specification in the project  file is corrupt. "
         +   "If you choose a different Incoming Action, this unsupported action specification "

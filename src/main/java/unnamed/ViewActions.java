@@ -195,21 +195,21 @@ public final class ViewActions implements MenuActionHandler {
                 case viewIncoming: {
                     selectPresetRow(selection);
                     selectTriggerRow(selection);
-                    showTab(PanelType.TRIGGER, 1);
+                    showTab(PanelKind.TRIGGER, 1);
                     break;
                 }
 
                 case viewRules: {
                     selectPresetRow(selection);
                     selectTriggerRow(selection);
-                    showTab(PanelType.TRIGGER, 2);
+                    showTab(PanelKind.TRIGGER, 2);
                     break;
                 }
 
                 case viewOutgoing: {
                     selectPresetRow(selection);
                     selectTriggerRow(selection);
-                    showTab(PanelType.TRIGGER, 3);
+                    showTab(PanelKind.TRIGGER, 3);
                     break;
                 }
 
@@ -235,27 +235,27 @@ public final class ViewActions implements MenuActionHandler {
     }
 
     public static void showTriggerTab() {
-        showTab(PanelType.TRIGGER, 0);
+        showTab(PanelKind.TRIGGER, 0);
     }
 
     public static void showPresetTab() {
         selectPresetRow(TranslatorSelection.getInstance());
-        showTab(PanelType.PRESET, 0);
+        showTab(PanelKind.PRESET, 0);
     }
 
     public static void showProjectTab() {
-        showTab(PanelType.PROJECT, 0);
+        showTab(PanelKind.PROJECT, 0);
     }
 
     public static void showProjectProperties() {
-        showTab(PanelType.PROJECT, 1);
-        MidiTranslator.requireMainFrame().getRightPanel().getBottomPanel().reveal(true, true);
+        showTab(PanelKind.PROJECT, 1);
+        MidiTranslator.requireMainFrame().getRightPanel().getProjectMidiPortsTab().setSelected(true, true);
     }
 
     public static void showPresetProperties() {
         selectPresetRow(TranslatorSelection.getInstance());
-        showTab(PanelType.PRESET, 1);
-        MidiTranslator.requireMainFrame().getRightPanel().getTopPanel().reveal(true, true);
+        showTab(PanelKind.PRESET, 1);
+        MidiTranslator.requireMainFrame().getRightPanel().getPresetMidiPortsTab().setSelected(true, true);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class ViewActions implements MenuActionHandler {
      */
     private void selectTriggerRow(final TranslatorSelection selection) {
         if (!selection.isTranslatorSelected()) {
-            if (TranslatorTable.getInstance().getEntryCount() == 0) {
+            if (TranslatorTable.getInstance().rowCount() == 0) {
                 EditMenuActions.selectPresetLater(-1);
             }
             TranslatorTable.getInstance().getSelectionModel().setSelectionInterval(0, 0);
@@ -277,7 +277,7 @@ public final class ViewActions implements MenuActionHandler {
      */
     private static void selectPresetRow(final TranslatorSelection selection) {
         if (!selection.hasPresetSelected()) {
-            if (PresetTable.getInstance().getEntryCount() == 0) {
+            if (PresetTable.getInstance().rowCount() == 0) {
                 EditMenuActions.selectNextPreset();
             }
             PresetTable.getInstance().getSelectionModel().setSelectionInterval(0, 0);
@@ -288,8 +288,8 @@ public final class ViewActions implements MenuActionHandler {
      * SHARED resolves to the current edit panel. The side panel is opened if closed and the panel
      * gets focus. A negative index stops there and scrolls to no section.
      */
-    public static void showTab(PanelType panel, final int index) {
-        if (panel == PanelType.SHARED) {
+    public static void showTab(PanelKind panel, final int index) {
+        if (panel == PanelKind.SHARED) {
             panel = EditState.getInstance().currentPanel;
         }
         final MainWindow mainFrame = MidiTranslator.requireMainFrame();
@@ -317,7 +317,7 @@ public final class ViewActions implements MenuActionHandler {
         }
         final EditScrollPositions rightPanel = MidiTranslator.requireMainFrame().getRightPanel();
         EditState.getInstance().selectEditPanel(panel);
-        final ScrollContainer sc = rightPanel.getSectionContainer(EditState.getInstance().currentPanel);
+        final ScrollContainer sc = rightPanel.getSectionPanel(EditState.getInstance().currentPanel);
         if (sc != null) {
             sc.focusSection(index, false);
         }

@@ -31,7 +31,7 @@ import javax.swing.event.ListDataListener;
 /**
  * A window that shows one selected screen and can open further windows or print it.
  */
-public class VisualizerWindow extends TabContent implements ScreenRefreshListener, ActionListener,
+public class VisualizerWindow extends BaseFrame implements ScreenRefreshListener, ActionListener,
         ListDataListener {
     /**
      * Window showing one screen selected in a combo, with toolbar buttons to open another window

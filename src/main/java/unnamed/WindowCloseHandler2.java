@@ -40,7 +40,7 @@ final class WindowCloseHandler2 extends WindowAdapter
 			Constants.logInfo (null, MTHighLevel.getAppFullName () + " exit (license key).");
 				
 			// Shutdown ausführen
-			ProjectManager.shutdown (false);
+			AppController.shutdown (false);
 		}
 	}
 }

@@ -32,13 +32,13 @@ final class WindowCloseHandler3 extends WindowAdapter
         Constants.logDebug( getClass(), "Window Closing..." );
         if( Constants.isMacOs() )
         {
-            if( ProjectManager.confirmSaveChanges( false ) )
+            if( AppController.confirmSaveChanges( false ) )
             {
                 owner.minimizeToTray();
             }
         }
         else
             // otherwise close means ask for exit
-            ProjectManager.exitWithPrompt( 4 );
+            AppController.exitWithPrompt( 4 );
     }
 }

@@ -37,7 +37,7 @@ public class MTAMIDIPortJNI extends TTransAction
   
   private native int nGetTypeOut(long paramLong);
   
-  public MIDI$Alias getPortAlias()
+  public MIDI.Alias getPortAlias()
   {
     // The index goes to MIDI.getAliasByIndex unchecked, so whatever that method does with an
     // unknown index is what callers receive.
@@ -54,7 +54,7 @@ public class MTAMIDIPortJNI extends TTransAction
   
   private native String nGetAssignTo(long paramLong);
   
-  public static void setIncomingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeIn type, MIDI$Alias alias)
+  public static void setIncomingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeIn type, MIDI.Alias alias)
   {
     // A null type makes the call do nothing, so no native action is written.
     if (type != null)
@@ -68,13 +68,13 @@ public class MTAMIDIPortJNI extends TTransAction
   
   private static native void nSetIncomingAction(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
   
-  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI$Alias alias)
+  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI.Alias alias)
   {
     // Convenience overload that passes an empty assignTo string.
     setOutgoingAction(pluginID, pluginAction, triggerID, type, alias, "");
   }
   
-  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI$Alias alias, String assignTo)
+  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI.Alias alias, String assignTo)
   {
     if (type != null)
     {

@@ -26,7 +26,7 @@ public class MTAMIDIRouterJNI extends TTransAction
   
   private native int nGetTypeOut(long paramLong);
   
-  public MIDI$Alias getSource()
+  public MIDI.Alias getSource()
   {
     int aliasIndex = nGetSourceIndex(this.handle);
     return MIDI.getAliasByIndex(aliasIndex);
@@ -34,7 +34,7 @@ public class MTAMIDIRouterJNI extends TTransAction
   
   private native int nGetSourceIndex(long paramLong);
   
-  public MIDI$Alias getDestination()
+  public MIDI.Alias getDestination()
   {
     int aliasIndex = nGetDestinationIndex(this.handle);
     return MIDI.getAliasByIndex(aliasIndex);
@@ -42,7 +42,7 @@ public class MTAMIDIRouterJNI extends TTransAction
   
   private native int nGetDestinationIndex(long paramLong);
   
-  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIRouterJNI$TypeOut type, MIDI$Alias source, MIDI$Alias destination)
+  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIRouterJNI$TypeOut type, MIDI.Alias source, MIDI.Alias destination)
   {
     // A null type skips the native call entirely.
     if (type != null)

@@ -47,13 +47,13 @@ public class MTHighLevel
    * Native results are mapped by ordinal. Any unknown value is treated as LICENSEKEY_INVALID, so
    * order changes in InitResult alter the meaning of the native codes.
    */
-  public static MTHighLevel$InitResult init()
+  public static InitResult init()
   {
     int type = nInit();
-    if ((type < 0) || (type >= MTHighLevel$InitResult.values().length)) {
-      type = MTHighLevel$InitResult.LICENSEKEY_INVALID.ordinal();
+    if ((type < 0) || (type >= InitResult.values().length)) {
+      type = InitResult.LICENSEKEY_INVALID.ordinal();
     }
-    return MTHighLevel$InitResult.values()[type];
+    return InitResult.values()[type];
   }
   
   private static native int nInit();
@@ -425,4 +425,14 @@ public class MTHighLevel
   public static native boolean isScreenReaderRunning();
   
   public static native void logToFile(String paramString);
+
+  /**
+   * Order matters, because MTHighLevel.init maps native codes to these constants by ordinal.
+   */
+  public static enum InitResult
+  {
+    OK,  LICENSEKEY_INVALID,  LICENSEKEY_MISSING,  LICENSEKEY_EXPIRED,  LICENSEKEY_ONLY_FOR_BETA,  BETA_EXPIRED,  UNKNOWN,  NOT_YET_INITED;
+  
+    private InitResult() {}
+  }
 }

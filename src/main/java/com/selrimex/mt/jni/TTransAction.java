@@ -20,11 +20,11 @@ public class TTransAction
 	}
 	private static native long nInit(int translatorID, int stageID, boolean trueForInputStageFalseForOutputStage);
 	
-	public TTransAction$DelayType getActionDelayType()
+	public DelayType getActionDelayType()
 	{
 		int n = nGetActionDelayType(handle);
 		// Unknown native values are read as NONE.
-		return (n>=0 && n < TTransAction$DelayType.count)?TTransAction$DelayType.cachedValues[n]:TTransAction$DelayType.NONE;
+		return (n>=0 && n < DelayType.count)?DelayType.cachedValues[n]:DelayType.NONE;
 	}
 	private static native int nGetActionDelayType(long handle);
 	
@@ -35,7 +35,7 @@ public class TTransAction
 	private static native boolean nGetActionDelayIsVar(long handle);
 	private static native int nGetActionDelayValue(long handle);
 	
-	public void setActionDelay(TTransAction$DelayType delayType, VarOrNumber config)
+	public void setActionDelay(DelayType delayType, VarOrNumber config)
 	{
 		// Null counts as NONE (0). With NONE, only the type is written and config is ignored, so
 		// config may be null in that case only.
@@ -47,4 +47,16 @@ public class TTransAction
 	}
 	private static native void nSetActionDelayType(long handle, int delayType);
 	private static native void nSetActionDelay(long handle, boolean isVar, int valueOrIndex);
+
+	/**
+	 * Ordinals are exchanged with native code; NONE must stay at 0.
+	 */
+	public static enum DelayType
+	{
+		NONE,
+		SECONDS,
+		MILLISECONDS;
+		static final DelayType[] cachedValues = values();
+		public static final int count = cachedValues.length;
+	}
 }

@@ -8,10 +8,10 @@ public class TTransKeyAction extends TTransAction
 	}
 	private static native long nInit(int translatorID, int stageID, boolean trueForInputStageFalseForOutputStage);
 	
-	public TTransKeyAction$TTransKeyActionType getKeyType() {
+	public TTransKeyActionType getKeyType() {
 		int n = nGetKeyType(handle); 
 		// Unknown native values fall back to tkaText.
-		return (n>=0 && n < TTransKeyAction$TTransKeyActionType.cachedValues.length)?TTransKeyAction$TTransKeyActionType.cachedValues[n]:TTransKeyAction$TTransKeyActionType.tkaText;
+		return (n>=0 && n < TTransKeyActionType.cachedValues.length)?TTransKeyActionType.cachedValues[n]:TTransKeyActionType.tkaText;
 	}
 	private static native int nGetKeyType(long handle);
 	
@@ -71,7 +71,7 @@ public class TTransKeyAction extends TTransAction
 	 * variable; keyType goes as its ordinal.
 	 */
 	public static String createKeyAction(int presetIndex, int translatorIndex, boolean inComingNotOutGoing, 
-			int pressMod, int releaseMod, char character, TTransKeyAction$TTransKeyActionType keyType, boolean explicit, 
+			int pressMod, int releaseMod, char character, TTransKeyActionType keyType, boolean explicit, 
 			int modifiers, int modifiersNoRemap, VarOrNumber scancode) {
 		String script = nCreateKeyAction(presetIndex, translatorIndex, inComingNotOutGoing, pressMod, releaseMod, character, 
 											keyType.ordinal(), explicit, modifiers, modifiersNoRemap, scancode==null?false:scancode.isVar(), scancode==null?0:scancode.getNumberOrIndex()); 
@@ -96,4 +96,13 @@ public class TTransKeyAction extends TTransAction
 	}
 	private static native void nStopCapture(long handle);	
 	public static native void modifierDisplayModeChanged();
+
+	/**
+	 * Ordinals are exchanged with native code; keep the order.
+	 */
+	public static enum TTransKeyActionType
+	{
+		tkaText, tkaPhysical, tkaDown, tkaUp, tkaShortcut;
+		public static final TTransKeyActionType[] cachedValues = values();		
+	}
 }

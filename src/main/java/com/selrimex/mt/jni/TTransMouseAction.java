@@ -24,12 +24,12 @@ public class TTransMouseAction extends TTransAction {
 
 	private native static long nInit(int cIndex, int eIndex, boolean output);
 
-	public TTransMouseAction$Type getActionType() {
+	public Type getActionType() {
 		final int t = nGetActionType(handle);
 		// An out-of-range native type falls back to MOVEMENT.
-		if (t < 0 || t >= TTransMouseAction$Type.COUNT) 
-			return TTransMouseAction$Type.MOVEMENT;
-		return TTransMouseAction$Type.VALUES[t];
+		if (t < 0 || t >= Type.COUNT) 
+			return Type.MOVEMENT;
+		return Type.VALUES[t];
 	}
 
 	/**
@@ -80,18 +80,18 @@ public class TTransMouseAction extends TTransAction {
 
 	public static TTransMouseAction createMovement(int cIndex, int eIndex, boolean output, VarOrNumber x, VarOrNumber y) {
 		// Unused fields are passed as zero or false; the native side chooses fields by type.
-		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, TTransMouseAction$Type.MOVEMENT.ordinal(), 0, 
+		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, Type.MOVEMENT.ordinal(), 0, 
 				x.isVar(), x.getNumberOrIndex(), y.isVar(), y.getNumberOrIndex(),
 				0, false, 0));
 	}
 
 	public static TTransMouseAction createPosition(int cIndex, int eIndex, boolean output, MouseJNI$PointOfReference reference, VarOrNumber x, VarOrNumber y) {
-		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, TTransMouseAction$Type.POSITION.ordinal(), reference.value,
+		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, Type.POSITION.ordinal(), reference.value,
 				x.isVar(), x.getNumberOrIndex(), y.isVar(), y.getNumberOrIndex(),
 				0, false, 0));
 	}
 
-	public static TTransMouseAction createButton(int cIndex, int eIndex, boolean output, int buttonIndex, TTransMouseAction$Type mouseActionType, MouseJNI$PointOfReference reference, VarOrNumber x, VarOrNumber y) {
+	public static TTransMouseAction createButton(int cIndex, int eIndex, boolean output, int buttonIndex, Type mouseActionType, MouseJNI$PointOfReference reference, VarOrNumber x, VarOrNumber y) {
 		// A missing x or y is sent as a variable with index -1.
 		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, mouseActionType.ordinal(), reference.value, 
 				x != null ? x.isVar() : true, x != null ? x.getNumberOrIndex() : -1, 
@@ -101,7 +101,7 @@ public class TTransMouseAction extends TTransAction {
 
 	public static TTransMouseAction createWheel(int cIndex, int eIndex, boolean output, VarOrNumber wheelDelta, boolean secondaryWheel) {
 		// The wheel value goes in the last slot; the position slots stay zero.
-		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, secondaryWheel ? TTransMouseAction$Type.WHEEL2.ordinal() : TTransMouseAction$Type.WHEEL.ordinal(), 0,
+		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, secondaryWheel ? Type.WHEEL2.ordinal() : Type.WHEEL.ordinal(), 0,
 				false, 0, false, 0, 0, wheelDelta.isVar(), wheelDelta.getNumberOrIndex()));
 	}
 
@@ -114,5 +114,13 @@ public class TTransMouseAction extends TTransAction {
 		this.handle = actHandle;
 		if (handle == 0)
 			throw new RuntimeException("Translator entry or action does not exist.");
+	}
+
+	/* The ordinals are passed to the native code */
+	public static enum Type {
+		MOVEMENT, POSITION, CLICK, BUTTON_DOWN, BUTTON_UP, WHEEL, WHEEL2;
+
+		static final Type VALUES[] = values();
+		public static final int COUNT = VALUES.length;
 	}
 }

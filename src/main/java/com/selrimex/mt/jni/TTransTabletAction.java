@@ -21,10 +21,10 @@ public class TTransTabletAction extends TTransAction {
 
 	private native static long nInit(int cIndex, int eIndex, boolean output);
 
-	public TTransTabletAction$ActionType getTabletType() {
+	public ActionType getTabletType() {
 		final int t = __getTabletType(handle);
 		// No range check: an unknown native code raises ArrayIndexOutOfBoundsException.
-		return TTransTabletAction$ActionType.values()[t];
+		return ActionType.values()[t];
 	}
 
 	private native int __getTabletType(long actHandle);
@@ -53,8 +53,8 @@ public class TTransTabletAction extends TTransAction {
 
 	private native int __getPenType(long actHandle);
 
-	public TTransTabletAction$PenPosition getPenPosition() {
-		return TTransTabletAction$PenPosition.fromValue(nGetPenPosition(handle));
+	public PenPosition getPenPosition() {
+		return PenPosition.fromValue(nGetPenPosition(handle));
 	}
 
 	private native int nGetPenPosition(long actHandle);
@@ -205,4 +205,63 @@ public class TTransTabletAction extends TTransAction {
 		return isButtonDown();
 	}
 
+	/**
+	 * Order matters because getTabletType indexes values() by native code.
+	 */
+	public static enum ActionType {
+		/**
+		 * hardwareInput marks actions triggered by tablet input rather than display or capture
+		 * commands.
+		 */
+		PEN_DATA("Pen Movement", true),
+
+		PEN_PROXIMITY("Pen Proximity", true),
+		PEN_BUTTONS("Pen Buttons", true),
+		EXPRESS_BUTTON("Express Key", true),
+		TOUCH_STRIP("Touch Strip", true),
+		TOUCH_RING("Touch Ring", true),
+		EXPRESS_BUTTON_TEXT("Express Key Display(Text)", false),
+		EXPRESS_BUTTON_IMAGE("Express Key Display(Image)", false),
+
+		CAPTURE_TABLET("Capture Tablet", false),
+		;
+
+		public final static int COUNT = ActionType.values().length;
+
+		private ActionType(String label, boolean hardwareInput) {
+			this.label = label;
+			this.hardwareInput = hardwareInput;
+		}
+
+		private String label;
+		public final boolean hardwareInput;
+
+		@Override
+		public final String toString() {
+			return label;
+		}
+	}
+
+	public static enum PenPosition {
+		/**
+		 * Values follow native codes, not ordinals.
+		 */
+		ANYWHERE(-1), HOVERING(0), DOWN(1);
+
+		private PenPosition(int v) {
+			this.value = v;
+		}
+
+		public final int value;
+
+		private static final PenPosition VALUES[] = values();
+
+		public static PenPosition fromValue(int v) {
+			for (int i = 0; i < VALUES.length; i++)
+				if (VALUES[i].value == v)
+					return VALUES[i];
+			// Unknown values fall back to ANYWHERE.
+			return ANYWHERE;
+		}
+	}
 }

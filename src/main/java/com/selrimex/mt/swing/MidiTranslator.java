@@ -21,21 +21,21 @@ import unnamed.EventMonitorWindow;
 import unnamed.HelpActions;
 import unnamed.LicenseMessageHandler;
 import unnamed.MainWindow;
-import unnamed.MidiEngine;
+import unnamed.SplashWindow;
 import unnamed.PanelUtil;
 import unnamed.PreferenceKeys;
 import unnamed.ProjectEventHandler;
-import unnamed.SessionListener;
+import unnamed.SplashCloseListener;
 import unnamed.SettingsManager;
-import unnamed.ShutdownTask;
+import unnamed.MainWindowReadyTask;
 import unnamed.StartupRunnable;
 import unnamed.StartupTask;
-import unnamed.TabContent;
+import unnamed.BaseFrame;
 import unnamed.ViewActions;
-import unnamed.BottomPanel;
+import unnamed.SelectableTabPane;
 import unnamed.ComponentUtils;
 
-public class MidiTranslator implements SessionListener {
+public class MidiTranslator implements SplashCloseListener {
 
 	/*	DefaultSingleton Wrappers */
 	public static MidiTranslator instance = null;
@@ -52,11 +52,11 @@ public class MidiTranslator implements SessionListener {
 	/*  UI Components */
 	public MainWindow mainFrame = null;
 	/**
-	 * Guards engine together with startRequested/startedOnce; disposeMainFrame and onSessionEnd
+	 * Guards engine together with startRequested/startedOnce; disposeMainFrame and onClosed
 	 * both take it before touching engine.
 	 */
 	public static Object lock = new Object();
-	public static MidiEngine engine = null;
+	public static SplashWindow engine = null;
 	public static String nativeLibPath;
 	private static ErrorWindow logWindow = null;
 	public static boolean running = false;
@@ -93,8 +93,8 @@ public class MidiTranslator implements SessionListener {
 		if (backend != null) backend.register();
 		if (handler != null) EventDispatcher.getInstance().removeListener(EventDispatcher.getInstance().logListeners, handler);
 		EventMonitorWindow em = ViewActions.getEventMonitor();
-		if (em.ticker != null) ViewActions.getEventMonitor().ticker.stop();
-		if (ViewActions.getLogWindow() != null) ViewActions.getLogWindow().getLog();
+		if (em.ticker != null) ViewActions.getEventMonitor().ticker.unregister();
+		if (ViewActions.getLogWindow() != null) ViewActions.getLogWindow().getModel();
 		EventDispatcher.release();
 	}
 	
@@ -323,7 +323,7 @@ public class MidiTranslator implements SessionListener {
 		// outside it.
 		synchronized (lock) {
 			if (engine != null) {
-				engine.detach(MidiTranslator.getInstance());
+				engine.removeCloseListener(MidiTranslator.getInstance());
 				engine.close();
 				engine = null;
 			}
@@ -407,8 +407,8 @@ public class MidiTranslator implements SessionListener {
 	
 	
 	/* other stuff */
-	public final void closeTab(TabContent tab) {
-		BottomPanel bottom = getMainFrame().getLeftPanel().getBottomPanel();
+	public final void closeTab(BaseFrame tab) {
+		SelectableTabPane bottom = getMainFrame().getLeftPanel().getBottomPanel();
 		int index = bottom.indexOfComponent(tab.getPage());
 		if (index >= 0) bottom.remove(index);
 	}
@@ -426,17 +426,17 @@ public class MidiTranslator implements SessionListener {
 		return new StartupTask();
 	}
 	public static Runnable createShutdownTask() {
-		return new ShutdownTask();
+		return new MainWindowReadyTask();
 	}
 	
 	@Override
-	public final void onSessionEnd() {
+	public final void onClosed() {
 		boolean exithack = false;
 		
 		// Only the first session end after a start request launches the application; startedOnce
 		// keeps later ones from launching it again.
 		synchronized (lock) {
-			if (engine != null) engine.detach(this);
+			if (engine != null) engine.removeCloseListener(this);
 			engine = null;
 			// start the application once, if a start was requested
 			if (!startedOnce) {

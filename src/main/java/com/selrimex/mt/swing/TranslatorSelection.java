@@ -2,7 +2,7 @@ package com.selrimex.mt.swing;
 
 import unnamed.EditMenuActions;
 import unnamed.EditState;
-import unnamed.EditTarget;
+import unnamed.PanelKind;
 import unnamed.LogLocation;
 import unnamed.PresetTable;
 import unnamed.ProjectEditWindow;
@@ -27,25 +27,25 @@ public class TranslatorSelection {
 	
 	public final void updateSelection() {
 		PresetTable pt = PresetTable.getInstance();
-		presetIndex = pt.getCurrentRow();
+		presetIndex = pt.getLeadRowIndex();
 		if (presetIndex != -1) {
 			// A translator index is valid only while the translator table shows the selected
 			// preset; otherwise it is -1.
-			translatorIndex = (TranslatorTable.getInstance().presetIndex != presetIndex) ? -1 : TranslatorTable.getInstance().getCurrentRow();
+			translatorIndex = (TranslatorTable.getInstance().presetIndex != presetIndex) ? -1 : TranslatorTable.getInstance().getLeadRowIndex();
 		} else {
 			translatorIndex = -1;
 		}
 	}
 	
 	public final boolean isProjectTableActive() {
-		return (ProjectEditWindow.getInstance()).active;
+		return (ProjectEditWindow.getInstance()).hasFocus;
 	}
 	
 	public final boolean isTranslatorSelected() {
 		return (presetIndex >= 0 && translatorIndex >= 0); 
 	}
 	public final boolean isTranslatorTableActive() {
-		return (TranslatorTable.getInstance()).active;
+		return (TranslatorTable.getInstance()).hasFocus;
 	}
 	public final boolean hasMultipleTranslatorsSelected() {
 		return (TranslatorTable.getInstance().getSelectedRowCount() > 1);
@@ -62,7 +62,7 @@ public class TranslatorSelection {
 		return (presetIndex >= 0); 
 	}
 	public final boolean isPresetTableActive() {
-		return (PresetTable.getInstance()).active;
+		return (PresetTable.getInstance()).hasFocus;
 	}
 	public final boolean hasMultiplePresetsSelected() {
 		return (PresetTable.getInstance().getSelectedRowCount() > 1);
@@ -81,27 +81,27 @@ public class TranslatorSelection {
 	public static void restoreSelection(LogLocation entry) {
 		try {
 			ScrollContainer cont = null;
-			int section = entry.section;
+			int section = entry.kind;
 
-			if (entry.presetRow >= 0) {
-				PresetTable.getInstance().selectRange(entry.presetRow, entry.presetRow);
-				if (entry.translatorRow >= 0) {
-					TranslatorTable.getInstance().selectRange(entry.translatorRow, entry.translatorRow);
+			if (entry.index >= 0) {
+				PresetTable.getInstance().selectRange(entry.index, entry.index);
+				if (entry.subIndex >= 0) {
+					TranslatorTable.getInstance().selectRange(entry.subIndex, entry.subIndex);
 					TranslatorTable.getInstance().requestFocus();
-					EditState.getInstance().selectEditPanel(EditTarget.TRIGGER);
-					cont = (MidiTranslator.requireMainFrame().getRightPanel().getTriggerContainer());
+					EditState.getInstance().selectEditPanel(PanelKind.TRIGGER);
+					cont = (MidiTranslator.requireMainFrame().getRightPanel().getTriggerPanel());
 					// a rule row implies the rules section
-					if (section < 0 && entry.ruleRow >= 0) section = 2;
+					if (section < 0 && entry.lineIndex >= 0) section = 2;
 				} else {
 					TranslatorTable.getInstance().clearSelection();
-					EditState.getInstance().selectEditPanel(EditTarget.PRESET);
+					EditState.getInstance().selectEditPanel(PanelKind.PRESET);
 					PresetTable.getInstance().requestFocus();
-					cont = (MidiTranslator.requireMainFrame().getRightPanel().getPresetContainer());
+					cont = (MidiTranslator.requireMainFrame().getRightPanel().getPresetPanel());
 				}
 			} else {
 				ProjectEditWindow.getInstance().requestFocus();				
-				EditState.getInstance().selectEditPanel(EditTarget.PROJECT);
-				cont = (MidiTranslator.requireMainFrame().getRightPanel().getProjectContainer());
+				EditState.getInstance().selectEditPanel(PanelKind.PROJECT);
+				cont = (MidiTranslator.requireMainFrame().getRightPanel().getProjectPanel());
 			}
 			// focus section
 			if (cont != null && section >= 0) {
@@ -109,13 +109,13 @@ public class TranslatorSelection {
 				if (MidiTranslator.requireMainFrame().editorOpen) {
 					cont.focusSection(section, true);
 					// if a translator is selected, also select the rule
-					if ((entry.presetRow >= 0 && entry.translatorRow >= 0)) {
+					if ((entry.index >= 0 && entry.subIndex >= 0)) {
 						// restore rule table selection 
-						if (section == 2 && entry.ruleRow >= 0) {
+						if (section == 2 && entry.lineIndex >= 0) {
 							// Assumes that after focusing section 2 the edit section contains the
 							// rules panel; a failed cast is caught by the outer handler.
-							RulesWizardPanel pnl = ((RulesWizardPanel) MidiTranslator.requireMainFrame().getRightPanel().getEditSection().content);
-							pnl.getRulesPanel().selectRule(entry.ruleRow);
+							RulesWizardPanel pnl = ((RulesWizardPanel) MidiTranslator.requireMainFrame().getRightPanel().getRulesTab().content);
+							pnl.getRulesPanel().selectRule(entry.lineIndex);
 						}
 					}
 				}

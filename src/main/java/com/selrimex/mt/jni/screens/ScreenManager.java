@@ -17,7 +17,7 @@ public class ScreenManager implements ScreenListener
 	private Screen[]									screens					= null;
 	private static ScreenManager						instance				= null;
 	private List<ScreenManager$Listener>				listeners				= new ArrayList<ScreenManager$Listener>();
-	private List<Screen$Listener>						globalScreenListeners	= new ArrayList<Screen$Listener>();
+	private List<Screen.Listener>						globalScreenListeners	= new ArrayList<Screen.Listener>();
 	private List<ScreenManager$GlobalScreenControlListener>	globalScreenControlListeners	= new ArrayList<ScreenManager$GlobalScreenControlListener>();
 
 	public	static native boolean hasScreens();	/// Determines whether 'screen' mode is enabled
@@ -251,11 +251,11 @@ public class ScreenManager implements ScreenListener
 		}
 	}
 	
-	public void addGlobalScreenListener( Screen$Listener listener )
+	public void addGlobalScreenListener( Screen.Listener listener )
 	{
 		globalScreenListeners.add( listener );
 	}
-	public void removeGlobalScreenListener( Screen$Listener listener )
+	public void removeGlobalScreenListener( Screen.Listener listener )
 	{
 		globalScreenListeners.remove( listener );
 	}
@@ -297,7 +297,7 @@ public class ScreenManager implements ScreenListener
 			screen.update();
 			if( globalScreenListeners.size() > 0 )
 			{
-				for( Screen$Listener listener : globalScreenListeners )
+				for( Screen.Listener listener : globalScreenListeners )
 				{
 					listener.screenChanged(screen);
 				}
@@ -311,7 +311,7 @@ public class ScreenManager implements ScreenListener
 		if( screen != null )
 		{
 			screen.update();
-			for( Screen$Listener listener : globalScreenListeners )
+			for( Screen.Listener listener : globalScreenListeners )
 			{
 				listener.screenNameChanged(screen);
 			}

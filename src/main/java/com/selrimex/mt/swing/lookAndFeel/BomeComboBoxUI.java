@@ -16,7 +16,7 @@ import javax.swing.plaf.basic.BasicComboBoxEditor;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.plaf.metal.MetalComboBoxUI;
 
-import unnamed.BomeMetalTheme;
+import unnamed.AppMetalTheme;
 import unnamed.CustomComboPopup;
 import unnamed.PaddedListCellRenderer;
 
@@ -45,7 +45,7 @@ public class BomeComboBoxUI extends MetalComboBoxUI implements MouseWheelListene
         // lose their border.
         if (combo.isEditable())
         {
-            combo.setBackground(BomeMetalTheme.white);
+            combo.setBackground(AppMetalTheme.white);
         }
         else
         {

@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalLabelUI;
 
-import unnamed.BomeMetalTheme;
+import unnamed.AppMetalTheme;
 import unnamed.BoxedLabel;
 import unnamed.CollapsibleLabel;
 import unnamed.Painter;
@@ -55,13 +55,13 @@ public class BomeLabelUI extends MetalLabelUI
             {
                 if (label.normalForeground == null)
                     label.normalForeground = c.getForeground();
-                c.setForeground(BomeMetalTheme.disabledText);
+                c.setForeground(AppMetalTheme.disabledText);
             }
             else
             {
                 // Only restores if the current color is still the disabled color, so a color set
                 // elsewhere meanwhile is kept.
-                if (c.getForeground().equals(BomeMetalTheme.disabledText))
+                if (c.getForeground().equals(AppMetalTheme.disabledText))
                     c.setForeground(label.normalForeground);
             }
         }

@@ -10,7 +10,7 @@ import javax.swing.JMenuItem;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicMenuUI;
 
-import unnamed.BomeMetalTheme;
+import unnamed.AppMetalTheme;
 import unnamed.Painter;
 
 /**
@@ -29,7 +29,7 @@ public class BomeMenuUI extends BasicMenuUI
     {
         // Menus always use the theme menu background as the highlight color, not the color passed
         // in.
-        paintItemBackground(g, menuItem, BomeMetalTheme.menuBackground);
+        paintItemBackground(g, menuItem, AppMetalTheme.menuBackground);
     }
 
     /**

@@ -15,7 +15,7 @@ import javax.swing.UIManager;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalTabbedPaneUI;
 
-import unnamed.BomeMetalTheme;
+import unnamed.AppMetalTheme;
 import unnamed.CloseButtonTabLayout;
 import unnamed.ImageLoader;
 
@@ -45,7 +45,7 @@ public class BomeTabbedPaneUI extends MetalTabbedPaneUI {
 			throw initError;
 		// Static flag: the latest createUI call decides for every tabbed pane whether content
 		// borders are painted.
-		contentBorderEnabled = BomeMetalTheme.applied;
+		contentBorderEnabled = AppMetalTheme.applied;
 		return new BomeTabbedPaneUI();
 	}
 

@@ -12,7 +12,7 @@ import javax.swing.UIManager;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalToggleButtonUI;
 
-import unnamed.BomeMetalTheme;
+import unnamed.AppMetalTheme;
 import unnamed.Painter;
 
 public class BomeToggleButtonUI extends MetalToggleButtonUI {
@@ -42,7 +42,7 @@ public class BomeToggleButtonUI extends MetalToggleButtonUI {
 		if (c.isEnabled())
 			Painter.paintButtonBoxColors(g, b, pressedColor, this.selectColor, false);
 		else
-			Painter.paintButtonBoxColors(g, b, BomeMetalTheme.lightest, BomeMetalTheme.lightest, false);
+			Painter.paintButtonBoxColors(g, b, AppMetalTheme.lightest, AppMetalTheme.lightest, false);
 
 		super.paint(g, c);
 	}

@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 import javax.swing.plaf.basic.BasicButtonUI;
 
 import unnamed.AnimatedImagePanel;
-import unnamed.BomeMetalTheme;
+import unnamed.AppMetalTheme;
 import unnamed.ImageLoader;
 import unnamed.Painter;
 
@@ -83,7 +83,7 @@ public class HyperlinkUI extends BasicButtonUI {
 		// clears both again.
 		if (animated && animatedIcon != null) {
 			button.setIcon(animatedIcon);
-			animatedIcon.setComponent(button);
+			animatedIcon.setRepaintTarget(button);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class HyperlinkUI extends BasicButtonUI {
 		super.uninstallDefaults(button);
 		if (animated && animatedIcon != null) {
 			button.setIcon(null);
-			animatedIcon.setComponent(null);
+			animatedIcon.setRepaintTarget(null);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class HyperlinkUI extends BasicButtonUI {
 				// translation.
 				int mi = d / 2 - 1;
 				g.translate(cx, cy);
-				g.setColor(BomeMetalTheme.black);
+				g.setColor(AppMetalTheme.black);
 				// Each row is one pixel lower and two pixels narrower, ending in a single point.
 				for (int i = maxI; i >= 0; i--) {
 					g.drawLine(mi - i, y1, mi + i, y1);
@@ -160,7 +160,7 @@ public class HyperlinkUI extends BasicButtonUI {
 				d = Math.max(triangleW, 2);
 				int mi = d / 2 - 1;
 				g.translate(cx, cy);
-				g.setColor(BomeMetalTheme.black);
+				g.setColor(AppMetalTheme.black);
 				for (int i = 0; i <= maxI; i++) {
 					// Each column is one pixel further left and two pixels shorter.
 					g.drawLine(mi - i - 1, i + 1, mi - i - 1, -i);
@@ -187,7 +187,7 @@ public class HyperlinkUI extends BasicButtonUI {
 		if (animatedIcon != null) {
 			int i = 0;
 			if (flipped) {
-				i = animatedIcon.getFrameCount() - 1;
+				i = animatedIcon.getFrameSize() - 1;
 			}
 			if (animated) {
 				animatedIcon.setTarget(i, false);

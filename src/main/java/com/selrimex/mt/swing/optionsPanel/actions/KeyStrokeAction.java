@@ -40,7 +40,7 @@ import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalTextFieldUI;
 import javax.swing.text.JTextComponent;
 
-import unnamed.BomeMetalTheme;
+import unnamed.AppMetalTheme;
 import unnamed.CollapsibleLabel;
 import unnamed.ColumnLayout2;
 import unnamed.ComponentUtils;
@@ -196,7 +196,7 @@ public final class KeyStrokeAction extends TransTypeAction
                 // The field only shows the key stroke text returned by the native side; users fill
                 // it by capture or the buttons, never by typing.
                 keyField.setEditable(false);
-                keyField.setBackground(BomeMetalTheme.white);
+                keyField.setBackground(AppMetalTheme.white);
                 keyField.setBorder(new RoundedLineBorder());
                 keyField.setOpaque(false);
                 keyField.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
@@ -264,7 +264,7 @@ public final class KeyStrokeAction extends TransTypeAction
                 }
                 if (! warn.isEmpty()) {
                 	CollapsibleLabel warnLabel = new CollapsibleLabel(false, false, warn);
-                	warnLabel.setForeground(BomeMetalTheme.applied ? BomeMetalTheme.black : BomeMetalTheme.primaryDark);
+                	warnLabel.setForeground(AppMetalTheme.applied ? AppMetalTheme.black : AppMetalTheme.primaryDark);
                 	add(warnLabel);
                 }
 
@@ -1022,8 +1022,8 @@ public final class KeyStrokeAction extends TransTypeAction
             // The field shows the hover color while it has focus, which marks that key capture is
             // active.
             ColorUIResource backgroundColor = textComponent.isFocusOwner() ?
-            		BomeMetalTheme.hoverColor
-            		: BomeMetalTheme.white; 
+            		AppMetalTheme.hoverColor
+            		: AppMetalTheme.white; 
        		Painter.fillBox(g, 0, 0, textComponent.getWidth(), textComponent.getHeight(), true, true, backgroundColor);
         	super.paintSafely(g);
         }

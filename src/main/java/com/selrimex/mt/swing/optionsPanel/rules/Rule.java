@@ -1,7 +1,6 @@
 package com.selrimex.mt.swing.optionsPanel.rules;
 
 import com.selrimex.mt.jni.VarOrNumber;
-import com.selrimex.mt.jni.VarOrNumber$Type;
 import com.selrimex.mt.swing.Constants;
 
 /**
@@ -57,22 +56,22 @@ public class Rule {
 	public void setOperands(boolean isVar1, int operand1i, boolean isVar2, int operand2i, boolean isVar3, int operand3i) {
 		if (isVar1) {
 			// Each operand gets a new VarOrNumber, so earlier values are replaced, not changed.
-			operand1 = new VarOrNumber(VarOrNumber$Type.vonVariable, operand1i);
+			operand1 = new VarOrNumber(VarOrNumber.Type.vonVariable, operand1i);
 		}
 		else {
-			operand1 = new VarOrNumber(VarOrNumber$Type.vonNumber, operand1i);
+			operand1 = new VarOrNumber(VarOrNumber.Type.vonNumber, operand1i);
 		}
 		if (isVar2) {
-			operand2 = new VarOrNumber(VarOrNumber$Type.vonVariable, operand2i);
+			operand2 = new VarOrNumber(VarOrNumber.Type.vonVariable, operand2i);
 		}
 		else {
-			operand2 = new VarOrNumber(VarOrNumber$Type.vonNumber, operand2i);
+			operand2 = new VarOrNumber(VarOrNumber.Type.vonNumber, operand2i);
 		}
 		if (isVar3) {
-			operand3 = new VarOrNumber(VarOrNumber$Type.vonVariable, operand3i);
+			operand3 = new VarOrNumber(VarOrNumber.Type.vonVariable, operand3i);
 		}
 		else {
-			operand3 = new VarOrNumber(VarOrNumber$Type.vonNumber, operand3i);
+			operand3 = new VarOrNumber(VarOrNumber.Type.vonNumber, operand3i);
 		}
 	}
 
@@ -96,22 +95,22 @@ public class Rule {
 	 */
 	public void setComparands(boolean isVar1, int operand1i, boolean isVar2, int operand2i, boolean isVar3, int operand3i) {
 		if (isVar1) {
-			comparand1 = new VarOrNumber(VarOrNumber$Type.vonVariable, operand1i);
+			comparand1 = new VarOrNumber(VarOrNumber.Type.vonVariable, operand1i);
 		}
 		else {
-			comparand1 = new VarOrNumber(VarOrNumber$Type.vonNumber, operand1i);
+			comparand1 = new VarOrNumber(VarOrNumber.Type.vonNumber, operand1i);
 		}
 		if (isVar2) {
-			comparand2 = new VarOrNumber(VarOrNumber$Type.vonVariable, operand2i);
+			comparand2 = new VarOrNumber(VarOrNumber.Type.vonVariable, operand2i);
 		}
 		else {
-			comparand2 = new VarOrNumber(VarOrNumber$Type.vonNumber, operand2i);
+			comparand2 = new VarOrNumber(VarOrNumber.Type.vonNumber, operand2i);
 		}
 		if (isVar3) {
-			comparand3 = new VarOrNumber(VarOrNumber$Type.vonVariable, operand3i);
+			comparand3 = new VarOrNumber(VarOrNumber.Type.vonVariable, operand3i);
 		}
 		else {
-			comparand3 = new VarOrNumber(VarOrNumber$Type.vonNumber, operand3i);
+			comparand3 = new VarOrNumber(VarOrNumber.Type.vonNumber, operand3i);
 		}
 	}
 

@@ -41,5 +41,6 @@ bool engineActive();     // engine on and demo time not over: translations may r
 bool keyOutSuppressed(); // outgoing keystrokes are suppressed (this program has the focus)
 bool keyInSuppressed();  // incoming keystrokes are suppressed (this program has the focus)
 extern void (*panicHook)(); // set by the runtime: silences all outputs on panic
+void projectStarted();      // runtime.cpp: project (re)start: variables and timers reset, project-opened event
 
 } // namespace mt

@@ -90,6 +90,7 @@ JNI(jboolean, ProjectJNI, hasProjectUnassignedAliasesToBeQueried)(JNIEnv *, jcla
 JNI(jboolean, ProjectJNI, startProject)(JNIEnv *, jclass) {
 	MT_LOCK;
 	project().started = true;
+	projectStarted();
 	postEvent(27, project().fileName, 6);
 	return true;
 }

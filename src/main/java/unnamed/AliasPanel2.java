@@ -51,12 +51,12 @@ public final class AliasPanel2
 	
 	// the argument is not used, editing is always switched on
 	public final void setEditingEnabled(boolean enabled) {
-		this.table.model.editingEnabled = true;
+		this.table.model.editable = true;
 	}
 
 	// the argument is not used, checking is always switched on
 	public final void setCheckingEnabled(boolean enabled) {
-		this.table.model.checkingEnabled = true;
+		this.table.model.aliasesEditable = true;
 	}
 	
 	public final void refreshDevices() {
@@ -362,7 +362,7 @@ public final class AliasPanel2
 			// A single click on a check box the model does not let the user edit, on a modifiable
 			// table, offers to create an alias for that physical device.
 			if ((event.getClickCount() == 1) && (column == 0) && !table.model.isCellEditable(row, column)) {
-				final Device device = table.model.modifiable ? table.model.deviceAt(row) : null;
+				final Device device = table.model.editable ? table.model.deviceAt(row) : null;
 				if (device != null && !device.isAlias()) {
 					Constants.logDebug(getClass(), "device is not an alias: " + device.getName());
 					boolean ok = DialogHelper.askConfirm("You can only select aliases.<br>Do you want to create an alias?");

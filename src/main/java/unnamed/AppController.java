@@ -454,7 +454,7 @@ public class AppController implements UpdateListener, MenuActionHandler {
 			EditState.getInstance().suppressUpdates(true);
 		}
 
-		MidiNames.refresh(true);
+		MidiNames.refreshCache(true);
 		// Saved selection and scroll positions are restored only for the first project opened in a
 		// session.
 		if (needsEditRestore) {

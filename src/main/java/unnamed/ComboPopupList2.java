@@ -42,7 +42,7 @@ public class ComboPopupList2 extends JList
 			// Unless the combo box asks for the selection at the bottom,
 			// only half a row above the cell is kept visible.
 			Boolean selectWithPadding;
-			if (   ((selectWithPadding = (Boolean) owner.comboBox.getClientProperty("BomeComboBox.selectBottom")) == null)
+			if (   ((selectWithPadding = (Boolean) owner.getComboBox().getClientProperty("BomeComboBox.selectBottom")) == null)
 				|| selectWithPadding.equals(Boolean.FALSE))
 			{
 				h = (3 * r.height) / 2;

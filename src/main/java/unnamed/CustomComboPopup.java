@@ -28,4 +28,9 @@ public final class CustomComboPopup extends BasicComboPopup
     // Supplies the custom list class in place of the default JList.
     return new ComboPopupList2(this, comboBox.getModel());
   }
+
+  final JComboBox getComboBox()
+  {
+    return comboBox;
+  }
 }

@@ -334,7 +334,7 @@ public class EventDispatcher implements Runnable {
                 // MIDI names are refreshed before listeners run, so onOpen handlers see the
                 // updated names.
                 if (v0 == 0 || v0 == 1)
-                    MidiNames.update(false);
+                    MidiNames.refreshCache(false);
 
                 int connectCount = connectionListeners.size();
 

@@ -120,8 +120,8 @@ public final class InputModel extends LogDocument implements LogDocumentListener
 	}
 
 	/**
-	 * Makes the collected lines the lines of this document (in the event thread), and filters
-	 * again if the log or the filter changed after the worker's last check.
+	 * Makes the collected lines the lines of this document (in the event thread) and tells the
+	 * listener, and filters again if the log or the filter changed after the worker's last check.
 	 */
 	public void applyFilterResult() {
 		List lines;
@@ -133,6 +133,7 @@ public final class InputModel extends LogDocument implements LogDocumentListener
 					|| scanned < document.getDefaultRootElement().getElementCount() - 1;
 		}
 		setLines(lines);
+		listener.onItemAdded(this);
 		if (again) requestFilter();
 	}
 

@@ -7,8 +7,4 @@ public interface ItemChangeListener {
     void onItemAdded(final InputModel item);
     void onItemRemoved(final InputModel item);
     void onItemChanged(final InputModel item);
-    /** Called when a filter run of the model ended; the shown lines may have changed. */
-    default void filterFinished(final InputModel item) {
-        onItemAdded(item);
-    }
 }

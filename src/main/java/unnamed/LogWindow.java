@@ -485,7 +485,7 @@ class LogWindow extends BaseFrame
 	public
 	final
 	void onStringEvent(int eventSource, String text, int index) {
-		String[] names = MidiNames.getInputNames();
+		String[] names = MidiNames.getInputDevices();
 
 		// An out-of-range source index shows as "unknown" rather than throwing.
 		String source = eventSource >= 0 && eventSource < names.length 
@@ -505,7 +505,7 @@ class LogWindow extends BaseFrame
 	public
 	final
 	void onEvent(int eventSource, String text, int index) {
-		String[] names = MidiNames.getOutputNames();
+		String[] names = MidiNames.getOutputDevices();
 
 		String source = eventSource >= 0 && eventSource < names.length 
 				? names[eventSource]

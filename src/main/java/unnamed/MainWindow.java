@@ -511,7 +511,7 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
     }
 
     @Override
-    public final Rectangle getNormalBounds() {
+    public final Rectangle getBounds2() {
         if (getExtendedState() == 0) {
             return getBounds();
         }
@@ -521,7 +521,7 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
     }
 
     @Override
-    public final void setNormalBounds(Rectangle bounds) {
+    public final void setBounds2(Rectangle bounds) {
         this.savedBounds = bounds;
     }
 

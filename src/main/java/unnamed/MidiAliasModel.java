@@ -93,11 +93,11 @@ public final class MidiAliasModel extends AbstractListModel implements Connectio
 		
 		// Liste der Aliases holen
 		if (deviceAliasesOnly)
-				list = new ArrayList (MidiNames.getDeviceAliases ());
+				list = new ArrayList (MidiNames.getInputAliases ());
 		
 		// ansonsten alle Aliases
 		else
-				list = new ArrayList (MidiNames.getAllAliases ());
+				list = new ArrayList (MidiNames.getOutputAliases ());
 		
 		// Despite its name, false here strips every non-device alias; true keeps them.
 		if (!hideNonDeviceAliases)

@@ -98,8 +98,8 @@ public class PenPreviewPanel extends ScreenPanel implements
         // ANY marks an empty slot, and nothing is drawn for it.
         if ( penTypes[count] != PenType.ANY ) {
             
-            int x = NormalizedPoint.toPixel( positions[count].x, size.width );
-            int y = NormalizedPoint.toPixel( positions[count].y, size.height );
+            int x = NormalizedPoint.scaleCeil( positions[count].x, size.width );
+            int y = NormalizedPoint.scaleCeil( positions[count].y, size.height );
 
             boolean isEraser = penTypes[count] == PenType.ERASER;
             

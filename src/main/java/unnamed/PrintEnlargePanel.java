@@ -72,7 +72,7 @@ public final class PrintEnlargePanel extends PrintSetupPanel
 	public final void updateCenterCheck()
 	{
 		// Enlarging is disabled only when the selected screen is the catalog's own screen.
-		enlargeCheckBox.setEnabled(getSelectedScreen() != parent.screen);
+		enlargeCheckBox.setEnabled(getSelectedScreen() != parent.defaultPaperSize);
 		super.updateCenterCheck();
 	}
 	

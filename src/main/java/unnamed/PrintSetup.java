@@ -149,25 +149,25 @@ public class PrintSetup
             // right and bottom margins are what remains of the paper outside the imageable area.
             Paper paper = session.pageFormat.getPaper();
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPaperWidth,
-                Integer.valueOf( session.toSettingValue( paper.getWidth() ) ) );
+                Integer.valueOf( session.pointsToMils( paper.getWidth() ) ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPaperHeight,
-                Integer.valueOf( session.toSettingValue( paper.getHeight() ) ) );
+                Integer.valueOf( session.pointsToMils( paper.getHeight() ) ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginLeft,
-                Integer.valueOf( session.toSettingValue( paper.getImageableX() ) ) );
+                Integer.valueOf( session.pointsToMils( paper.getImageableX() ) ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginTop,
-                Integer.valueOf( session.toSettingValue( paper.getImageableY() ) ) );
+                Integer.valueOf( session.pointsToMils( paper.getImageableY() ) ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginRight,
-                Integer.valueOf( session.toSettingValue( paper.getWidth() - paper.getImageableX() - paper.getImageableWidth() ) ) );
+                Integer.valueOf( session.pointsToMils( paper.getWidth() - paper.getImageableX() - paper.getImageableWidth() ) ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsMarginBottom,
-                Integer.valueOf( session.toSettingValue( paper.getHeight() - paper.getImageableY() - paper.getImageableHeight() ) ) );
+                Integer.valueOf( session.pointsToMils( paper.getHeight() - paper.getImageableY() - paper.getImageableHeight() ) ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPageOrientation,
                 Integer.valueOf( session.pageFormat.getOrientation() ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsCenterOnPage,
-                Boolean.valueOf( session.centerOnPageBox.isSelected() ) );
+                Boolean.valueOf( session.centerCheck.isSelected() ) );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPrinterName,
                 session.printerCombo.getSelectedItem().toString() );
             SettingsManager.getInstance().setSetting( PreferenceKeys.keyPrintOptionsPrintSize,
-                session.printSizeCombo.getSelectedItem().toString() );
+                session.screenSizeCombo.getSelectedItem().toString() );
             try
             {
                 // Custom sizes are stored in thousandths of an inch and truncated, so 8.2675

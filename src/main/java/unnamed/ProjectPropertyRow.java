@@ -100,7 +100,7 @@ implements ActionListener, DocumentListener
 		}
 		{
 			JPanel confPanel = PanelUtil.createSpacedPanel(0, true, false);
-			ComponentUtils.setFixedHeight(valueField, 17);
+			ComponentUtils.setHeight(valueField, 17);
 			confPanel.add(valueField, "variable");
 			if (ProjectPropertiesPanel.loadWebIcon())
 			{

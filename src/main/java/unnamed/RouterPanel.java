@@ -709,11 +709,11 @@ public final class RouterPanel extends JComponent
                     int height = viewport.getExtentSize().height;
                     // Scrolls one step when the cursor is inside the margin, clamped to 0 at the
                     // top and to view height minus viewport height at the bottom.
-                    if (helper.verticalScroll && dragPoint.y - viewPosition.y < helper.scrollMargins.top) {
-                        viewport.setViewPosition(new Point(viewPosition.x, Math.max(viewPosition.y - helper.scrollSteps.top, 0)));
-                    } else if (helper.verticalScroll && viewPosition.y + height - dragPoint.y < helper.scrollMargins.bottom) {
+                    if (helper.enabled && dragPoint.y - viewPosition.y < helper.tightInsets.top) {
+                        viewport.setViewPosition(new Point(viewPosition.x, Math.max(viewPosition.y - helper.looseInsets.top, 0)));
+                    } else if (helper.enabled && viewPosition.y + height - dragPoint.y < helper.tightInsets.bottom) {
                         viewport.setViewPosition(new Point(viewPosition.x,
-                                Math.min(viewPosition.y + helper.scrollSteps.bottom, helper.view.getHeight() - height)));
+                                Math.min(viewPosition.y + helper.looseInsets.bottom, helper.component.getHeight() - height)));
                     }
                 }
             }

@@ -139,7 +139,7 @@ public final class ScreenChooserDialog extends VisualizerWindow
 	}
 
 	// overridden
-	protected final void updatePrintButton()
+	public final void updatePrintButton()
 	{
 		super.updatePrintButton();
 	}

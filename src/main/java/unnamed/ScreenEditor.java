@@ -274,8 +274,8 @@ public final class ScreenEditor extends VisualizerWindow implements
 				PreferenceKeys.keyScreenEditorHeight,
 				PreferenceKeys.keyScreenEditorDialog);
 		SettingsManager.getInstance().setSetting(
-				PreferenceKeys.keyScreenVisualizerIndex,
-				Integer.valueOf(MidiNames.getScreenIndex()));
+				PreferenceKeys.keyScreenEditorIndex,
+				Integer.valueOf(this.getModel().getScreenIndex()));
 		SettingsManager.getInstance().setSetting(
 				PreferenceKeys.keyScreenEditorGridEnabled,
 				Boolean.valueOf(this.overlay.snap));

@@ -5,6 +5,7 @@ import com.selrimex.mt.jni.screens.ScreenControl;
 import com.selrimex.mt.swing.Constants;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Iterator;
@@ -91,6 +92,14 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
             return true;
 
         return false;
+    }
+
+    /**
+     * Public so that {@link KeyForwarder} can hand key events of the control views to the panel.
+     */
+    @Override
+    public void processKeyEvent(KeyEvent e) {
+        super.processKeyEvent(e);
     }
 
     /**

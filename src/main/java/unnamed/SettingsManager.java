@@ -494,7 +494,7 @@ public final class SettingsManager implements MessageListener {
         }
         
         // check whether auto-save data is available for this project
-        boolean autoSaveAvailable = EditState.getInstance().getAutoSave().isAvailableFor(lastOpenProject);
+        boolean autoSaveAvailable = EditState.getInstance().getAutoSave().isAutoSaveFor(lastOpenProject);
 
         if (!lastOpenProject.isEmpty()) {
             File projectFile = new File(lastOpenProject);
@@ -505,7 +505,7 @@ public final class SettingsManager implements MessageListener {
                         "cannot open project file: " + lastOpenProject);
             } else {
                 AppController.loadProject(projectFile, false, false, true,
-                        autoSaveAvailable ? EditState.getInstance().getAutoSave().getSavedState() : null);
+                        autoSaveAvailable ? EditState.getInstance().getAutoSave().getAutoSaveFile() : null);
             }
         } else {
             // With no project to open, any content still loaded is discarded without asking, so

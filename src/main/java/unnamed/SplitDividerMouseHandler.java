@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicSplitPaneDivider;
 
-public final class SplitDividerMouseHandler extends BasicSplitPaneDivider.MouseHandler {
+public final class SplitDividerMouseHandler extends SplitPaneDivider.DividerMouseHandler {
 	
 	private SplitPaneDivider divider;
 	

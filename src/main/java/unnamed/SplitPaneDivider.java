@@ -95,5 +95,9 @@ public final class SplitPaneDivider extends BasicSplitPaneDivider {
 		super.setMouseOver(mouseOver);
 		repaint();
 	}
+
+	/** Makes the protected superclass handler extendable by {@link SplitDividerMouseHandler}. */
+	class DividerMouseHandler extends MouseHandler {
+	}
 	
 }

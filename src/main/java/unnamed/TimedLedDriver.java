@@ -23,7 +23,7 @@ public final class TimedLedDriver implements IndexListener {
 	 */
 	public final synchronized void register() {
 		EventDispatcher dispatcher = EventDispatcher.getInstance();
-		dispatcher.addListener(dispatcher.indexListeners, this);
+		dispatcher.addListener(dispatcher.intEventListeners, this);
 	}
 	/**
 	 * Unregisters this driver and resets all LED indicators to "dark" state.
@@ -31,7 +31,7 @@ public final class TimedLedDriver implements IndexListener {
 	public final synchronized void unregister() {
 		enabled = true;
 		EventDispatcher dispatcher = EventDispatcher.getInstance();
-		dispatcher.removeListener(dispatcher.indexListeners, this);
+		dispatcher.removeListener(dispatcher.intEventListeners, this);
 
 		// reset all of the indicators controlled by ourselves
 		for (TEventShows show : allShows) {

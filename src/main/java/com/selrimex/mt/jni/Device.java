@@ -54,6 +54,15 @@ public class Device
 	public boolean delete() {
 		return nDelete(handle);
 	}
+	public boolean rename(String newName) {
+		return nRename(handle, newName);
+	}
+	/**
+	 * "" unassigns the alias.
+	 */
+	public boolean setAssignedDeviceName(String deviceName) {
+		return nSetAssignedDeviceName(handle, deviceName);
+	}
 	/**
 	 * Set by DeviceManager.update when the engine no longer lists this handle.
 	 */
@@ -73,4 +82,6 @@ public class Device
 	private static native long nGetAssignedDevice(long handle);
 	private static native boolean nExists(long handle);
 	private static native boolean nDelete(long handle);
+	private static native boolean nRename(long handle, String newName);
+	private static native boolean nSetAssignedDeviceName(long handle, String deviceName);
 }

@@ -63,11 +63,21 @@ public class DeviceManager
 	}
 
 	/**
+	 * A new alias of this device type, or null if the engine refused it.
+	 */
+	public Device createAlias(String aliasName, String deviceName) {
+		long handle = nCreateAlias(type, aliasName, deviceName);
+		update();
+		return getDeviceByHandle(handle);
+	}
+
+	/**
 	 * Returns true if the settings were changed.
 	 */
 	public boolean configureDialog(Device device) {
 		return SerialPortConfigDialog.showConfigDialog(new SerialPortDevice(device));
 	}
 
+	private static native long nCreateAlias(int type, String aliasName, String deviceName);
 	private static native long[] nGetDevices(int type, boolean includeClosed, boolean includeOpen, boolean includeAliases, boolean includePorts);
 }

@@ -94,7 +94,7 @@ public class MidiTranslator implements SplashCloseListener {
 		if (handler != null) EventDispatcher.getInstance().removeListener(EventDispatcher.getInstance().logListeners, handler);
 		EventMonitorWindow em = ViewActions.getEventMonitor();
 		if (em.ticker != null) ViewActions.getEventMonitor().ticker.unregister();
-		if (ViewActions.getLogWindow() != null) ViewActions.getLogWindow().getModel();
+		if (ViewActions.getLogWindow() != null) ViewActions.getLogWindow().stopLogging();
 		EventDispatcher.release();
 	}
 	

@@ -115,7 +115,7 @@ public class TranslatorSelection {
 							// Assumes that after focusing section 2 the edit section contains the
 							// rules panel; a failed cast is caught by the outer handler.
 							RulesWizardPanel pnl = ((RulesWizardPanel) MidiTranslator.requireMainFrame().getRightPanel().getRulesTab().content);
-							pnl.getRulesPanel().selectRule(entry.lineIndex);
+							pnl.getRulesPanel().focusLine(entry.lineIndex);
 						}
 					}
 				}

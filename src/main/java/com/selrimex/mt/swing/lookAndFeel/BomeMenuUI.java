@@ -56,7 +56,7 @@ public class BomeMenuUI extends BasicMenuUI
         {
             // Inset 2 pixels on each side and 1 pixel top and bottom so neighboring highlights do
             // not touch.
-            Painter.paintBox(g, 2, 1, menuWidth - 4, menuHeight - 2, menuItem.getBackground(), bgColor,
+            Painter.paintBoxByState(g, 2, 1, menuWidth - 4, menuHeight - 2, menuItem.getBackground(), bgColor,
                 bgColor, true, model.isPressed(), true, model.isSelected());
         }
 

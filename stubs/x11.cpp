@@ -12,6 +12,7 @@
 #include <X11/extensions/XTest.h>
 #include <X11/extensions/record.h>
 #include <X11/keysym.h>
+#include <algorithm>
 #include <atomic>
 #include <map>
 #include <thread>
@@ -126,31 +127,34 @@ void fakeKey(Display *d, KeyCode kc, bool down)
 	XTestFakeKeyEvent(d, kc, down, CurrentTime);
 }
 
-// Types one keysym: with Shift when it sits on level 1, on a spare keycode when no key has it.
+// Types one keysym: with Shift when it sits on level 1; a keysym no key has is put on a spare (empty)
+// keycode, taken in turn and left mapped, so clients still find it when they read the key later.
 void typeKeysym(Display *d, KeySym sym)
 {
+	static std::vector<int> spares;
+	static size_t nextSpare = 0;
 	int minK, maxK, per;
 	XDisplayKeycodes(d, &minK, &maxK);
 	KeySym *map = XGetKeyboardMapping(d, minK, maxK - minK + 1, &per);
-	int kc = 0, level = 0, spare = 0;
+	int kc = 0, level = 0;
 	for (int k = minK; k <= maxK && !kc; k++) {
 		KeySym *s = map + (k - minK) * per;
 		bool empty = true;
 		for (int l = 0; l < per; l++)
 			empty = empty && s[l] == NoSymbol;
-		if (empty && !spare)
-			spare = k;
+		if (empty && nextSpare == 0 && std::find(spares.begin(), spares.end(), k) == spares.end())
+			spares.push_back(k);
 		for (int l = 0; l < 2 && l < per && !kc; l++)
 			if (s[l] == sym)
 				kc = k, level = l;
 	}
 	XFree(map);
-	if (!kc && spare) {
+	if (!kc && !spares.empty()) {
+		kc = spares[nextSpare++ % spares.size()];
 		KeySym syms[2] = {sym, sym};
-		XChangeKeyboardMapping(d, spare, 2, syms, 1);
+		XChangeKeyboardMapping(d, kc, 2, syms, 1);
 		XSync(d, False);
 		usleep(20000); // clients learn the new mapping before the key arrives
-		kc = spare;
 	}
 	if (!kc)
 		return;
@@ -162,12 +166,6 @@ void typeKeysym(Display *d, KeySym sym)
 	if (level)
 		fakeKey(d, shift, false);
 	XSync(d, False);
-	if (kc == spare) {
-		usleep(20000);
-		KeySym none[2] = {NoSymbol, NoSymbol};
-		XChangeKeyboardMapping(d, spare, 2, none, 1);
-		XSync(d, False);
-	}
 }
 
 // Incoming keystrokes: XRecord on two connections of its own, started when the library loads.
@@ -251,7 +249,7 @@ const bool recordStarted = [] {
 
 // Pointer grab for capturing positions, on its own connection and thread.
 std::mutex grabLock;
-std::thread grabThread;
+std::thread &grabThread = *new std::thread; // never destroyed: joinable at exit would abort
 std::atomic<bool> grabStop{false};
 
 // Depth-first search below w for a named window (the client window of a frame).

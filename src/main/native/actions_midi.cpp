@@ -405,11 +405,15 @@ void capture(const Bytes &m, bool input) {
 	postEvent(25, text, 0, int(h >> 32), int(h & 0xffffffff), input ? 1 : 2);
 }
 
-Action *midiSlot(int p, int t, bool in) {   // the MIDI action there, emptied, or a new one
+// The MIDI action there, emptied but for its ports (midi.cpp's "MidiPorts"), or a new one.
+Action *midiSlot(int p, int t, bool in) {
 	Action *a = actionOf(p, t, in);
 	if (!a || a->type != 1)
 		return setAction(p, t, in, 1);
+	std::string ports = param(*a, "MidiPorts");
 	a->params.clear();
+	if (!ports.empty())
+		a->params["MidiPorts"] = ports;
 	changed();
 	return a;
 }
@@ -427,6 +431,8 @@ bool midiMatches(const Action &a, const Event &e, Vars &vars) {
 		trackedSerial = eventSerial();
 		track(e.data);
 	}
+	if (!midiPortSelected(processingPreset(), processingTranslator(), true, e.port))
+		return false;
 	std::vector<std::pair<int, int>> binds;
 	if (a.params.count("Raw")) {
 		std::vector<Msg> msgs;
@@ -501,7 +507,11 @@ std::string midiText(const Action &a) {
 		s += " ch " + valueText(param(a, "Channel"), flags & 1, flags & 2 ? param(a, "ChannelSetVar") : "", true);
 	if (type >= stNRPN7 && type <= stRPNDec)
 		s += " param " + param(a, "ParamMSB") + "/" + param(a, "ParamLSB");
-	if (info.p1)
+	bool isVar;
+	int note;
+	if (type >= stNoteOff && type <= stPoly && !(flags & 4) && vonParse(param(a, "Value1"), isVar, note) && !isVar)
+		s += " note " + midiNoteName(note & 127);
+	else if (info.p1)
 		s += std::string(" ") + info.p1 + " " + valueText(param(a, "Value1"), flags & 4, flags & 8 ? param(a, "Value1SetVar") : "", false);
 	if (info.p2)
 		s += std::string(" ") + info.p2 + " " + valueText(param(a, "Value2"), flags & 0x10, flags & 0x20 ? param(a, "Value2SetVar") : "", false);
@@ -517,7 +527,8 @@ int convertProjectToSimpleMidi() {
 				std::map<std::string, std::string> p;
 				if (a && a->type == 1 && a->params.count("Raw") && parseMessages(param(*a, "Raw"), msgs).empty() &&
 					msgs.size() == 1 && simpleFromMsg(msgs[0], a == t->in.get(), p)) {
-					a->params = p;
+					a->params.erase("Raw");
+					a->params.insert(p.begin(), p.end());
 					n++;
 				}
 			}
@@ -650,7 +661,7 @@ JNI(void, TTransMidiAction, nApplyMIDI)(JNIEnv *, jclass, jlong h, jint p, jint 
 		return;
 	std::map<std::string, std::string> params = c->params;
 	if (Action *a = midiSlot(p, t, in))
-		a->params = params;
+		a->params.insert(params.begin(), params.end());
 }
 
 JNI(jstring, MIDI, parseMIDIMessageToStringRepresentation)(JNIEnv *env, jclass, jstring raw) {

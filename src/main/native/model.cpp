@@ -10,6 +10,7 @@
 // Each section belongs to the last [Preset] / [Translator] above it. Clipboard data of a preset or a
 // translator is the same lines without the [Project] part.
 #include "model.h"
+#include "runtime.h"
 
 #include <cstdlib>
 #include <fstream>
@@ -157,7 +158,7 @@ Translator *translatorByHandle(long long h) { return (Translator *)lookup(h, fal
 std::string actionText(const Action *a) {
 	if (!a)
 		return "";
-	std::string s = actionTypeNames[a->type];
+	std::string s = actionDisplayText(*a);   // actions.cpp (runtime.h)
 	return a->description.empty() ? s : s + ": " + a->description;
 }
 

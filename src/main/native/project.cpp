@@ -2,6 +2,7 @@
 // TTransNoneAction and the model helpers of MTHighLevel.
 #include "core.h"
 #include "model.h"
+#include "runtime.h"
 
 #include <algorithm>
 #include <stdexcept>
@@ -84,7 +85,8 @@ JNI(jobjectArray, ProjectJNI, getPresetNames)(JNIEnv *env, jclass) {
 }
 
 JNI(jboolean, ProjectJNI, hasProjectUnassignedAliasesToBeQueried)(JNIEnv *, jclass) {
-	return false;
+	MT_LOCK;
+	return midiAliasesToQuery();
 }
 
 JNI(jboolean, ProjectJNI, startProject)(JNIEnv *, jclass) {
@@ -134,7 +136,8 @@ JNI(void, ProjectJNI, closeProject)(JNIEnv *, jclass) {
 }
 
 JNI(jboolean, ProjectJNI, hasProjectMIDIActionsPortsSet)(JNIEnv *, jclass) {
-	return true;
+	MT_LOCK;
+	return midiActionPortsSet();
 }
 
 JNI(jboolean, ProjectJNI, hasProjectProperty)(JNIEnv *env, jclass, jstring key) {
@@ -198,15 +201,18 @@ JNI(jint, ProjectJNI, getSupportedProjectFileVersion)(JNIEnv *, jclass) {
 }
 
 JNI(jboolean, ProjectJNI, hasPendingVirtualPorts)(JNIEnv *, jclass) {
-	return false;
+	MT_LOCK;
+	return midiPendingVirtualPorts();
 }
 
 JNI(jboolean, ProjectJNI, addPendingVirtualPorts)(JNIEnv *, jclass) {
-	return true;
+	MT_LOCK;
+	return addMidiPendingVirtualPorts();
 }
 
 JNI(jint, ProjectJNI, convertProjectToSimpleMIDI)(JNIEnv *, jclass) {
-	return 0;
+	MT_LOCK;
+	return mt::convertProjectToSimpleMidi();
 }
 
 // ---- PresetJNI
@@ -230,8 +236,8 @@ JNI(jboolean, PresetJNI, isPresetActive)(JNIEnv *, jclass, jint p) {
 
 JNI(void, PresetJNI, setPresetActive)(JNIEnv *, jclass, jint p, jboolean active) {
 	MT_LOCK;
-	if (Preset *ps = presetAt(p)) {
-		ps->active = active;
+	if (presetAt(p)) {
+		mt::setPresetActive(p, active);
 		changed();
 	}
 }

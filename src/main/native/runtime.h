@@ -65,6 +65,10 @@ int midiPortIndex(const std::string &nameOrAlias, bool input);     // -1 if unkn
 // action's own port list): keep it when a MIDI action is replaced on the same side.
 bool midiPortSelected(int p, int t, bool input, int port);   // port is one of the translator's ports: its action's, else its preset's defaults, else the project's
 std::string midiNoteName(int note);                          // e.g. "C4" (follows the middle C setting)
+bool midiAliasesToQuery();         // ProjectJNI.hasProjectUnassignedAliasesToBeQueried: a used alias has no port and may ask for one
+bool midiActionPortsSet();         // ProjectJNI.hasProjectMIDIActionsPortsSet: every MIDI action has ports
+bool midiPendingVirtualPorts();    // ProjectJNI.hasPendingVirtualPorts / addPendingVirtualPorts
+bool addMidiPendingVirtualPorts();
 void captureMidi(int port, const std::vector<unsigned char> &bytes);   // actions.cpp: MIDI capture (event 25) while capturing
 
 // Host output (stubs/x11.cpp): keystrokes and mouse through XTest.
@@ -140,5 +144,9 @@ void hostSerialClose(const std::string &port);
 void hostSerialWrite(const std::string &port, const std::vector<unsigned char> &bytes);
 bool hostSerialConfigure(const std::string &port, int baudRate, int dataBits, int parity, int stopBits);   // SerialPortDevice codes
 //   19 App focus: text = application name, value = 0 activated / 1 deactivated
+// Screens (screens.cpp): outgoing screen actions (type 13), for actionExecute / actionDisplayText.
+bool screenActionExecute(const Action &a, Vars &v);   // false if a is not a screen action
+std::string screenActionText(const Action &a);
+void screensReload();   // call after the project was replaced (ProjectJNI.openProject/closeProject): the GUI re-reads the screens
 
 } // namespace mt

@@ -448,7 +448,7 @@ TA(jlong, nInit)(JNIEnv *, jclass, jint p, jint t, jboolean in)
 	return handleOf(actionOf(p, t, in));
 }
 
-TA(jint, __1_1getTabletType)(JNIEnv *, jobject, jlong h)
+TA(jint, _1_1getTabletType)(JNIEnv *, jobject, jlong h)
 {
 	MT_LOCK;
 	Action *a = actionByHandle(h);
@@ -456,15 +456,15 @@ TA(jint, __1_1getTabletType)(JNIEnv *, jobject, jlong h)
 	return kind >= 0 && kind < kTypeCount ? kind : 0;
 }
 
-TA_INT(__1_1getMappedTabletIndex, "Tablet", -1)
-TA_INT(__1_1getPenIndex, "Pen", -1)
-TA_INT(__1_1getPenType, "PenType", -1)
+TA_INT(_1_1getMappedTabletIndex, "Tablet", -1)
+TA_INT(_1_1getPenIndex, "Pen", -1)
+TA_INT(_1_1getPenType, "PenType", -1)
 TA_INT(nGetPenPosition, "Position", -1)
 TA_INT(nGetRegionScreenIndex, "Screen", -1)
 TA_INT(nGetRegionScreenControlIndex, "Control", -1)
-TA_LIST(__1_1getPenDataParameters, "Params")
-TA_LIST(__1_1getPenDataScales, "Scales")
-TA_LIST(__1_1getPenDataVariables, "Vars")
+TA_LIST(_1_1getPenDataParameters, "Params")
+TA_LIST(_1_1getPenDataScales, "Scales")
+TA_LIST(_1_1getPenDataVariables, "Vars")
 TA_INT(nGetButtonIndex, "Button", 0)
 TA_INT(nGetExpressButtonIndex, "Key", 0)
 TA_INT(nGetTouchRingIndex, "Index", 0)
@@ -472,14 +472,14 @@ TA_INT(nGetTouchRingVarIndex, "Var", -1)
 TA_INT(nGetTouchStripIndex, "Index", 0)
 TA_INT(nGetTouchStripVarIndex, "Var", -1)
 
-TA(jint, __1_1getArrayLength)(JNIEnv *, jobject, jlong h)
+TA(jint, _1_1getArrayLength)(JNIEnv *, jobject, jlong h)
 {
 	MT_LOCK;
 	Action *a = actionByHandle(h);
 	return a ? jint(list(*a, "Params").size()) : 0;
 }
 
-TA(jboolean, __1_1isPenIn)(JNIEnv *, jobject, jlong h)
+TA(jboolean, _1_1isPenIn)(JNIEnv *, jobject, jlong h)
 {
 	MT_LOCK;
 	Action *a = actionByHandle(h);
@@ -500,7 +500,7 @@ TA(jboolean, nIsExpressButtonDown)(JNIEnv *, jobject, jlong h)
 	return a && num(*a, "Down", 0);
 }
 
-TA(jstring, __1_1getDescription)(JNIEnv *env, jobject, jlong h)
+TA(jstring, _1_1getDescription)(JNIEnv *env, jobject, jlong h)
 {
 	MT_LOCK;
 	Action *a = actionByHandle(h);

@@ -70,10 +70,9 @@ public final class ComponentUtils
 	private static void centerOn( Component window, Component parent ) {
 		if ( window == null ) return;
 		// A parent that is null, or a hidden parent when the component is a Window, hands
-		// placement to setLocationRelativeTo. A non-Window with a null parent reaches the cast and
-		// throws ClassCastException.
+		// placement to setLocationRelativeTo. A non-Window with a null parent stays where it is.
 		if ( parent == null || ( !parent.isVisible() && window instanceof Window )) {
-			( (Window)window ).setLocationRelativeTo( parent );
+			if ( window instanceof Window ) ( (Window)window ).setLocationRelativeTo( parent );
 			return;
 		}
 		// Centers are taken from getX/getY, which are relative to the parent's own container, so

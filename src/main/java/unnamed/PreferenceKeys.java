@@ -56,7 +56,7 @@ public enum PreferenceKeys {
     keyCurrentColumnWidthOptions("Current", "ColumnWidthOptions", 60),
     keyCurrentColumnWidthOut("Current", "ColumnWidthOut", 220),
     keyCurrentEditWindowIndex("Current", "EditWindowIndex", 0),
-    keyCurrentEventMonitor("Current", "EventMonitor", false),
+    keyCurrentEventMonitor("Current", "EventMonitor", true),
     keyCurrentFirstTime("Current", "FirstTime", true),
     keyCurrentMainEditorPanelWidth("Current", "MainEditorPanelWidth", 0),
     keyCurrentMainHeight("Current", "MainHeight", 700),

@@ -2,12 +2,17 @@ package unnamed;
 
 import com.selrimex.mt.swing.MidiTranslator;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
@@ -48,6 +53,46 @@ final class TestProgram
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(100);
 		}
+	}
+
+	/**
+	 * Clicks the button of that text in the message dialog that shows next.
+	 */
+	static void answer(String button) throws Exception
+	{
+		AtomicReference<JButton> found = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) found.set(findButton((JDialog) w, button));
+			return found.get() != null;
+		}, "a dialog with " + button);
+		onEdt(() -> { found.get().doClick(); return null; });
+	}
+
+	static JButton findButton(Container c, String text)
+	{
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
+			if (child instanceof Container) {
+				JButton b = findButton((Container) child, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Makes System.exit record its status instead of ending the test JVM.
+	 */
+	@SuppressWarnings("removal")
+	static AtomicInteger trapExit()
+	{
+		AtomicInteger status = new AtomicInteger(-1);
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission p) {}
+			@Override public void checkExit(int s) { status.set(s); throw new SecurityException("exit " + s); }
+		});
+		return status;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class StartTest
+{
+	@Test
+	public void startShowsTheMainWindowAndExitEndsWithStatusZero() throws Exception
+	{
+		MainWindow main = TestProgram.start();
+		TestProgram.onEdt(() -> {
+			JMenuBar bar = main.getJMenuBar();
+			List<String> menus = new ArrayList<>();
+			for (int i = 0; i < bar.getMenuCount(); i++) menus.add(bar.getMenu(i).getText());
+			assertEquals(Arrays.asList("File", "Edit", "MIDI", "View", "Tablet", "Help"), menus);
+			assertTrue(PresetTable.getInstance().isShowing());
+			assertTrue(TranslatorTable.getInstance().isShowing());
+			assertTrue(main.getLeftPanel().getBottomPanel().getTabCount() > 0);
+			return null;
+		});
+		AtomicInteger status = TestProgram.trapExit();
+		SwingUtilities.invokeLater(() -> AppController.getAction(ProjectAction.exitProgram).actionPerformed(new ActionEvent(main, 0, "Exit")));
+		TestProgram.answer("Yes");
+		TestProgram.waitFor(() -> status.get() == 0, "the program's exit");
+		System.setSecurityManager(null);
+		assertTrue(new File(System.getenv("XDG_CONFIG_HOME")).list().length > 0);
+	}
+}

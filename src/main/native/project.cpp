@@ -58,6 +58,7 @@ JNI(void, ProjectJNI, openProject)(JNIEnv *env, jclass, jstring fileName, jstrin
 	pr.dirty = !from.empty();
 	postEvent(27, name, 4);
 	project() = std::move(pr);
+	screensReload();
 	postEvent(27, name, 5);
 }
 
@@ -131,6 +132,7 @@ JNI(void, ProjectJNI, saveProjectAsTextFile)(JNIEnv *env, jclass, jstring filePa
 JNI(void, ProjectJNI, closeProject)(JNIEnv *, jclass) {
 	MT_LOCK;
 	project() = Project();
+	screensReload();
 	postEvent(3, "", 2);
 	postEvent(27, "", 7);
 }

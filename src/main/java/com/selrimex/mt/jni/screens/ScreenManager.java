@@ -44,13 +44,14 @@ public class ScreenManager implements ScreenListener
 				dispatcher.screenListener = listener;
 				if( listener != null )
 				{
-					// Clearing first leaves this manager as the only entry in screenListeners.
-					dispatcher.screenListeners.clear();
-					dispatcher.addListener( dispatcher.screenListeners, listener );
+					// Clearing first leaves this manager as the only entry in valueChangeListeners,
+					// the list that enables the screen events 15 to 17.
+					dispatcher.valueChangeListeners.clear();
+					dispatcher.addListener( dispatcher.valueChangeListeners, listener );
 				}
 				else
 				{
-					dispatcher.removeListener( dispatcher.screenListeners, listener );
+					dispatcher.removeListener( dispatcher.valueChangeListeners, listener );
 				}
 			}
 		}

@@ -22,7 +22,7 @@ import unnamed.ScreenControlView;
 public final class ClipboardTransferScreenControl implements ClipboardOwner, Transferable
 {
 	// flavor
-	private static DataFlavor screenControlFlavor = new DataFlavor("application/x-java-serialized-object; class=com.selrimex.mt.swing.screens.editor.ScreenControlClipboard", "Screen Control data");
+	private static DataFlavor screenControlFlavor = new DataFlavor(String[].class, "Screen Control data");
 	/**
 	 * The order matters: getTransferData returns the text for index 0 and the XML array for index
 	 * 1.

@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MainWindowTest
+{
+	static MainWindow main;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		main = TestProgram.start();
+		TestProgram.onEdt(() -> {
+			PresetTable.getInstance().addNewPreset();
+			PresetTable.getInstance().addNewPreset();
+			return null;
+		});
+	}
+
+	static void view(ViewAction a)
+	{
+		ViewActions.getAction(a).actionPerformed(new ActionEvent(main, 0, a.name()));
+	}
+
+	static void key(int code, int modifiers)
+	{
+		JComponent root = main.getRootPane();
+		Object name = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(code, modifiers));
+		Action a = root.getActionMap().get(name);
+		a.actionPerformed(new ActionEvent(root, 0, String.valueOf(name)));
+	}
+
+	@Test
+	public void theSidebarOpensAtTheSectionOfTheViewMenu() throws Exception
+	{
+		TestProgram.onEdt(() -> {
+			boolean open = main.editorOpen;
+			view(ViewAction.toggleSidePanel);
+			assertEquals(!open, main.getRightPanel().isShowing());
+			view(ViewAction.viewPresetProperties);
+			assertTrue(main.getRightPanel().isShowing());
+			assertEquals(PanelKind.PRESET, EditState.getInstance().currentPanel);
+			view(ViewAction.viewIncoming);
+			return null;
+		});
+		TestProgram.waitFor(() -> main.getRightPanel().getIncomingTab().isShowing(), "the Incoming section");
+		TestProgram.onEdt(() -> {
+			assertEquals(PanelKind.TRIGGER, EditState.getInstance().currentPanel);
+			view(ViewAction.viewProjectProperties);
+			assertEquals(PanelKind.PROJECT, EditState.getInstance().currentPanel);
+			return null;
+		});
+	}
+
+	@Test
+	public void keysStepThroughThePresets() throws Exception
+	{
+		int mask = ToolbarIcons.iconSize;
+		TestProgram.onEdt(() -> {
+			PresetTable presets = PresetTable.getInstance();
+			presets.getSelectionModel().setSelectionInterval(0, 0);
+			key(KeyEvent.VK_N, mask | KeyEvent.SHIFT_DOWN_MASK);
+			assertEquals(1, presets.getSelectedRow());
+			key(KeyEvent.VK_M, mask | KeyEvent.SHIFT_DOWN_MASK);
+			assertEquals(0, presets.getSelectedRow());
+			return null;
+		});
+	}
+
+	@Test
+	public void minimizeAndRestore() throws Exception
+	{
+		TestProgram.onEdt(() -> { main.minimizeWindow(); return null; });
+		TestProgram.waitFor(() -> main.isMinimized(), "the minimized window");
+		TestProgram.onEdt(() -> { main.restore(true); return null; });
+		TestProgram.waitFor(() -> !main.isMinimized() && main.isShowing(), "the restored window");
+		assertFalse(TestProgram.onEdt(() -> main.isMinimized()));
+	}
+}

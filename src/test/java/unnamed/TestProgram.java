@@ -4,15 +4,18 @@ import com.selrimex.mt.swing.MidiTranslator;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -23,7 +26,7 @@ final class TestProgram
 {
 	static MainWindow start(String... args) throws Exception
 	{
-		delete(new File(System.getenv("HOME")));
+		if (!keepHome) delete(new File(System.getenv("HOME")));
 		new File(System.getenv("HOME")).mkdirs();
 		MidiTranslator.main(args);
 		waitFor(() -> findWindow(PurchaseReminderDialog.class) != null, "the demo reminder");
@@ -33,6 +36,35 @@ final class TestProgram
 		MainWindow main = MidiTranslator.getInstance().mainFrame;
 		waitFor(() -> MidiTranslator.running && main.isShowing(), "the main window");
 		return main;
+	}
+
+	/**
+	 * Set to start again in the HOME (settings) an earlier start left.
+	 */
+	static boolean keepHome = false;
+
+	/**
+	 * Answers the next file dialog (an AWT FileDialog on Linux) with that file.
+	 */
+	static void chooseFile(File f) throws Exception
+	{
+		waitFor(() -> findWindow(FileDialog.class) != null, "a file dialog");
+		FileDialog d = findWindow(FileDialog.class);
+		onEdt(() -> { d.setDirectory(f.getParent()); d.setFile(f.getName()); d.setVisible(false); return null; });
+	}
+
+	/**
+	 * The first component of that type in c (c itself too) that passes the test.
+	 */
+	static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test)
+	{
+		if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
+		Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (Component child : children) {
+			T t = find(child, type, test);
+			if (t != null) return t;
+		}
+		return null;
 	}
 
 	static <T> T onEdt(Callable<T> c) throws Exception

@@ -54,7 +54,7 @@ std::string presetText(const Action &a) {
 		: type == 3 || type == 5 || type == 7 ? "preset #" + param(a, "PresetNumber") : "current preset";
 	bool on = type != 6 && type != 7 && type != 9;
 	if (isIncoming(a))
-		return (type < 2 ? std::string("Preset") : "P" + which.substr(1)) + (on ? " activated" : " deactivated");
+		return (type < 2 ? std::string("Preset") : char(toupper(which[0])) + which.substr(1)) + (on ? " activated" : " deactivated");
 	if (type < 2)
 		return type ? "Previous preset" : "Next preset";
 	return (type < 4 ? "Switch to " : on ? "Activate " : "Deactivate ") + which;

@@ -380,7 +380,7 @@ std::string valueText(const std::string &text, bool any, const std::string &setV
 // ---- MIDI capture
 
 bool capturing = false, captureRaw = false, captureTiming = false;
-std::map<Action *, std::unique_ptr<Action>> captured;
+std::map<Action *, std::unique_ptr<Action>> &captured = *new std::map<Action *, std::unique_ptr<Action>>; // never destroyed: exit may come while the MIDI thread captures
 
 void capture(const Bytes &m, bool input) {
 	MT_LOCK;

@@ -407,6 +407,11 @@ int runRules(const Translator &t, Vars &vars, int presetIndex, int translatorInd
 	return rulesDone;
 }
 
+void resetVariables()
+{
+	std::fill(std::begin(globals), std::end(globals), 0);
+}
+
 } // namespace mt
 
 #define JNI(ret, cls, name) extern "C" JNIEXPORT ret JNICALL Java_com_selrimex_mt_jni_##cls##_##name

@@ -53,6 +53,7 @@ public abstract class AbstractTranslatorPanel extends EditorContainer {
             header.showMessage(null, "");
         }
 
+        EditState.getInstance().refreshProjectView();
         onActivated();
     }
 
@@ -69,6 +70,8 @@ public abstract class AbstractTranslatorPanel extends EditorContainer {
         if (header != null) {
             header.showWarning(s);
         }
+
+        onActivated();
     }
 
     public final void updateHeaderText(String s) {

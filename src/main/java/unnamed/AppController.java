@@ -317,6 +317,8 @@ public class AppController implements UpdateListener, MenuActionHandler {
 		// The stored presets are replaced only when the user did not cancel the save prompt.
 		if (discardProject(true, true)) {
 			PresetTable presets = PresetTable.getInstance();
+			// The closed project's rows go first, so the new preset's name is not taken from them.
+			clearEditWindows();
 	
 			// Index -1 is handed to insertPresetAt so the emptied project starts with one preset.
 			presets.insertPresetAt(-1);

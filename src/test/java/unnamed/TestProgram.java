@@ -101,6 +101,40 @@ final class TestProgram
 		onEdt(() -> { found.get().doClick(); return null; });
 	}
 
+	/**
+	 * Like answer; returns the message of that dialog (html tags left out).
+	 */
+	static String answerText(String button) throws Exception
+	{
+		AtomicReference<JDialog> found = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && findButton((JDialog) w, button) != null) found.set((JDialog) w);
+			return found.get() != null;
+		}, "a dialog with " + button);
+		return onEdt(() -> {
+			Object m = find(found.get(), javax.swing.JOptionPane.class, p -> true).getMessage();
+			findButton(found.get(), button).doClick();
+			return (m instanceof javax.swing.JLabel ? ((javax.swing.JLabel) m).getText() : String.valueOf(m)).replaceAll("<[^>]*>", "");
+		});
+	}
+
+	/**
+	 * Types the text into the input field of the input dialog that shows next and clicks that button.
+	 */
+	static void typeAnswer(String text, String button) throws Exception
+	{
+		AtomicReference<javax.swing.JTextField> field = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && findButton((JDialog) w, button) != null)
+					field.set(find(w, javax.swing.JTextField.class, f -> true));
+			return field.get() != null;
+		}, "an input dialog with " + button);
+		onEdt(() -> { field.get().setText(text); return null; });
+		answer(button);
+	}
+
 	static JButton findButton(Container c, String text)
 	{
 		for (Component child : c.getComponents()) {
@@ -140,5 +174,96 @@ final class TestProgram
 		File[] children = f.listFiles();
 		if (children != null) for (File c : children) delete(c);
 		f.delete();
+	}
+
+	// ---- editing translators in the sidebar (ActionEditorTest, TranslationTest)
+
+	interface Step { void run() throws Exception; }
+
+	static void edt(Step s) throws Exception
+	{
+		if (SwingUtilities.isEventDispatchThread()) s.run();
+		else onEdt(() -> { s.run(); return null; });
+	}
+
+	/**
+	 * Adds a translator at the end of the first preset, selected, with the sidebar at Incoming.
+	 */
+	static void newTranslator() throws Exception
+	{
+		edt(() -> {
+			TranslatorTable.getInstance().addTranslator(com.selrimex.mt.jni.TranslatorJNI.getTranslatorCount(0));
+			ViewActions.getAction(ViewAction.viewIncoming).actionPerformed(new java.awt.event.ActionEvent(MidiTranslator.getInstance().mainFrame, 0, "viewIncoming"));
+		});
+	}
+
+	/**
+	 * The Incoming (in) or Outgoing section of the translator sidebar.
+	 */
+	static ActionTypePanel side(boolean in)
+	{
+		EditScrollPositions r = MidiTranslator.getInstance().mainFrame.getRightPanel();
+		return (ActionTypePanel) (in ? r.getIncomingTab() : r.getOutgoingTab()).content;
+	}
+
+	/**
+	 * Chooses the type in the section's type combo; returns the panel that shows for it.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T> T choose(boolean in, com.selrimex.mt.jni.TTransType type)
+	{
+		side(in).getHeader().getCombo().setSelectedItem(type);
+		if (((TransTypeAction) side(in).editPanel).getTransType() != type) throw new AssertionError("no panel for " + type);
+		return (T) side(in).editPanel;
+	}
+
+	/**
+	 * The value of the field of that name (the panels keep their controls in private fields).
+	 */
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) throws Exception
+	{
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// in a super class
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Clicks the showing button or box of that text (html tags left out) in the panel.
+	 */
+	static void click(Component panel, String text)
+	{
+		javax.swing.AbstractButton b = find(panel, javax.swing.AbstractButton.class, x -> x.isShowing() && text.equals(x.getText().replaceAll("<[^>]*>", "")));
+		if (b == null) throw new AssertionError("no button " + text);
+		b.doClick();
+	}
+
+	/**
+	 * Types the text into the combo's editor and presses Enter.
+	 */
+	static void type(javax.swing.JComboBox<?> box, String text)
+	{
+		javax.swing.JTextField editor = (javax.swing.JTextField) box.getEditor().getEditorComponent();
+		editor.setText(text);
+		editor.postActionEvent();
+	}
+
+	/**
+	 * Picks the item of that text.
+	 */
+	static void pick(javax.swing.JComboBox<?> box, String text)
+	{
+		for (int i = 0; i < box.getItemCount(); i++)
+			if (String.valueOf(box.getItemAt(i)).equals(text)) {
+				box.setSelectedIndex(i);
+				return;
+			}
+		throw new AssertionError("no item " + text);
 	}
 }

@@ -1,0 +1,219 @@
+package unnamed;
+
+import static unnamed.TestProgram.*;
+import static org.junit.Assert.assertEquals;
+
+import com.selrimex.mt.jni.TTransAction;
+import com.selrimex.mt.jni.TTransMidiAction;
+import com.selrimex.mt.jni.TTransMsg;
+import com.selrimex.mt.jni.TTransType;
+import com.selrimex.mt.jni.TranslatorJNI;
+import com.selrimex.mt.jni.VarOrNumber;
+import com.selrimex.mt.swing.TranslatorSelection;
+
+import java.awt.Component;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Incoming and Outgoing sections of the sidebar: for each action type the engine offers, the
+ * type is chosen in the section's combo and its panel's main fields are edited as the user does;
+ * the engine then holds that action, and the translator's row and the section header show it.
+ */
+public class ActionEditorTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		TestProgram.start();
+	}
+
+	/** Enters a number or variable in a MIDI value row (its "value" radio + combo). */
+	static void value(Object simplePanel, String row, String text) throws Exception
+	{
+		VarOrNumberEditPanel f = get(simplePanel, row);
+		((AbstractButton) get(f, "valueRadio")).doClick();
+		type(f.valueCombo, text);
+	}
+
+	/**
+	 * The engine holds an action of that type whose display text is text, and the translator's
+	 * row and the section header show it.
+	 */
+	static void check(boolean in, TTransType type, String text)
+	{
+		TranslatorSelection s = TranslatorSelection.getInstance();
+		assertEquals(type, TranslatorJNI.getActionType(s.presetIndex, s.translatorIndex, in));
+		TTransMsg m = new TTransMsg(s.presetIndex, s.translatorIndex);
+		String prefix = in ? "Incoming Trigger: " : "Outgoing Action: ";
+		assertEquals(prefix + text, in ? m.getInDisplayString() : m.getOutDisplayString());
+		assertEquals(text, TranslatorTable.getInstance().getModel().getValueAt(s.translatorIndex, in ? 2 : 3));
+		assertEquals(prefix + text, side(in).section.header.getText());
+	}
+
+	// ---- the action types
+
+	@Test
+	public void midiMessagesSimpleAndRaw() throws Exception
+	{
+		newTranslator();
+		edt(() -> {
+			MidiCapturePanel in = choose(true, TTransType.ttMidi);
+			in.typeCombo.setSelectedItem(TTransMidiAction.SimpleType.ControlChange);
+			value(get(in, "simplePanel"), "value1Field", "7");
+			check(true, TTransType.ttMidi, "Control Change ch 1 CC# 7 value any");
+
+			MidiCapturePanel out = choose(false, TTransType.ttMidi);
+			out.typeCombo.setSelectedItem(TTransMidiAction.SimpleType.RawMIDI);
+			((RawMidiPanel) get(out, "rawPanel")).rawText.setText("B0 07 pp");
+			check(false, TTransType.ttMidi, "MIDI B0 07 pp");
+		});
+	}
+
+	@Test
+	public void keyStrokesAndMouse() throws Exception
+	{
+		newTranslator();
+		edt(() -> {
+			Object in = choose(true, TTransType.ttKey);
+			pick(get(in, "specialKeyCombo"), "F5");
+			check(true, TTransType.ttKey, "Keys: F5");
+
+			Object out = choose(false, TTransType.ttKey);
+			click((Component) out, "Shortcut");
+			((AbstractButton) get(out, "controlCheckBox")).doClick();
+			pick(get(out, "specialKeyCombo"), "F6");
+			check(false, TTransType.ttKey, "Shortcut: Ctrl+F6");
+
+			MouseActionPanel mouse = choose(false, TTransType.ttMouse);
+			click(mouse, "Mouse Button Clicks");
+			click(mouse, "Right");
+			click(mouse, "Down");
+			check(false, TTransType.ttMouse, "Mouse Right down");
+		});
+	}
+
+	@Test
+	public void timersPresetsAndProject() throws Exception
+	{
+		newTranslator();
+		edt(() -> {
+			TimerActionPanel in = choose(true, TTransType.ttTimer);
+			type(get(in, "timerNameBox"), "tick");
+			check(true, TTransType.ttTimer, "Timer \"tick\"");
+
+			TimerPanel out = choose(false, TTransType.ttTimer);
+			type(get(out, "nameBox"), "tick");
+			click(out, "Multiple Times");
+			type(get(out, "repeatCountBox"), "3");
+			type(get(out, "initialDelayBox"), "10");
+			type(get(out, "repeatDelayBox"), "20");
+			check(false, TTransType.ttTimer, "Start timer \"tick\": 3 times, 10 ms, repeat 20 ms");
+
+			PresetChangeEditor inPreset = choose(true, TTransType.ttPresetChange);
+			click(inPreset, "Preset by name:");
+			type(get(inPreset, "presetNameBox"), PresetTable.getInstance().getModel().getValueAt(0, 1).toString().trim());
+			check(true, TTransType.ttPresetChange, "Preset \"" + PresetTable.getInstance().getModel().getValueAt(0, 1).toString().trim() + "\" activated");
+			click(inPreset, "Current preset");
+			check(true, TTransType.ttPresetChange, "Current preset activated");
+
+			PresetChangeEditor outPreset = choose(false, TTransType.ttPresetChange);
+			click(outPreset, "Deactivate Preset");
+			click(outPreset, "Preset by number:");
+			type(get(outPreset, "presetNumberBox"), "2");
+			check(false, TTransType.ttPresetChange, "Deactivate preset #2");
+
+			click(choose(true, TTransType.ttProjectAction), "Project file is opened");
+			check(true, TTransType.ttProjectAction, "Project opened");
+			click(choose(false, TTransType.ttProjectAction), "Disable Processing");
+			check(false, TTransType.ttProjectAction, "Disable processing");
+		});
+	}
+
+	@Test
+	public void executeFileAppleScriptAndNone() throws Exception
+	{
+		newTranslator();
+		edt(() -> {
+			ExecuteFilePanel file = choose(false, TTransType.ttExecuteFile);
+			file.getFileField().setText("/bin/echo");
+			((JTextField) get(file, "parameterField")).setText("hi %pp%");
+			check(false, TTransType.ttExecuteFile, "Execute \"/bin/echo\" hi %pp%");
+
+			AppleScriptActionPanel script = choose(false, TTransType.ttAppleScript);
+			((JTextComponent) get(script, "scriptArea")).setText("beep");
+			((JTextField) get(script, "descriptionField")).setText("Beep once");
+			check(false, TTransType.ttAppleScript, "AppleScript: Beep once");
+			TranslatorSelection s = TranslatorSelection.getInstance();
+			assertEquals("beep", new com.selrimex.mt.jni.AppleScriptAction(s.presetIndex, s.translatorIndex, false).getScript());
+
+			choose(false, TTransType.ttNone);
+			check(false, TTransType.ttNone, "None");
+			choose(true, TTransType.ttNone);
+			check(true, TTransType.ttNone, "None");
+		});
+	}
+
+	@Test
+	public void midiPortRouterAppFocusAndSerial() throws Exception
+	{
+		newTranslator();
+		edt(() -> {
+			MidiPortActionPanel in = choose(true, TTransType.ttMIDIPort);
+			((JComboBox<?>) get(in, "typeCombo")).setSelectedIndex(2);
+			pick(get(in, "inputAliasCombo"), "Loopback 1");
+			check(true, TTransType.ttMIDIPort, "MIDI port \"Loopback 1\" opened");
+
+			MidiPortActionPanel out = choose(false, TTransType.ttMIDIPort);
+			((JComboBox<?>) get(out, "typeCombo")).setSelectedIndex(2);
+			pick(get(out, "outputAliasCombo"), "Loopback 2");
+			check(false, TTransType.ttMIDIPort, "Restart MIDI port \"Loopback 2\"");
+
+			MidiRouterActionPanel router = choose(false, TTransType.ttMIDIRouter);
+			pick(get(router, "sourceCombo"), "Loopback 1");
+			pick(get(router, "destinationCombo"), "Loopback 2");
+			check(false, TTransType.ttMIDIRouter, "Add route \"Loopback 1\" -> \"Loopback 2\"");
+
+			AppActivationAction app = choose(true, TTransType.ttActiveApp);
+			click(app, "Deactivated");
+			type(get(app, "appCombo"), "xterm");
+			check(true, TTransType.ttActiveApp, "Application \"xterm\" deactivated");
+			type(get(choose(false, TTransType.ttActiveApp), "appCombo"), "xterm");
+			check(false, TTransType.ttActiveApp, "Activate application \"xterm\"");
+
+			SerialPortActionPanel serial = choose(false, TTransType.ttSerialPort);
+			click(serial, "Data (numbers)");
+			((JTextField) get(serial, "dataField")).setText("65 pp");
+			com.selrimex.mt.jni.Device port = (com.selrimex.mt.jni.Device) ((AliasPanel2) get(serial, "aliasPanel")).table.model.devices.get(0);
+			serial.setChecked(port, true);
+			check(false, TTransType.ttSerialPort, "Serial \"" + port.getName() + "\": 65 pp");
+			SerialPortActionPanel serialIn = choose(true, TTransType.ttSerialPort);
+			((JTextField) get(serialIn, "dataField")).setText("OK\\r");
+			check(true, TTransType.ttSerialPort, "Serial \"\": OK\\r");
+		});
+	}
+
+	@Test
+	public void outgoingDelay() throws Exception
+	{
+		newTranslator();
+		edt(() -> {
+			choose(false, TTransType.ttMidi);
+			DelayActionPanel delay = side(false).getInfoPanel().ruleEditor;
+			click(delay, "Delay (execute outgoing action after a delay)");
+			click(delay, "Delay in milliseconds:");
+			type(get(delay, "millisCombo"), "250");
+			TranslatorSelection s = TranslatorSelection.getInstance();
+			TTransAction a = TranslatorJNI.getActionInstance(s.presetIndex, s.translatorIndex, false);
+			assertEquals(TTransAction.DelayType.MILLISECONDS, a.getActionDelayType());
+			assertEquals(new VarOrNumber(250).toString(), a.getActionDelay().toString());
+			assertEquals("delay", TranslatorTable.getInstance().getModel().getValueAt(s.translatorIndex, 4));
+		});
+	}
+}

@@ -277,6 +277,10 @@ HL(jboolean, executeFile)(JNIEnv *env, jclass, jstring file, jstring params, jst
 {
 	std::vector<std::string> argv = splitParams(mt::toString(env, params));
 	argv.insert(argv.begin(), mt::toString(env, file));
+	// A document (a file that is no program) opens in its application, through the host's opener
+	// that BrowserUtils uses too (rundll32; a stand-in here).
+	if (access(argv[0].c_str(), F_OK) == 0 && access(argv[0].c_str(), X_OK) != 0)
+		argv = {"rundll32", "url.dll,FileProtocolHandler", argv[0]};
 	std::string d = mt::toString(env, dir);
 	std::vector<char *> cargv;
 	for (auto &a : argv)

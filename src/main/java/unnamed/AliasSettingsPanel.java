@@ -7,6 +7,7 @@ import com.selrimex.mt.swing.MidiTranslator;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,9 +73,9 @@ public final class AliasSettingsPanel extends SettingEditor implements ActionLis
                     // project.
                     mgr.pendingProjectFile = "";
                     final File f = new File(MTHighLevel.getSettingsFilenameForWriting());
-                    // The settings file is deleted and then imported again, which reloads
+                    // The settings file is emptied and then imported again, which reloads
                     // defaults.
-                    f.delete();
+                    new FileOutputStream(f).close();
                     mgr.importSettings(f.getAbsolutePath());
                 } catch (Exception ex) {
                     

@@ -53,6 +53,8 @@ public class SettingsTest
 		TestProgram.waitFor(() -> TestProgram.findWindow(SettingsWindow.class) != null, "the settings window");
 		SettingsWindow w = TestProgram.findWindow(SettingsWindow.class);
 		TestProgram.waitFor(() -> w.isActive(), "the settings window's activation (it loads the values)");
+		// without a window manager the window may be activated again, which reloads the values
+		Thread.sleep(1000);
 		TestProgram.onEdt(() -> null);
 		TestProgram.onEdt(() -> { TestProgram.find(w, JList.class, l -> true).setSelectedValue(page, true); return null; });
 		return w;

@@ -402,7 +402,7 @@ void capture(const Bytes &m, bool input) {
 		text += hex2(c) + " ";
 	text += "  " + describe({items});
 	captured[a.get()] = std::move(a);
-	postEvent(25, text, 0, int(h >> 32), int(h & 0xffffffff), input ? 1 : 2);
+	postEvent(25, text, 0, int(h >> 32), int(h & 0xffffffff), input ? 3 : 2); // received MIDI is offered to the incoming and the outgoing editor
 }
 
 // The MIDI action there, emptied but for its ports (midi.cpp's "MidiPorts"), or a new one.

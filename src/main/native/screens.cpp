@@ -113,12 +113,13 @@ std::vector<Screen> parse(const std::string &text) {
 	return v;
 }
 
-// Brings `screens` in line with the project (after it was opened, closed or replaced).
-void sync() {
+// Brings `screens` in line with the project (after it was opened, closed or replaced); `reread` also
+// when the text is the same, so a reopened project starts with its initial values again.
+void sync(bool reread = false) {
 	auto &params = project().params;
 	auto it = params.find("Screens");
 	const std::string &text = it == params.end() ? std::string() : it->second;
-	if (text == synced)
+	if (text == synced && !reread)
 		return;
 	screens = parse(text);
 	synced = text;
@@ -278,7 +279,7 @@ std::string screenActionText(const Action &a) {
 }
 
 void screensReload() {
-	sync();
+	sync(true);
 }
 
 } // namespace mt

@@ -61,17 +61,17 @@ public class SettingsTest
 	}
 
 	/**
-	 * Clicks the button or box of that text in the window, without waiting (it may open a modal
-	 * dialog).
+	 * Clicks the buttons or boxes of these texts in the window in one go, so that no activation
+	 * reloads the values between them, without waiting (it may open a modal dialog).
 	 */
-	static void click(SettingsWindow w, String text)
+	static void click(SettingsWindow w, String... texts)
 	{
-		SwingUtilities.invokeLater(() -> TestProgram.click(w, text));
+		SwingUtilities.invokeLater(() -> { for (String text : texts) TestProgram.click(w, text); });
 	}
 
-	static void closedBy(SettingsWindow w, String button) throws Exception
+	static void closedBy(SettingsWindow w, String... buttons) throws Exception
 	{
-		click(w, button);
+		click(w, buttons);
 		TestProgram.waitFor(() -> !w.isShowing(), "the settings window to close");
 	}
 
@@ -100,12 +100,10 @@ public class SettingsTest
 	{
 		boolean before = settings.getBoolSetting(PreferenceKeys.keyCurrentShowTooltips);
 		SettingsWindow w = open("Appearance");
-		click(w, "Show tooltips");
-		closedBy(w, "Cancel");
+		closedBy(w, "Show tooltips", "Cancel");
 		assertEquals(before, settings.getBoolSetting(PreferenceKeys.keyCurrentShowTooltips));
 		w = open("Appearance");
-		click(w, "Show tooltips");
-		closedBy(w, "OK");
+		closedBy(w, "Show tooltips", "OK");
 		assertEquals(!before, settings.getBoolSetting(PreferenceKeys.keyCurrentShowTooltips));
 		assertEquals(!before, TestProgram.onEdt(() -> ToolTipManager.sharedInstance().isEnabled()));
 	}
@@ -114,8 +112,7 @@ public class SettingsTest
 	public void theColorSchemeIsKeptForTheNextStart() throws Exception
 	{
 		SettingsWindow w = open("Appearance");
-		click(w, "High Contrast");
-		click(w, "OK");
+		click(w, "High Contrast", "OK");
 		assertTrue(TestProgram.answerText("No").contains("Changing the color scheme requires a restart"));
 		TestProgram.waitFor(() -> !w.isShowing(), "the settings window to close");
 		assertEquals(1, settings.getIntSetting(PreferenceKeys.keyCurrentColorScheme));
@@ -133,8 +130,8 @@ public class SettingsTest
 		});
 		assertTrue(TranslatorJNI.getTranslator(0, t)[2].contains("note C4"));
 		SettingsWindow w = open("Options");
-		TestProgram.onEdt(() -> { TestProgram.pick(TestProgram.find(w, JComboBox.class, c -> c.isShowing()), "Middle C is: C3"); return null; });
-		closedBy(w, "OK");
+		TestProgram.onEdt(() -> { TestProgram.pick(TestProgram.find(w, JComboBox.class, c -> c.isShowing()), "Middle C is: C3"); TestProgram.click(w, "OK"); return null; });
+		TestProgram.waitFor(() -> !w.isShowing(), "the settings window to close");
 		assertEquals(3, MIDI.getMidiNoteNameOctaveForMiddleC());
 		TestProgram.waitFor(() -> String.valueOf(TranslatorTable.getInstance().getValueAt(t, 2)).contains("note C3"), "the note name C3 in the list");
 	}

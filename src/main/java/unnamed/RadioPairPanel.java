@@ -2,6 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.jni.VarOrNumber;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -13,6 +14,9 @@ final class RadioPairPanel extends JPanel {
 	protected RadioPairPanel(SimpleMidiActionPanel aOwner) {
 		super(new ColumnLayout2(0, true, true));
 		owner = aOwner;
+		ButtonGroup group = new ButtonGroup();
+		firstRadio = owner.createRadioButton(this, "Ping", group);
+		secondRadio = owner.createRadioButton(this, "Ping Reply", group);
 	}
 
 	/** Selects the second radio for value 1, the first otherwise. */

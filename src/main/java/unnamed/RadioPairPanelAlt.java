@@ -2,6 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.jni.VarOrNumber;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -13,6 +14,9 @@ final class RadioPairPanelAlt extends JPanel {
 	protected RadioPairPanelAlt(SimpleMidiActionPanel aOwner) {
 		super(new ColumnLayout2(0, true, true));
 		owner = aOwner;
+		ButtonGroup group = new ButtonGroup();
+		firstRadio = owner.createRadioButton(this, "Lower Zone", group);
+		secondRadio = owner.createRadioButton(this, "Upper Zone", group);
 	}
 
 	/** Selects the second radio for channel 15 (upper zone), the first otherwise. */

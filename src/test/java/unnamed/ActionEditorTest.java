@@ -74,6 +74,14 @@ public class ActionEditorTest
 			((RawMidiPanel) get(out, "rawPanel")).rawText.setText("B0 07 pp");
 			check(false, TTransType.ttMidi, "MIDI B0 07 pp");
 		});
+		// the type's fields show after the combo's event: the radio pairs of HUI and MPE
+		for (String[] radio : new String[][] { { "HUI", "Ping Reply", "HUI Ping Reply" }, { "MPE", "Upper Zone", "MPE upper zone size 0" } }) {
+			edt(() -> ((MidiCapturePanel) side(false).editPanel).typeCombo.setSelectedItem(TTransMidiAction.SimpleType.valueOf(radio[0])));
+			edt(() -> {
+				click(side(false).editPanel, radio[1]);
+				check(false, TTransType.ttMidi, radio[2]);
+			});
+		}
 	}
 
 	@Test

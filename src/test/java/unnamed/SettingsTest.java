@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -99,12 +100,18 @@ public class SettingsTest
 	public void anOptionIsAppliedWithOkAndDroppedWithCancel() throws Exception
 	{
 		boolean before = settings.getBoolSetting(PreferenceKeys.keyCurrentShowTooltips);
-		SettingsWindow w = open("Appearance");
-		closedBy(w, "Show tooltips", "Cancel");
-		assertEquals(before, settings.getBoolSetting(PreferenceKeys.keyCurrentShowTooltips));
-		w = open("Appearance");
-		closedBy(w, "Show tooltips", "OK");
-		assertEquals(!before, settings.getBoolSetting(PreferenceKeys.keyCurrentShowTooltips));
+		for (String button : new String[] { "Cancel", "OK" }) {
+			SettingsWindow w = open("Appearance");
+			// the reopened window shows the stored values only once it is activated again, which
+			// without a window manager may not happen: the box is set, not toggled
+			SwingUtilities.invokeLater(() -> {
+				JCheckBox box = TestProgram.find(w, JCheckBox.class, b -> b.isShowing() && b.getText().equals("Show tooltips"));
+				if (box.isSelected() == before) box.doClick();
+				TestProgram.click(w, button);
+			});
+			TestProgram.waitFor(() -> !w.isShowing(), "the settings window to close");
+			assertEquals(button.equals("OK") ? !before : before, settings.getBoolSetting(PreferenceKeys.keyCurrentShowTooltips));
+		}
 		assertEquals(!before, TestProgram.onEdt(() -> ToolTipManager.sharedInstance().isEnabled()));
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,16 +13,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.Test;
 
 public class StartTest
 {
 	@Test
-	public void startShowsTheMainWindowAndExitEndsWithStatusZero() throws Exception
+	public void startShowsTheMainWindowInTheStoredColorSchemeAndExitEndsWithStatusZero() throws Exception
 	{
+		File settings = new File(System.getenv("XDG_CONFIG_HOME"), "MIDI Translator/settings.bmts");
+		TestProgram.delete(new File(System.getenv("HOME")));
+		settings.getParentFile().mkdirs();
+		Files.write(settings.toPath(), Arrays.asList("[Current]", "ColorScheme=2"));
+		TestProgram.keepHome = true;
 		MainWindow main = TestProgram.start();
 		TestProgram.onEdt(() -> {
+			assertTrue(MetalLookAndFeel.getCurrentTheme() instanceof AppMetalTheme && AppMetalTheme.darkMode);
+			assertEquals(AppMetalTheme.menuBackground, main.getJMenuBar().getBackground());
 			JMenuBar bar = main.getJMenuBar();
 			List<String> menus = new ArrayList<>();
 			for (int i = 0; i < bar.getMenuCount(); i++) menus.add(bar.getMenu(i).getText());

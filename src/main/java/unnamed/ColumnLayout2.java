@@ -12,8 +12,8 @@ import java.util.HashSet;
  * children added with the constraint "variable" share the extra (or missing) height, in proportion
  * to how far each can grow up to its maximum size (or shrink down to its minimum size). Across,
  * each child is stretched up to its maximum width and placed by its alignmentX. The two flags say
- * whether the container itself may grow in width and in height beyond its preferred size.
- * RowLayout is the same from left to right.
+ * whether the container itself may grow in width and in height beyond its preferred size, which
+ * gives each child at least its minimum size. RowLayout is the same from left to right.
  */
 public class ColumnLayout2 implements LayoutManager2 {
 	private final boolean horizontal;
@@ -67,7 +67,11 @@ public class ColumnLayout2 implements LayoutManager2 {
 		int length = 0, breadth = 0, count = 0;
 		for (Component c : parent.getComponents()) {
 			if (!c.isVisible()) continue;
-			Dimension d = minimum ? c.getMinimumSize() : c.getPreferredSize();
+			Dimension d = c.getMinimumSize();
+			if (!minimum) {
+				Dimension p = c.getPreferredSize();
+				d = new Dimension(Math.max(d.width, p.width), Math.max(d.height, p.height));
+			}
 			length += along(d);
 			breadth = Math.max(breadth, across(d));
 			count++;

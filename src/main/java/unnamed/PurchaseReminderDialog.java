@@ -43,6 +43,7 @@ class PurchaseReminderDialog extends JDialog implements ActionListener
 		contentPanel.getCancelButton().addActionListener(this);
 		contentPanel.getPurchaseButton().addActionListener(this);
 		setResizable(false);
+		ComponentUtils.packOnOpen(this);
 
 		//setting up the timer before the OK button can be activated:
 		if (canContinue)

@@ -31,7 +31,8 @@ final class TestProgram
 		MidiTranslator.main(args);
 		waitFor(() -> findWindow(PurchaseReminderDialog.class) != null, "the demo reminder");
 		PurchaseReminderDialog reminder = findWindow(PurchaseReminderDialog.class);
-		waitFor(() -> reminder.contentPanel.getOkButton().isEnabled(), "the reminder's OK button");
+		waitFor(() -> reminder.contentPanel.getOkButton().isEnabled() && reminder.contentPanel.getOkButton().isShowing()
+				&& reminder.contentPanel.getOkButton().getWidth() > 0, "the reminder's OK button");
 		onEdt(() -> { reminder.contentPanel.getOkButton().doClick(); return null; });
 		MainWindow main = MidiTranslator.getInstance().mainFrame;
 		waitFor(() -> MidiTranslator.running && main.isShowing(), "the main window");

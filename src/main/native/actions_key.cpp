@@ -11,6 +11,8 @@
 #include <chrono>
 #include <cstring>
 #include <deque>
+#include <map>
+#include <mutex>
 #include <sstream>
 #include <thread>
 
@@ -248,9 +250,34 @@ void keyExecute(const Action &a, Vars &vars) {
 	};
 	if (keys.empty())
 		return;
-	if (type == 2 || type == 3)
-		sendKey(keys.back().v, type == 2);
-	else if (type == 4) {
+	if (type == 2 || type == 3) {
+		// A key down with repeat presses the key again until a key up of that key (or another
+		// key down of it) ends the repeat: each of them starts a new generation of the key.
+		static std::mutex &lock = *new std::mutex;
+		static std::map<int, int> &generations = *new std::map<int, int>;
+		int key = keys.back().v, generation;
+		{
+			std::lock_guard<std::mutex> g(lock);
+			generation = ++generations[key];
+			sendKey(key, type == 2);
+		}
+		if (type == 2 && intParam(a, "Repeat"))
+			std::thread([key, generation, delay = intParam(a, "RepeatDelay", 500), rate = std::max(1, intParam(a, "RepeatSpeed", 30))] {
+				std::this_thread::sleep_for(std::chrono::milliseconds(delay));
+				for (;;) {
+					{
+						std::lock_guard<std::mutex> g(lock);
+						if (generations[key] != generation)
+							return;
+						if (!keyOutSuppressed()) { // released first: a press of a key that is down is dropped
+							sendKey(key, false);
+							sendKey(key, true);
+						}
+					}
+					std::this_thread::sleep_for(std::chrono::milliseconds(1000 / rate));
+				}
+			}).detach();
+	} else if (type == 4) {
 		bool swap = mods & 0x100;
 		int codes[] = {16, swap ? 524 : 17, 18, swap ? 17 : 524}, held[4], n = 0;
 		for (int i = 0; i < 4; i++)

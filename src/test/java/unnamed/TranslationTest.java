@@ -1,17 +1,28 @@
 package unnamed;
 
 import static unnamed.TestProgram.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selrimex.mt.jni.MIDI;
+import com.selrimex.mt.jni.PresetJNI;
+import com.selrimex.mt.jni.TTransKeyAction;
+import com.selrimex.mt.jni.TTransKeyAction.TTransKeyActionType;
 import com.selrimex.mt.jni.TTransMidiAction.SimpleType;
+import com.selrimex.mt.jni.TTransTimerAction;
+import com.selrimex.mt.jni.TTransTimerAction.TTransTimerType;
 import com.selrimex.mt.jni.TTransType;
+import com.selrimex.mt.jni.TranslatorJNI;
+import com.selrimex.mt.jni.VarOrNumber;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -205,5 +216,48 @@ public class TranslationTest
 		assertFalse(logText(), logText().contains("MIDI IN [Loopback 2]"));
 		waitForLine("MIDI IN [Loopback 2]: B0 3D 7F");
 		assertTrue(System.currentTimeMillis() - in > 700);
+	}
+
+	@Test
+	public void aKeyDownWithRepeatPressesTheKeyUntilItsKeyUp() throws Exception
+	{
+		JTextArea typed = new JTextArea();
+		edt(() -> {
+			JFrame f = new JFrame("typed keys");
+			f.add(typed);
+			f.setSize(200, 100);
+			f.setVisible(true);
+			typed.requestFocus();
+			// preset "keys": "press" starts timer "down" -> key down A with repeat; "release" starts
+			// timer "up" -> key up A
+			int p = PresetJNI.addPreset(PresetJNI.getPresetCount(), "keys");
+			PresetJNI.setPresetActive(p, true);
+			for (TTransKeyActionType type : new TTransKeyActionType[] { TTransKeyActionType.tkaDown, TTransKeyActionType.tkaUp }) {
+				String timer = type == TTransKeyActionType.tkaDown ? "down" : "up";
+				int start = TranslatorJNI.addTranslator(p, PresetJNI.getTranslatorCount(p), type == TTransKeyActionType.tkaDown ? "press" : "release");
+				TranslatorJNI.setTranslatorEnabled(p, start, true);
+				TTransTimerAction.setTimerAction(p, start, timer, TTransTimerType.tttSet, new VarOrNumber(0), new VarOrNumber(0), new VarOrNumber(1));
+				int key = TranslatorJNI.addTranslator(p, start + 1, "key");
+				TranslatorJNI.setTranslatorEnabled(p, key, true);
+				TTransTimerAction.setTimerAction(p, key, timer, TTransTimerType.tttTrigger, null, null, null);
+				TTransKeyAction.createKeyAction(p, key, false, 0, KeyEvent.VK_A, 'a', type, true, 50, 0, null);
+			}
+		});
+		waitFor(() -> typed.isFocusOwner(), "the focus in the text area");
+		int p = PresetJNI.getPresetIndex("keys");
+		TTransTimerAction.executeTimer(p, 0, false, false);
+		waitFor(() -> !typed.getText().isEmpty(), "the key");
+		long pressed = System.currentTimeMillis();
+		// 50 presses a second: ten of them come well before the display's own key repeat would
+		// have typed them
+		waitFor(() -> typed.getText().length() >= 10, "the repeated key");
+		assertTrue(System.currentTimeMillis() - pressed < 600);
+		TTransTimerAction.executeTimer(p, 2, false, false);
+		Thread.sleep(300);
+		String text = typed.getText();
+		Thread.sleep(300);
+		assertEquals(text, typed.getText());
+		assertTrue(text, text.matches("a+"));
+		edt(() -> SwingUtilities.getWindowAncestor(typed).dispose());
 	}
 }

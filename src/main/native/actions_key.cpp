@@ -234,9 +234,12 @@ void keyExecute(const Action &a, Vars &vars) {
 		return;
 	int type = intParam(a, "KeyType"), mods = intParam(a, "Modifiers"), slow = vonValue(param(a, "Slowness"), vars, 0);
 	std::vector<Entry> keys = entries(a);
-	auto pause = [slow] {
-		if (slow > 0)
+	auto pause = [slow] { // the engine is free meanwhile: nothing here reads the action after its keys
+		if (slow > 0) {
+			engineLock().unlock();
 			std::this_thread::sleep_for(std::chrono::milliseconds(slow));
+			engineLock().lock();
+		}
 	};
 	auto tap = [&](const Entry &e) {
 		if (e.isChar)

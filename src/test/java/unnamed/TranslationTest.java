@@ -218,38 +218,49 @@ public class TranslationTest
 		assertTrue(System.currentTimeMillis() - in > 700);
 	}
 
+	/**
+	 * Translators in preset p: one whose outgoing timer action starts the timer, one that this timer
+	 * triggers; returns the second, whose outgoing action is still to be set.
+	 */
+	static int timerPair(int p, String timer)
+	{
+		int start = TranslatorJNI.addTranslator(p, PresetJNI.getTranslatorCount(p), "start " + timer);
+		TranslatorJNI.setTranslatorEnabled(p, start, true);
+		TTransTimerAction.setTimerAction(p, start, timer, TTransTimerType.tttSet, new VarOrNumber(0), new VarOrNumber(0), new VarOrNumber(1));
+		int t = TranslatorJNI.addTranslator(p, start + 1, timer);
+		TranslatorJNI.setTranslatorEnabled(p, t, true);
+		TTransTimerAction.setTimerAction(p, t, timer, TTransTimerType.tttTrigger, null, null, null);
+		return t;
+	}
+
+	/**
+	 * Preset "keys": timer "down" -> key down A with repeat (50 a second), "up" -> key up A, "slow"
+	 * -> text "abc" typed slowly (300 ms); the keys go to a text area of a window of its own.
+	 */
 	@Test
-	public void aKeyDownWithRepeatPressesTheKeyUntilItsKeyUp() throws Exception
+	public void aKeyDownWithRepeatPressesTheKeyUntilItsKeyUpAndSlowTextLeavesTheEngineFree() throws Exception
 	{
 		JTextArea typed = new JTextArea();
-		edt(() -> {
+		int p = TestProgram.onEdt(() -> {
 			JFrame f = new JFrame("typed keys");
 			f.add(typed);
 			f.setSize(200, 100);
 			f.setVisible(true);
 			typed.requestFocus();
-			// preset "keys": "press" starts timer "down" -> key down A with repeat; "release" starts
-			// timer "up" -> key up A
-			int p = PresetJNI.addPreset(PresetJNI.getPresetCount(), "keys");
-			PresetJNI.setPresetActive(p, true);
-			for (TTransKeyActionType type : new TTransKeyActionType[] { TTransKeyActionType.tkaDown, TTransKeyActionType.tkaUp }) {
-				String timer = type == TTransKeyActionType.tkaDown ? "down" : "up";
-				int start = TranslatorJNI.addTranslator(p, PresetJNI.getTranslatorCount(p), type == TTransKeyActionType.tkaDown ? "press" : "release");
-				TranslatorJNI.setTranslatorEnabled(p, start, true);
-				TTransTimerAction.setTimerAction(p, start, timer, TTransTimerType.tttSet, new VarOrNumber(0), new VarOrNumber(0), new VarOrNumber(1));
-				int key = TranslatorJNI.addTranslator(p, start + 1, "key");
-				TranslatorJNI.setTranslatorEnabled(p, key, true);
-				TTransTimerAction.setTimerAction(p, key, timer, TTransTimerType.tttTrigger, null, null, null);
-				TTransKeyAction.createKeyAction(p, key, false, 0, KeyEvent.VK_A, 'a', type, true, 50, 0, null);
-			}
+			int keys = PresetJNI.addPreset(PresetJNI.getPresetCount(), "keys");
+			PresetJNI.setPresetActive(keys, true);
+			TTransKeyAction.createKeyAction(keys, timerPair(keys, "down"), false, 0, KeyEvent.VK_A, 'a', TTransKeyActionType.tkaDown, true, 50, 0, null);
+			TTransKeyAction.createKeyAction(keys, timerPair(keys, "up"), false, 0, KeyEvent.VK_A, 'a', TTransKeyActionType.tkaUp, false, 0, 0, null);
+			int slow = timerPair(keys, "slow");
+			for (char c : "abc".toCharArray())
+				TTransKeyAction.createKeyAction(keys, slow, false, 0, 0, c, TTransKeyActionType.tkaText, false, 0, 0, new VarOrNumber(300));
+			return keys;
 		});
 		waitFor(() -> typed.isFocusOwner(), "the focus in the text area");
-		int p = PresetJNI.getPresetIndex("keys");
 		TTransTimerAction.executeTimer(p, 0, false, false);
 		waitFor(() -> !typed.getText().isEmpty(), "the key");
 		long pressed = System.currentTimeMillis();
-		// 50 presses a second: ten of them come well before the display's own key repeat would
-		// have typed them
+		// ten presses come well before the display's own key repeat would have typed them
 		waitFor(() -> typed.getText().length() >= 10, "the repeated key");
 		assertTrue(System.currentTimeMillis() - pressed < 600);
 		TTransTimerAction.executeTimer(p, 2, false, false);
@@ -258,6 +269,14 @@ public class TranslationTest
 		Thread.sleep(300);
 		assertEquals(text, typed.getText());
 		assertTrue(text, text.matches("a+"));
+
+		TestProgram.onEdt(() -> { typed.setText(""); return null; });
+		TTransTimerAction.executeTimer(p, 4, false, false);
+		waitFor(() -> typed.getText().equals("a"), "the first slow key");
+		long asked = System.currentTimeMillis();
+		PresetJNI.getPresetCount();
+		assertTrue(System.currentTimeMillis() - asked < 200);
+		waitFor(() -> typed.getText().equals("abc"), "the slow text");
 		edt(() -> SwingUtilities.getWindowAncestor(typed).dispose());
 	}
 }

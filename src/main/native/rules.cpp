@@ -381,7 +381,7 @@ int runRules(const Translator &t, Vars &vars, int presetIndex, int translatorInd
 		if (r.cmp != cmpNone && !compare(r.cmp, value(vars, r.c[0]), value(vars, r.c[1])))
 			continue;
 		if (++steps > 100000) {
-			postEvent(9, "rules stopped: too many steps (endless loop?)", int(i), presetIndex, translatorIndex);
+			postEvent(9, "rules stopped: too many steps (endless loop?)", int(i), presetIndex, translatorIndex, eventSerial());
 			return rulesDone;
 		}
 		switch (r.op) {
@@ -390,13 +390,13 @@ int runRules(const Translator &t, Vars &vars, int presetIndex, int translatorInd
 			while (j < rules.size() && !(rules[j].op == opLabel && rules[j].label == r.label))
 				j++;
 			if (j == rules.size()) {
-				postEvent(9, "goto: label \"" + r.label + "\" not found", int(i), presetIndex, translatorIndex);
+				postEvent(9, "goto: label \"" + r.label + "\" not found", int(i), presetIndex, translatorIndex, eventSerial());
 				return rulesDone;
 			}
 			i = j;
 			break;
 		}
-		case opLog: postEvent(9, expand(r.label, vars), int(i), presetIndex, translatorIndex); break;
+		case opLog: postEvent(9, expand(r.label, vars), int(i), presetIndex, translatorIndex, eventSerial()); break;
 		case opSkip1: i += 1; break;
 		case opSkip2: i += 2; break;
 		case opExit: return rulesExecute;

@@ -107,8 +107,8 @@ public class LogWindowTest
 	public void theCheckBoxesChooseTheLinesAndClearEmptiesTheLog() throws Exception
 	{
 		String t = run("MIDI OUT [Loopback 1]: 90 40 7F", false, true, true, false, true, false);
-		assertTrue(t, t.startsWith("1: "));
-		assertTrue(t, t.contains("RULE 0.0:1 rule ran") && t.contains("OUT  0.0  On Start: MIDI 90 40 7F"));
+		// the rule's line and the outgoing line carry the number of their event
+		assertTrue(t, t.matches("(?s)1: (\\d+) - RULE 0\\.0:1 rule ran\n2: \\1 - OUT  0\\.0  On Start: MIDI 90 40 7F\n.*"));
 		assertFalse(t, t.contains("IN   0.0") || t.contains("MIDI IN ["));
 		t = run("MIDI IN [Loopback 1]: ", true, false, false, true, false, true);
 		assertTrue(t, t.matches("(?s)\\d+ - IN   0\\.0  \\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d On Start: Project opened\n.*"));

@@ -148,5 +148,6 @@ bool hostSerialConfigure(const std::string &port, int baudRate, int dataBits, in
 bool screenActionExecute(const Action &a, Vars &v);   // false if a is not a screen action
 std::string screenActionText(const Action &a);
 void screensReload();   // call after the project was replaced (ProjectJNI.openProject/closeProject): the GUI re-reads the screens
+bool screenControlContains(int screen, int control, double x, double y); // (x, y): 0..1 over the screen, y downwards
 
 } // namespace mt

@@ -26,7 +26,7 @@ const char *const paramKeys[paramCount] = {"Name", "X", "Y", "Width", "Height", 
 	"Value2", "Disabled", "Description", "MinValue", "MaxValue", "Horizontal", "Filename", "Circular", "Count"};
 const char *const paramDefaults[paramCount] = {"", "0", "0", "0.2", "0.15", "", "-8882056", "1", "0",
 	"0", "0", "", "0", "127", "0", "", "0", "1"};
-enum { pX = 1, pY = 2, pColor = 6, pVisible = 7, pValue = 8, pValue2 = 9, pDisabled = 10, pHorizontal = 14, pCircular = 16 };
+enum { pX = 1, pY = 2, pWidth = 3, pHeight = 4, pColor = 6, pVisible = 7, pValue = 8, pValue2 = 9, pDisabled = 10, pHorizontal = 14, pCircular = 16 };
 
 struct Control {
 	int id = 0, type = 0;
@@ -280,6 +280,15 @@ std::string screenActionText(const Action &a) {
 
 void screensReload() {
 	sync(true);
+}
+
+bool screenControlContains(int screen, int control, double x, double y) {
+	MT_LOCK;
+	Control *c = controlAt(screen, control);
+	if (!c)
+		return false;
+	double left = std::atof(c->live[pX].c_str()), top = std::atof(c->live[pY].c_str());
+	return x >= left && y >= top && x <= left + std::atof(c->live[pWidth].c_str()) && y <= top + std::atof(c->live[pHeight].c_str());
 }
 
 } // namespace mt

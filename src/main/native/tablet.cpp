@@ -253,6 +253,11 @@ bool tabletMatches(const Action &a, const Event &e, Vars &vars)
 	int pen = num(a, "Pen", -1), penType = num(a, "PenType", -1), position = num(a, "Position", -1);
 	if (kind <= 2 && ((pen >= 0 && pen != e.data[0]) || (penType >= 0 && penType != e.data[1] - 1)))
 		return false;
+	// a region: the pen is on that control of the screen, which spans the tablet's area
+	auto penData = [&e](int i) { return (e.data[4 + 2 * i] << 8 | e.data[5 + 2 * i]) / 65535.0; };
+	int screen = num(a, "Screen", -1), control = num(a, "Control", -1);
+	if (kind <= 2 && screen >= 0 && control >= 0 && !screenControlContains(screen, control, penData(0), 1 - penData(1)))
+		return false;
 	switch (kind) {
 	case 0: {
 		if (position >= 0 && position != e.data[2])

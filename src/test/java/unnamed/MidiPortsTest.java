@@ -268,7 +268,7 @@ public class MidiPortsTest
 	public void virtualPortsAreSetInTheSettings() throws Exception
 	{
 		java.awt.EventQueue.invokeLater(() -> midi(MidiAction.virtualMidiPorts));
-		TestProgram.waitFor(() -> TestProgram.find(TestProgram.findWindow(SettingsWindow.class), VirtualMidiPanel.class, JComponent::isShowing) != null, "the Virtual MIDI Ports page");
+		TestProgram.waitFor(() -> TestProgram.activeSettings() != null && TestProgram.find(TestProgram.activeSettings(), VirtualMidiPanel.class, JComponent::isShowing) != null, "the Virtual MIDI Ports page");
 		TestProgram.onEdt(() -> {
 			VirtualMidiPanel page = TestProgram.find(TestProgram.findWindow(SettingsWindow.class), VirtualMidiPanel.class, JComponent::isShowing);
 			TestProgram.find(page, javax.swing.JComboBox.class, c -> true).setSelectedIndex(2);

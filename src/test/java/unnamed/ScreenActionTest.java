@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.selrimex.mt.jni.PresetJNI;
+import com.selrimex.mt.jni.TabletJNI;
 import com.selrimex.mt.jni.TTransTabletAction;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.jni.screens.Screen;
@@ -11,12 +13,16 @@ import com.selrimex.mt.jni.screens.ScreenControl;
 import com.selrimex.mt.jni.screens.ScreenManager;
 import com.selrimex.mt.swing.TranslatorSelection;
 
+import java.awt.Dimension;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -214,5 +220,20 @@ public class ScreenActionTest
 			assertEquals("Go", a.getRegion().toString());
 			return null;
 		});
+		// at runtime the pen counts only on the region: the screen spans the tablet's area
+		SwingUtilities.invokeLater(() -> ViewActions.getAction(ViewAction.logWindow).actionPerformed(new ActionEvent(main, 0, "log")));
+		TestProgram.answer("OK");
+		LogWindow log = ViewActions.getLogWindow();
+		TestProgram.onEdt(() -> { ((AbstractButton) TestProgram.get(log, "inCheckBox")).setSelected(true); return null; });
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		Robot robot = new Robot();
+		robot.mouseMove(screen.width / 10, screen.height / 2);
+		TabletJNI.setMappedTabletEnabled(-1, true);
+		robot.mouseMove(screen.width / 5, screen.height / 2);
+		Thread.sleep(500);
+		assertFalse(TestProgram.onEdt(() -> log.getTextArea().getText().contains("IN   0.3")));
+		robot.mouseMove(screen.width * 6 / 10, screen.height / 20);
+		TestProgram.waitFor(() -> log.getTextArea().getText().contains("IN   0.3"), "the pen on the region Go");
+		TabletJNI.setMappedTabletEnabled(-1, false);
 	}
 }

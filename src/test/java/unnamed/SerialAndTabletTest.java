@@ -41,7 +41,7 @@ public class SerialAndTabletTest
 	static <T extends JComponent> T settingsPage(String page, Class<T> type) throws Exception
 	{
 		EventQueue.invokeLater(() -> ViewActions.showSettingsDialog(page));
-		TestProgram.waitFor(() -> TestProgram.find(TestProgram.findWindow(SettingsWindow.class), type, JComponent::isShowing) != null, "the settings page " + page);
+		TestProgram.waitFor(() -> TestProgram.activeSettings() != null && TestProgram.find(TestProgram.activeSettings(), type, JComponent::isShowing) != null, "the settings page " + page);
 		return TestProgram.onEdt(() -> TestProgram.find(TestProgram.findWindow(SettingsWindow.class), type, JComponent::isShowing));
 	}
 
@@ -151,7 +151,7 @@ public class SerialAndTabletTest
 	public void tabletMappingAssignsATabletToAnIndex() throws Exception
 	{
 		EventQueue.invokeLater(() -> tablet(TabletAction.tabletMapping));
-		TestProgram.waitFor(() -> TestProgram.find(TestProgram.findWindow(SettingsWindow.class), TabletMappingPanel.class, JComponent::isShowing) != null, "the Tablet page");
+		TestProgram.waitFor(() -> TestProgram.activeSettings() != null && TestProgram.find(TestProgram.activeSettings(), TabletMappingPanel.class, JComponent::isShowing) != null, "the Tablet page");
 		TestProgram.onEdt(() -> {
 			TabletMappingPanel page = TestProgram.find(TestProgram.findWindow(SettingsWindow.class), TabletMappingPanel.class, JComponent::isShowing);
 			TestProgram.find(TestProgram.findWindow(SettingsWindow.class), JCheckBox.class, c -> c.getText().equals("Enable tablet mapping")).doClick();

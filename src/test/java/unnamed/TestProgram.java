@@ -163,6 +163,16 @@ final class TestProgram
 	}
 
 	@SuppressWarnings("unchecked")
+	/**
+	 * The settings window once it is shown and active, else null: its activation loads the values
+	 * that OK writes back.
+	 */
+	static SettingsWindow activeSettings()
+	{
+		SettingsWindow w = findWindow(SettingsWindow.class);
+		return w != null && w.isActive() ? w : null;
+	}
+
 	static <T extends Window> T findWindow(Class<T> type)
 	{
 		for (Window w : Window.getWindows())

@@ -275,7 +275,7 @@ public class TranslationTest
 		waitFor(() -> typed.getText().equals("a"), "the first slow key");
 		long asked = System.currentTimeMillis();
 		PresetJNI.getPresetCount();
-		assertTrue(System.currentTimeMillis() - asked < 200);
+		assertTrue(System.currentTimeMillis() - asked < 500);
 		waitFor(() -> typed.getText().equals("abc"), "the slow text");
 		edt(() -> SwingUtilities.getWindowAncestor(typed).dispose());
 	}

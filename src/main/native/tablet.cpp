@@ -254,9 +254,9 @@ bool tabletMatches(const Action &a, const Event &e, Vars &vars)
 	if (kind <= 2 && ((pen >= 0 && pen != e.data[0]) || (penType >= 0 && penType != e.data[1] - 1)))
 		return false;
 	// a region: the pen is on that control of the screen, which spans the tablet's area
-	auto penData = [&e](int i) { return (e.data[4 + 2 * i] << 8 | e.data[5 + 2 * i]) / 65535.0; };
+	auto penData = [&e](int i) { return e.data[4 + 2 * i] << 8 | e.data[5 + 2 * i]; };
 	int screen = num(a, "Screen", -1), control = num(a, "Control", -1);
-	if (kind <= 2 && screen >= 0 && control >= 0 && !screenControlContains(screen, control, penData(0), 1 - penData(1)))
+	if (kind <= 2 && screen >= 0 && control >= 0 && !screenControlContains(screen, control, penData(0) / 65535.0, 1 - penData(1) / 65535.0))
 		return false;
 	switch (kind) {
 	case 0: {
@@ -265,7 +265,7 @@ bool tabletMatches(const Action &a, const Event &e, Vars &vars)
 		std::vector<int> p = list(a, "Params"), s = list(a, "Scales"), v = list(a, "Vars");
 		for (size_t i = 0; i < p.size() && i < s.size() && i < v.size(); i++)
 			if (p[i] >= 0 && p[i] < kPenDataCount && s[i] >= 0 && s[i] < 4) {
-				int q = e.data[4 + 2 * p[i]] << 8 | e.data[5 + 2 * p[i]];
+				int q = penData(p[i]);
 				setVariable(vars, v[i], int(std::lround(q * double(scaleMax[s[i]]) / 65535)));
 			}
 		return true;

@@ -53,13 +53,6 @@ public class MidiPortsTest
 		TTransTimerAction.executeTimer(1, 1, false, false);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception
-	{
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
 
 	static void midi(MidiAction a)
 	{
@@ -164,20 +157,11 @@ public class MidiPortsTest
 		assertEquals("Loopback 4", MIDI.getAliasByName("Lead Synth", false, true).getDevName());
 	}
 
-	static <T extends java.awt.Component> T anywhere(Class<T> type, java.util.function.Predicate<T> test)
-	{
-		for (java.awt.Window w : java.awt.Window.getWindows()) {
-			T t = w.isShowing() ? TestProgram.find(w, type, c -> c.isShowing() && test.test(c)) : null;
-			if (t != null) return t;
-		}
-		return null;
-	}
-
 	/** The shown router once it has drawn its ports, else null. */
 	static RouterPanel drawnRouter() throws Exception
 	{
 		RouterPanel router = TestProgram.find(main, RouterPanel.class, JComponent::isShowing);
-		return router != null && !((java.util.List<?>) field(router, "outputPoints")).isEmpty() ? router : null;
+		return router != null && !((java.util.List<?>) TestProgram.get(router, "outputPoints")).isEmpty() ? router : null;
 	}
 
 	static void mouse(RouterPanel panel, int id, java.awt.Point p)
@@ -195,8 +179,8 @@ public class MidiPortsTest
 		TestProgram.waitFor(() -> { try { return drawnRouter() != null; } catch (Exception e) { throw new RuntimeException(e); } }, "the MIDI router drawn");
 		RouterPanel router = TestProgram.onEdt(MidiPortsTest::drawnRouter);
 		TestProgram.onEdt(() -> {
-			java.util.List<MIDI.Alias> ins = field(router, "inputAliases"), outs = field(router, "outputAliases");
-			java.util.List<java.awt.Point> inPoints = field(router, "inputPoints"), outPoints = field(router, "outputPoints");
+			java.util.List<MIDI.Alias> ins = TestProgram.get(router, "inputAliases"), outs = TestProgram.get(router, "outputAliases");
+			java.util.List<java.awt.Point> inPoints = TestProgram.get(router, "inputPoints"), outPoints = TestProgram.get(router, "outputPoints");
 			int in = 0, out = 0;
 			while (!ins.get(in).getAliasName().equals("Loopback 1")) in++;
 			while (!outs.get(out).getAliasName().equals("Loopback 2")) out++;
@@ -210,9 +194,9 @@ public class MidiPortsTest
 			return null;
 		});
 		// the log window may be a window of its own or docked in the main window
-		javax.swing.JCheckBox midiOut = TestProgram.onEdt(() -> anywhere(javax.swing.JCheckBox.class, c -> c.getText().equals("MIDI OUT")));
+		javax.swing.JCheckBox midiOut = TestProgram.onEdt(() -> TestProgram.anywhere(javax.swing.JCheckBox.class, c -> c.getText().equals("MIDI OUT")));
 		TestProgram.onEdt(() -> { if (!midiOut.isSelected()) midiOut.doClick(); return null; });
-		javax.swing.text.JTextComponent logText = TestProgram.onEdt(() -> anywhere(com.selrimex.mt.swing.lookAndFeel.LineHighlightTextArea.class, c -> !c.isEditable()));
+		javax.swing.text.JTextComponent logText = TestProgram.onEdt(() -> TestProgram.anywhere(com.selrimex.mt.swing.lookAndFeel.LineHighlightTextArea.class, c -> !c.isEditable()));
 		sendNote();
 		TestProgram.waitFor(() -> logText.getText().matches("(?s).*MIDI OUT \\[Loopback 2\\]: [0-9:. ]*90 3C 64.*"), "the note forwarded to Loopback 2");
 		TestProgram.onEdt(() -> {

@@ -59,15 +59,6 @@ public class SerialAndTabletTest
 		return null;
 	}
 
-	static JOptionPane optionPane()
-	{
-		for (java.awt.Window w : java.awt.Window.getWindows()) {
-			JOptionPane p = w.isShowing() ? TestProgram.find(w, JOptionPane.class, x -> true) : null;
-			if (p != null) return p;
-		}
-		return null;
-	}
-
 	static Device serialDevice(String name)
 	{
 		for (Device d : DeviceTypes.getSerialPortManager().getDevices(true, true, true, true))
@@ -93,9 +84,9 @@ public class SerialAndTabletTest
 		TestProgram.waitFor(() -> TestProgram.find(page, AliasPanel2.class, p -> true) != null, "the serial port list");
 		AliasPanel2 aliases = TestProgram.onEdt(() -> TestProgram.find(page, AliasPanel2.class, p -> true));
 		EventQueue.invokeLater(() -> TestProgram.findButton(aliases, "Create Alias").doClick());
-		TestProgram.waitFor(() -> optionPane() != null, "the alias dialog");
+		TestProgram.waitFor(() -> TestProgram.anywhere(JOptionPane.class, p -> true) != null, "the alias dialog");
 		TestProgram.onEdt(() -> {
-			JOptionPane pane = optionPane();
+			JOptionPane pane = TestProgram.anywhere(JOptionPane.class, p -> true);
 			TestProgram.find(pane, JTextField.class, f -> true).setText("Sensor");
 			TestProgram.find(pane, JComboBox.class, c -> true).setSelectedItem("Serial Loopback");
 			TestProgram.findButton(pane, "OK").doClick();

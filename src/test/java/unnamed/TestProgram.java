@@ -173,6 +173,18 @@ final class TestProgram
 		return w != null && w.isActive() ? w : null;
 	}
 
+	/**
+	 * The first showing component of that type that passes the test, in any showing window.
+	 */
+	static <T extends Component> T anywhere(Class<T> type, java.util.function.Predicate<T> test)
+	{
+		for (Window w : Window.getWindows()) {
+			T t = w.isShowing() ? find(w, type, c -> c.isShowing() && test.test(c)) : null;
+			if (t != null) return t;
+		}
+		return null;
+	}
+
 	static <T extends Window> T findWindow(Class<T> type)
 	{
 		for (Window w : Window.getWindows())

@@ -11,7 +11,8 @@ import java.util.HashSet;
  * Stacks the visible children top to bottom, gap pixels apart, each at its preferred height. The
  * children added with the constraint "variable" share the extra (or missing) height, in proportion
  * to how far each can grow up to its maximum size (or shrink down to its minimum size). Across,
- * each child is stretched up to its maximum width and placed by its alignmentX. The two flags say
+ * each child is stretched up to its maximum width and placed by its alignmentX; a maximum of 0
+ * across sets no limit (in a row, a maximum size of (300, 0) caps only the width). The two flags say
  * whether the container itself may grow in width and in height beyond its preferred size, which
  * gives each child at least its minimum size. RowLayout is the same from left to right.
  */
@@ -134,7 +135,8 @@ public class ColumnLayout2 implements LayoutManager2 {
 			Component c = comps[i];
 			if (!c.isVisible()) continue;
 			if (total > 0) sizes[i] += (int) (extra * weights[i] / Math.max(total, Math.abs(extra)));
-			int w = Math.min(breadth, across(c.getMaximumSize()));
+			int max = across(c.getMaximumSize());
+			int w = max == 0 ? breadth : Math.min(breadth, max);
 			int offset = side + (int) ((breadth - w) * (horizontal ? c.getAlignmentY() : c.getAlignmentX()));
 			if (horizontal) c.setBounds(pos, offset, sizes[i], w);
 			else c.setBounds(offset, pos, w, sizes[i]);

@@ -221,6 +221,21 @@ public class RulesTest
 	}
 
 	@Test
+	public void theLabelAndJumpNamesAreEnteredInTheWizard() throws Exception
+	{
+		type("Label \"x\"\ngoto \"x\"\n");
+		Rule$Operation[] ops = { Rule$Operation.smoLabel, Rule$Operation.smoGoto };
+		for (int i = 0; i < 2; i++) {
+			caret(i);
+			Rule$Operation op = ops[i];
+			JComboBox<?> name = TestProgram.onEdt(() -> all(wizard.getOperationHandler(op), JComboBox.class).get(0));
+			TestProgram.waitFor(() -> name.isShowing() && name.getHeight() > 0, "a name field with a height");
+			TestProgram.onEdt(() -> { TestProgram.type(name, "y"); return null; });
+		}
+		assertRules("Label \"y\"", "goto \"y\"");
+	}
+
+	@Test
 	public void theDescriptionIsStoredAndShownInTheHeader() throws Exception
 	{
 		type("pp = 1\n");

@@ -407,8 +407,9 @@ public final class TabletActionEditor extends TransTypeAction implements TabletA
         }
         if (e.getSource().equals(this.typeCombo)) {
             // Changing the type clears all fields to their defaults instead of keeping values
-            // meant for the old type.
+            // meant for the old type, and stores the new type.
             this.refresh();
+            this.execute();
             return;
         }
         if (e.getSource().equals(this.screenCombo) || e.getSource().equals(this.controlCombo) || e.getSource().equals(this.tabletCombo) || e.getSource().equals(this.penCombo) || e.getSource().equals(this.penTypeCombo) || e.getSource().equals(this.anywhereButton) || e.getSource().equals(this.downButton) || e.getSource().equals(this.hoveringButton)) {
@@ -426,6 +427,7 @@ public final class TabletActionEditor extends TransTypeAction implements TabletA
                 // Each combo index is reduced by one to undo the leading entry, so that entry is
                 // sent as -1.
                 editor.handleTabletEvent(this.tabletCombo.getSelectedIndex() - 1, this.penCombo.getSelectedIndex() - 1, this.penTypeCombo.getSelectedIndex() - 1, region, this.getPenPosition());
+                this.owner.refresh();
             }
             finally {
                 this.updating = true;

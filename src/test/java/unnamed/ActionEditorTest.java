@@ -208,6 +208,18 @@ public class ActionEditorTest
 	}
 
 	@Test
+	public void tabletPenMovementAndButtons() throws Exception
+	{
+		newTranslator();
+		edt(() -> {
+			TabletActionEditor in = choose(true, TTransType.ttTablet);
+			check(true, TTransType.ttTablet, "Tablet: Pen Movement");
+			((JComboBox<?>) get(in, "typeCombo")).setSelectedItem(com.selrimex.mt.jni.TTransTabletAction.ActionType.PEN_BUTTONS);
+			check(true, TTransType.ttTablet, "Tablet: Pen Buttons button #1 up");
+		});
+	}
+
+	@Test
 	public void outgoingDelay() throws Exception
 	{
 		newTranslator();

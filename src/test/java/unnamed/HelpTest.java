@@ -17,7 +17,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,24 +29,14 @@ public class HelpTest
 	static MainWindow main;
 	static File opened = new File(System.getenv("HOME"), "rundll32.log");
 
-	/** the program's folder (-Dbome.exe names the program in it), with the manual */
-	static File installed;
+	/** the start script, which names itself the program's file (-Dbome.exe); the manual ships beside it */
+	static File script = new File("src/main/app/MIDITranslator").getAbsoluteFile();
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		installed = Files.createTempDirectory("mt-installed").toFile();
-		File exe = new File(installed, "MIDITranslator");
-		Files.write(exe.toPath(), new byte[0]);
-		Files.write(new File(installed, "manual.pdf").toPath(), "%PDF-1.4".getBytes());
-		System.setProperty("bome.exe", exe.getPath());
+		System.setProperty("bome.exe", script.getPath());
 		main = TestProgram.start();
-	}
-
-	@AfterClass
-	public static void removeInstalled()
-	{
-		TestProgram.delete(installed);
 	}
 
 	/**
@@ -67,9 +56,9 @@ public class HelpTest
 	}
 
 	@Test
-	public void helpOpensTheManual() throws Exception
+	public void helpOpensTheShippedManual() throws Exception
 	{
-		String manual = new File(installed, "manual.pdf").getPath();
+		String manual = new File(script.getParentFile(), "manual.pdf").getPath();
 		help("Help");
 		TestProgram.waitFor(() -> { try { return openedLines().contains(manual); } catch (Exception e) { return false; } }, "the opened manual");
 	}

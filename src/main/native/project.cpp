@@ -51,6 +51,10 @@ JNI(void, ProjectJNI, openProject)(JNIEnv *env, jclass, jstring fileName, jstrin
 	try {
 		loadProjectFile(from.empty() ? name : from, pr);
 	} catch (const std::exception &e) {
+		// the GUI has already discarded the old project: leave an empty untitled one, as close does
+		project() = Project();
+		screensReload();
+		postEvent(3, "", 2);
 		throwJava(env, "java/lang/Exception", e.what());
 		return;
 	}

@@ -126,6 +126,7 @@ public final class PresetTable extends AddRowTable implements MouseListener {
             // after it.
             refreshPresets(newPresetIndex, -1);
             selectPreset(newPresetIndex, newPresetIndex, true);
+            EditState.getInstance().setUnsavedChanges(true);
         }
     }
 
@@ -196,6 +197,8 @@ public final class PresetTable extends AddRowTable implements MouseListener {
         UpdateEvent e_ = e;
         if (e_ == UpdateEvent.PRESET_STATE_CHANGED) {
             ensureAddRow(PresetJNI.getPresetCount());
+        } else if (e_ == UpdateEvent.PRESET_RENAMED_FROM_PROPERTIES) {
+            refreshPreset(getLeadRowIndex());
         }
     }
 
@@ -300,8 +303,7 @@ public final class PresetTable extends AddRowTable implements MouseListener {
                         //check if name is unique
                         for (int i = 0; i < thiz.rowCount(); i++) {
                             if (i != editRow
-                                    && thiz.presetNameAt(i).equals(
-                                            name)) {
+                                    && name.equals(PresetJNI.getPresetName(i))) {
                                 valid = false;
                                 break;
                             }

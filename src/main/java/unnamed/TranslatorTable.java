@@ -290,7 +290,7 @@ public final class TranslatorTable extends AddRowTable implements MouseListener
             if (editingColumn == nameColumnIndex)
             {
                String editorValue = (String)cellEditor.getCellEditorValue();
-               oldName = getTranslatorName(row);
+               oldName = TranslatorJNI.getTranslatorName(presetIndex, row);
             }
          }
       }

@@ -165,6 +165,38 @@ public class PresetTranslatorTest
 		});
 	}
 
+	@Test
+	public void aDuplicateNameIsRefusedAndAnUnchangedNameChangesNothing() throws Exception
+	{
+		PresetTable presets = PresetTable.getInstance();
+		addPreset("Drum Kit");
+		select(presets, 0);
+		focus(presets);
+		SwingUtilities.invokeLater(() -> {
+			edit(TreeAction.rename);
+			((JTextComponent) presets.getEditorComponent()).setText("Drum Kit");
+			presets.getCellEditor().stopCellEditing();
+		});
+		assertTrue(TestProgram.answerText("Cancel").contains("must be unique"));
+		assertEquals("New Preset", TestProgram.onEdt(() -> PresetJNI.getPresetName(0)));
+		addTranslator("Pedal");
+		focus(TranslatorTable.getInstance());
+		TestProgram.onEdt(() -> { EditState.getInstance().setUnsavedChanges(false); return null; });
+		rename(TranslatorTable.getInstance(), "Pedal");
+		assertFalse(TestProgram.onEdt(() -> EditState.getInstance().hasUnsavedChanges));
+	}
+
+	@Test
+	public void aNewPresetLeftWithEscapeIsAnUnsavedChange() throws Exception
+	{
+		focus(PresetTable.getInstance());
+		SwingUtilities.invokeLater(() -> edit(TreeAction.newPreset));
+		TestProgram.waitFor(() -> PresetTable.getInstance().getCellEditor() != null, "the name editor");
+		TestProgram.onEdt(() -> { PresetTable.getInstance().getCellEditor().cancelCellEditing(); return null; });
+		TestProgram.waitFor(() -> PresetJNI.getPresetCount() == 2 && main.getTitle().endsWith(" *")
+				&& AppController.getAction(ProjectAction.saveProject).isEnabled(), "the unsaved new preset");
+	}
+
 	static PresetEditPanel presetPanel()
 	{
 		return PresetEditPanel.getInstance();
@@ -194,6 +226,18 @@ public class PresetTranslatorTest
 			assertFalse(PresetJNI.isPresetActive(0));
 			assertTrue(PresetJNI.isAlwaysActive(0));
 			assertEquals("soft pads", PresetJNI.getComments(0));
+			return null;
+		});
+	}
+
+	@Test
+	public void aNameFromThePresetPropertiesShowsInTheList() throws Exception
+	{
+		addPreset("Bridge");
+		TestProgram.onEdt(() -> {
+			view(ViewAction.viewPresetProperties);
+			presetName().setText("Middle Eight");
+			assertEquals("[1] Middle Eight", PresetTable.getInstance().presetNameAt(1));
 			return null;
 		});
 	}

@@ -204,6 +204,18 @@ public class ProjectFileTest
 	}
 
 	@Test
+	public void aFailedOpenLeavesAnEmptyUntitledProject() throws Exception
+	{
+		File picture = new File(dir, "picture.png");
+		Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		open(fixture, "Fixture");
+		SwingUtilities.invokeLater(() -> run(ProjectAction.openProject));
+		TestProgram.chooseFile(picture);
+		TestProgram.waitFor(() -> PresetJNI.getPresetCount() == 0 && PresetTable.getInstance().presetNameAt(0).isEmpty()
+				&& ProjectJNI.getLoadedFilename().isEmpty() && main.getTitle().startsWith("Untitled Project - "), "an empty untitled project");
+	}
+
+	@Test
 	public void saveWritesTheChangesToTheProjectFile() throws Exception
 	{
 		File f = project("save.bmtp", "Before");

@@ -17,6 +17,7 @@ import javax.swing.Icon;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.UIManager;
 
 public final class GlobalActions implements MenuActionHandler {
     private static TranslatorAction[] actions;
@@ -53,6 +54,15 @@ public final class GlobalActions implements MenuActionHandler {
             register(focusLogWindow, KeyStroke.getKeyStroke(KeyEvent.VK_F8, ToolbarIcons.iconSize));
             register(cycleSections1, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0));
             register(cycleSections2, KeyStroke.getKeyStroke(KeyEvent.VK_BACK_QUOTE, KeyEvent.ALT_DOWN_MASK));
+
+            // Swing asks the bindings of the focused component and its ancestors before the
+            // window's: its split panes take F6 (toggleFocus) and F8 (startResize), its tables F8
+            // (focusHeader). Those are taken out of the shared look and feel maps, so F6 and F8
+            // reach the program's bindings below.
+            for (String swingMap : new String[] {"SplitPane.ancestorInputMap", "Table.ancestorInputMap"}) {
+                ((InputMap) UIManager.get(swingMap)).remove(KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0));
+                ((InputMap) UIManager.get(swingMap)).remove(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0));
+            }
         }
 
         // WHEN_IN_FOCUSED_WINDOW makes the keys fire wherever focus is inside the window, not only

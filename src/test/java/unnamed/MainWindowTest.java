@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +82,51 @@ public class MainWindowTest
 			assertEquals(0, presets.getSelectedRow());
 			return null;
 		});
+	}
+
+	static void press(Robot robot, int... keys)
+	{
+		for (int k : keys) robot.keyPress(k);
+		for (int i = keys.length - 1; i >= 0; i--) robot.keyRelease(keys[i]);
+	}
+
+	/**
+	 * Clicks the selected translator in that column as the user does, which also focuses the window
+	 * without a window manager. Two clicks in a row go to different columns, else they make a double
+	 * click.
+	 */
+	static void clickTranslator(Robot robot, int column) throws Exception
+	{
+		TranslatorTable table = TranslatorTable.getInstance();
+		Point p = TestProgram.onEdt(() -> {
+			Point q = table.getCellRect(table.getSelectedRow(), column, true).getLocation();
+			SwingUtilities.convertPointToScreen(q, table);
+			return q;
+		});
+		robot.mouseMove(p.x + 5, p.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		TestProgram.waitFor(() -> table.isFocusOwner(), "the focused translator table");
+	}
+
+	@Test
+	public void f6AndF8WinOverTheKeysOfSwingsTablesAndSplitPanes() throws Exception
+	{
+		TestProgram.newTranslator();
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		clickTranslator(robot, 1);
+		press(robot, KeyEvent.VK_F6);
+		TestProgram.waitFor(() -> SwingUtilities.isDescendingFrom(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), main.getRightPanel()), "F6 to the properties sidebar");
+		press(robot, KeyEvent.VK_F8);
+		TestProgram.answer("OK");
+		TestProgram.waitFor(() -> ViewActions.getLogWindow().shown, "F8 in the sidebar to open the Log window");
+		clickTranslator(robot, 2);
+		press(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_F8);
+		TestProgram.waitFor(() -> ViewActions.getLogWindow().getTextArea().isFocusOwner(), "Ctrl+F8 to focus the Log window");
+		clickTranslator(robot, 1);
+		press(robot, KeyEvent.VK_F8);
+		TestProgram.waitFor(() -> !ViewActions.getLogWindow().shown, "F8 in the translator table to close the Log window");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Stands in for the host's serial ports: one loopback port "Serial Loopback"; bytes written to it come
-// back as received data, on a delivery thread of their own (to captureSerial and as type 14 events).
+// back as received data, on a delivery thread of their own (to captureSerial, as type 14 events and to
+// midiReceived, for a port used as MIDI device).
 #include "core.h"
 #include "runtime.h"
 
@@ -39,6 +40,7 @@ void deliver()
 			captureSerial(e.text, e.data);
 		}
 		injectEvent(e);
+		midiReceived(e.text, e.data);
 		lock.lock();
 	}
 }

@@ -162,6 +162,16 @@ std::string serialPortOf(long long device)
 	return p ? p->name : "";
 }
 
+std::vector<std::string> serialMidiPorts()
+{
+	ensure();
+	std::vector<std::string> v;
+	for (auto &d : devices)
+		if (!d.alias && d.open && getSetting("SerialPorts", d.name + "/ExposedToMIDI", "0") == "1")
+			v.push_back(d.name);
+	return v;
+}
+
 void serialWrite(long long device, const std::vector<unsigned char> &bytes)
 {
 	ensure();
@@ -362,6 +372,7 @@ JNI(void, SerialPortDevice, nSetExposedToMIDI)(JNIEnv *, jclass, jlong h, jboole
 	std::string port = portName(deviceAt(h));
 	if (!port.empty())
 		setSetting("SerialPorts", port + "/ExposedToMIDI", on ? "1" : "0");
+	scanMidiPorts();
 }
 
 JNI(jboolean, SerialPortDevice, nIsExposedToMIDI)(JNIEnv *, jclass, jlong h)

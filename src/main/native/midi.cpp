@@ -2,7 +2,8 @@
 // (MIDI thru), the virtual MIDI ports and MIDI note names; JNI exports of com.selrimex.mt.jni.MIDI and
 // MTHighLevel.nGetDeviceList.
 //
-// Ports: every port the host (stubs/midi.cpp) has shown this session, per direction, in order of
+// Ports: every port the host (stubs/midi.cpp) has shown this session, and every serial port ticked as
+// MIDI device (devices.cpp, an input and an output of its name), per direction, in order of
 // appearance; the position is the port index (getDeviceList). Every present port is kept open.
 // Aliases: one table whose position is the MIDI.Alias index (never reused this session). A device
 // alias has the name of its port; user aliases point at a port name or "" and are stored in the
@@ -28,7 +29,7 @@ namespace {
 
 struct Port {
 	std::string name;
-	bool present = false, open = false;
+	bool present = false, open = false, serial = false; // serial: a serial port used as MIDI device (devices.cpp)
 };
 
 struct Alias {
@@ -390,7 +391,7 @@ void portEvent(int i, bool input, int code)
 void openPort(int i, bool input)
 {
 	Port &p = ports[input][i];
-	p.open = hostMidiOpen(p.name, input);
+	p.open = p.serial || hostMidiOpen(p.name, input);
 	portEvent(i, input, p.open ? 2 : 4);
 }
 
@@ -407,10 +408,11 @@ void scan()
 {
 	bool listChanged = false;
 	for (bool input : {false, true}) {
-		auto names = hostMidiPorts(input);
+		auto names = hostMidiPorts(input), serial = serialMidiPorts();
+		names.insert(names.end(), serial.begin(), serial.end());
 		for (auto &n : names)
 			if (findPort(n, input) < 0)
-				ports[input].push_back({n});
+				ports[input].push_back({n, false, false, inList(serial, n)});
 		for (size_t i = 0; i < ports[input].size(); i++) {
 			Port &p = ports[input][i];
 			bool now = std::find(names.begin(), names.end(), p.name) != names.end();
@@ -530,7 +532,7 @@ void sendTo(int i, const std::vector<unsigned char> &bytes)
 {
 	if (i < 0 || i >= (int)ports[0].size() || !ports[0][i].open || bytes.empty())
 		return;
-	hostMidiSend(ports[0][i].name, bytes);
+	(ports[0][i].serial ? hostSerialWrite : hostMidiSend)(ports[0][i].name, bytes);
 	postEvent(11, hex(bytes), i, 0, 0, eventSerial());
 }
 
@@ -624,6 +626,12 @@ void sendMidi(int port, const std::vector<unsigned char> &bytes)
 	}
 }
 
+void scanMidiPorts()
+{
+	ensure();
+	scan();
+}
+
 int midiPortIndex(const std::string &nameOrAlias, bool input)
 {
 	ensure();
@@ -659,7 +667,7 @@ void midiReceived(const std::string &portName, const std::vector<unsigned char> 
 {
 	MT_LOCK;
 	int port = findPort(portName, true);
-	if (port < 0)
+	if (port < 0 || !ports[1][port].open)
 		return;
 	for (auto &m : splitMessages(bytes)) {
 		if ((m[0] == 0xFE && !filterAllowed(portName, "ActiveSensing")) || ((m[0] == 0xF8 || m[0] == 0xF1) && !filterAllowed(portName, "Timing")))

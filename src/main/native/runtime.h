@@ -127,6 +127,7 @@ long long serialDevice(const std::string &name);    // handle of the serial port
 std::string serialDeviceName(long long device);     // "" if no such device
 std::string serialPortOf(long long device);         // name of the port a device (alias or port) stands for, "" if none
 void serialWrite(long long device, const std::vector<unsigned char> &bytes);
+std::vector<std::string> serialMidiPorts();         // open ports ticked "Use this Serial Port as MIDI device": midi.cpp lists them as MIDI ports (in and out) of their name
 void captureSerial(const std::string &port, const std::vector<unsigned char> &bytes);   // actions.cpp: stubs/serial.cpp calls it for every chunk received
 //   14 Serial (stubs/serial.cpp injects): text = port name, data = bytes received
 // MIDI host (stubs/midi.cpp): the system's MIDI ports by name. midi.cpp keeps every present port open.
@@ -136,8 +137,9 @@ void hostMidiClose(const std::string &port, bool input);
 void hostMidiSend(const std::string &port, const std::vector<unsigned char> &bytes);
 std::string hostMidiManufacturer(const std::string &port);
 void hostSetVirtualPorts(const std::vector<std::string> &names);   // the program's virtual ports (each an input and an output)
-void midiReceived(const std::string &port, const std::vector<unsigned char> &bytes);   // midi.cpp; the host calls it on its own thread for open inputs
-// Serial host (stubs/serial.cpp): ports by name; received data go to captureSerial and injectEvent (open ports only).
+void midiReceived(const std::string &port, const std::vector<unsigned char> &bytes);   // midi.cpp; the host calls it on its own thread (ignored unless an open input)
+void scanMidiPorts();                                                                   // midi.cpp: re-reads the ports (a serial port became a MIDI device or no longer is)
+// Serial host (stubs/serial.cpp): ports by name; received data go to captureSerial, injectEvent and midiReceived (open ports only).
 std::vector<std::string> hostSerialPorts();
 bool hostSerialOpen(const std::string &port);
 void hostSerialClose(const std::string &port);

@@ -6,11 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.selrimex.mt.jni.Device;
 import com.selrimex.mt.jni.DeviceTypes;
+import com.selrimex.mt.jni.MIDI;
+import com.selrimex.mt.jni.MTHighLevel;
+import com.selrimex.mt.jni.PresetJNI;
 import com.selrimex.mt.jni.SerialPortDevice;
+import com.selrimex.mt.jni.TTransMidiAction;
+import com.selrimex.mt.jni.TTransMidiAction.SimpleType;
+import com.selrimex.mt.jni.TTransTimerAction;
+import com.selrimex.mt.jni.TTransTimerAction.TTransTimerType;
 import com.selrimex.mt.jni.TabletJNI;
+import com.selrimex.mt.jni.TranslatorJNI;
+import com.selrimex.mt.jni.VarOrNumber;
 
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -75,6 +89,74 @@ public class SerialAndTabletTest
 				return true;
 			}
 		return false;
+	}
+
+	/** A new preset whose timer sends Note On 60 to that port every millisecond, that many times (0: until the end). */
+	static void sendNotes(String port, int times)
+	{
+		PresetTable.getInstance().addNewPreset();
+		int p = PresetJNI.getPresetCount() - 1;
+		TranslatorJNI.setTranslatorEnabled(p, TranslatorJNI.addTranslator(p, 0, "Send"), true);
+		TTransTimerAction.setTimerAction(p, 0, "send", TTransTimerType.tttTrigger, null, null, null);
+		TTransMidiAction.createSimpleMIDIAction(null, p, 0, false, SimpleType.NoteOn, new VarOrNumber(0), new VarOrNumber(60), new VarOrNumber(100), 0, 0, 0, null, null, null);
+		MIDI.getAliasByName(port, false, true).setActionAlias(true, p, 0, 0);
+		TranslatorJNI.setTranslatorEnabled(p, TranslatorJNI.addTranslator(p, 1, "Start"), true);
+		TTransTimerAction.setTimerAction(p, 1, "send", TTransTimerType.tttSet, new VarOrNumber(0), new VarOrNumber(1), new VarOrNumber(times));
+		TTransTimerAction.executeTimer(p, 1, false, false);
+	}
+
+	@Test
+	public void aSerialPortUsedAsMidiDeviceIsAMidiPortWhoseMidiComesBackIn() throws Exception
+	{
+		new SerialPortDevice(serialDevice("Serial Loopback")).setExposedToMIDI(true);
+		assertTrue(Arrays.asList(MIDI.getMidiDevices(true)).contains("Serial Loopback") && Arrays.asList(MIDI.getMidiDevices(false)).contains("Serial Loopback"));
+		int in = Arrays.asList(MTHighLevel.getDeviceList(true)).indexOf("Serial Loopback");
+		AtomicBoolean back = new AtomicBoolean();
+		EventDispatcher.getInstance().addListener(EventDispatcher.getInstance().stringListeners, (StringEventListener) (port, bytes, n) -> { if (port == in && bytes.equals("90 3C 64")) back.set(true); });
+		TestProgram.onEdt(() -> { sendNotes("Serial Loopback", 1); return null; });
+		TestProgram.waitFor(back::get, "the note back in from the serial port");
+	}
+
+	/** A session that ends by Exit with the tablet captured and MIDI flowing: notes sent to Loopback 1 and echoed back to it, many translators to read for each. */
+	public static void main(String[] args) throws Exception
+	{
+		main = TestProgram.start();
+		TestProgram.onEdt(() -> {
+			sendNotes("Loopback 1", 0);
+			int p = PresetJNI.getPresetCount() - 1;
+			TranslatorJNI.setTranslatorEnabled(p, TranslatorJNI.addTranslator(p, 2, "Echo"), true);
+			for (boolean in : new boolean[] {true, false}) {
+				TTransMidiAction.createSimpleMIDIAction(null, p, 2, in, SimpleType.NoteOn, new VarOrNumber(0), new VarOrNumber(60), new VarOrNumber(100), 0, 0, 0, null, null, null);
+				MIDI.getAliasByName("Loopback 1", in, true).setActionAlias(true, p, 2, 0);
+			}
+			for (int i = 0; i < 200; i++) TranslatorJNI.addTranslator(p, 3, "Idle");
+			tablet(TabletAction.captureAllTablets);
+			return null;
+		});
+		Thread.sleep(1000);
+		EventQueue.invokeLater(() -> AppController.getAction(ProjectAction.exitProgram).actionPerformed(new ActionEvent(main, 0, "Exit")));
+		TestProgram.answer("Yes");
+		TestProgram.answer("No");
+		Thread.sleep(60000);
+		System.exit(3);
+	}
+
+	@Test
+	public void exitEndsWithStatusZeroWithTheTabletCapturedAndMidiFlowing() throws Exception
+	{
+		File home = new File(System.getenv("HOME") + "-exit"), log = new File(home.getPath() + ".log");
+		ProcessBuilder b = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				"-Djava.library.path=" + System.getProperty("java.library.path"), getClass().getName()).redirectErrorStream(true).redirectOutput(log);
+		b.environment().put("HOME", home.getPath());
+		b.environment().put("XDG_CONFIG_HOME", home + "/.config");
+		b.environment().put("MALLOC_PERTURB_", "165"); // freed memory is overwritten: reading it after the end fails at once
+		Process p = b.start();
+		boolean ended = p.waitFor(90, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended);
+		String output = new String(Files.readAllBytes(log.toPath()));
+		assertEquals(output, 0, p.exitValue());
+		assertFalse(output, output.contains("fatal error"));
 	}
 
 	@Test

@@ -116,7 +116,7 @@ Display *out()
 
 // Keys this program sent: their echo from XRecord is not an incoming keystroke.
 std::mutex echoLock;
-std::map<int, int> echoes; // keycode * 2 + down -> count
+std::map<int, int> &echoes = *new std::map<int, int>; // keycode * 2 + down -> count; never destroyed: the XRecord thread may outlive static destruction
 
 void fakeKey(Display *d, KeyCode kc, bool down)
 {

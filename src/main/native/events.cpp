@@ -16,7 +16,7 @@ struct Event {
 const int typeCount = 29;      // GUIEvents.Type.count
 const size_t maxQueued = 10000; // oldest events are dropped beyond this
 std::mutex queueLock;           // own lock: the poller must not wait for the engine
-std::deque<Event> queue;
+std::deque<Event> &queue = *new std::deque<Event>; // never destroyed: threads post without the engine lock until exit
 bool enabled[typeCount];
 bool timeStamps = false;
 

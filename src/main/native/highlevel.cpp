@@ -106,9 +106,12 @@ HL(void, nCreate)(JNIEnv *env, jclass, jstring exe)
 	mt::loadSettingsFile(mt::settingsFile());
 }
 
+// The program exits next, and its static data is destroyed at exit: from then on the engine lock stays
+// taken, so the engine's threads (which read that data under it) wait instead of reading freed data.
 HL(void, delete)(JNIEnv *, jclass)
 {
 	stopping = true;
+	atexit([] { mt::engineLock().lock(); });
 }
 
 HL(jint, nInit)(JNIEnv *, jclass) { return 0; } // InitResult.OK: the program runs in demo mode

@@ -179,6 +179,7 @@ public class PresetTranslatorTest
 		});
 		assertTrue(TestProgram.answerText("Cancel").contains("must be unique"));
 		assertEquals("New Preset", TestProgram.onEdt(() -> PresetJNI.getPresetName(0)));
+		focus(presets); // back from the dialog before the translator's name editor opens
 		addTranslator("Pedal");
 		focus(TranslatorTable.getInstance());
 		TestProgram.onEdt(() -> { EditState.getInstance().setUnsavedChanges(false); return null; });

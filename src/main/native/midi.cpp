@@ -407,8 +407,9 @@ void closePort(int i, bool input)
 void scan()
 {
 	bool listChanged = false;
+	auto serial = serialMidiPorts(); // the same ports in both directions
 	for (bool input : {false, true}) {
-		auto names = hostMidiPorts(input), serial = serialMidiPorts();
+		auto names = hostMidiPorts(input);
 		names.insert(names.end(), serial.begin(), serial.end());
 		for (auto &n : names)
 			if (findPort(n, input) < 0)

@@ -8,6 +8,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.plaf.basic.BasicHTML;
+import javax.swing.text.View;
 
 /**
  * Panel containing a message text, an optional check box, and an optional single button.
@@ -64,12 +66,18 @@ final class MessagePanel extends JPanel implements ActionListener
         }
     }
     
-    /** Sets the enclosing dialog and centers it. */
+    /** Sets the enclosing dialog, sizes it for the text wrapped at its width and centers it. */
     public final void setDialog(JDialog newDialog)
     {
         // Until this is called, clicking the button only sets buttonPressed and leaves the dialog
         // open.
         dialog = newDialog;
+        // The label's html view wraps only once it is sized: size it at the width the dialog gave
+        // the label, then size the dialog again for the wrapped text.
+        View view = (View)label.getClientProperty(BasicHTML.propertyKey);
+        if (view != null)
+            view.setSize(label.getWidth(), 0);
+        newDialog.pack();
         ComponentUtils.centerOnParent(newDialog);
     }
 

@@ -20,7 +20,9 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -38,6 +40,8 @@ public class LogWindowTest
 {
 	static MainWindow main;
 	static LogWindow log;
+	/** Where the information dialog that View > Log Window shows first has its check box and OK button. */
+	static Rectangle infoInside, infoCheckBox, infoOk;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -55,6 +59,16 @@ public class LogWindowTest
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> ViewActions.getAction(ViewAction.logWindow).actionPerformed(new ActionEvent(main, 0, "log")));
+		TestProgram.waitFor(() -> TestProgram.findWindow(JDialog.class) != null, "the information dialog");
+		JDialog info = TestProgram.findWindow(JDialog.class);
+		TestProgram.onEdt(() -> {
+			infoInside = new Rectangle(info.getContentPane().getSize());
+			JCheckBox box = TestProgram.find(info, JCheckBox.class, c -> true);
+			JButton ok = TestProgram.findButton(info, "OK");
+			infoCheckBox = SwingUtilities.convertRectangle(box.getParent(), box.getBounds(), info.getContentPane());
+			infoOk = SwingUtilities.convertRectangle(ok.getParent(), ok.getBounds(), info.getContentPane());
+			return null;
+		});
 		TestProgram.answer("OK");
 		log = ViewActions.getLogWindow();
 		TestProgram.waitFor(() -> log.getTextArea().isShowing(), "the log window");
@@ -101,6 +115,13 @@ public class LogWindowTest
 		});
 		TestProgram.waitFor(() -> log.getTextArea().getText().contains(last), "the line " + last);
 		return text();
+	}
+
+	@Test
+	public void theInformationDialogHoldsItsCheckBoxAndOkButton()
+	{
+		assertTrue(infoCheckBox + " in " + infoInside, infoInside.contains(infoCheckBox));
+		assertTrue(infoOk + " in " + infoInside, infoInside.contains(infoOk));
 	}
 
 	@Test

@@ -111,10 +111,10 @@ public class ScreenManager implements ScreenListener
 	}
 
 	/**
-	 * Not synchronized, unlike the ID lookups, and it expects every slot to be non-null after
+	 * Synchronized like the ID lookups, and it expects every slot to be non-null after
 	 * update().
 	 */
-	public Screen getScreenByName( final String screenName )
+	public synchronized Screen getScreenByName( final String screenName )
 	{
 		int screenCount = getCount();
 		for( int i = 0; i < screenCount; i++ )

@@ -425,7 +425,7 @@ public class Constants {
 				}
 				file = f;
 			}
-			isValid = file.getName().endsWith(".app") && file.isDirectory() && file.exists();
+			isValid = file != null && file.getName().endsWith(".app") && file.isDirectory() && file.exists();
 		}
 		else
 		{

@@ -11,16 +11,10 @@ import javax.swing.plaf.basic.BasicListUI;
 public class BomeListUI extends BasicListUI
 {
     /**
-     * One UI instance shared by all lists, created on first use.
+     * Each list receives its own UI.
      */
-    private static BomeListUI instance = null;
-
     public static ComponentUI createUI(JComponent c)
     {
-        if (instance == null)
-        {
-            instance = new BomeListUI();
-        }
-        return instance;
+        return new BomeListUI();
     }
 }

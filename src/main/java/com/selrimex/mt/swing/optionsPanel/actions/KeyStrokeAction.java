@@ -892,8 +892,10 @@ public final class KeyStrokeAction extends TransTypeAction
 				downButton.setSelected(true);
 	        	if (this.repeatPanel != null ) {
 	        		this.repeatCheckBox.setSelected(action.getRepeatEnabled());
-	        		this.delaySpinner.setValue(action.getRepeatDelay());
-	        		this.rateSpinner.setValue(action.getRepeatSpeed());
+	        		this.repeatDelay = action.getRepeatDelay();
+	        		this.repeatRate = action.getRepeatSpeed();
+	        		this.delaySpinner.setValue(this.repeatDelay);
+	        		this.rateSpinner.setValue(this.repeatRate);
 	        	}
 				break;
 			case tkaPhysical:

@@ -49,14 +49,14 @@ public final class AliasPanel2
 	public SplitPaneGrip associationBar;
 	public boolean allowAnyDevice;
 	
-	// the argument is not used, editing is always switched on
+	// switches editing on or off
 	public final void setEditingEnabled(boolean enabled) {
-		this.table.model.editable = true;
+		this.table.model.editable = enabled;
 	}
 
-	// the argument is not used, checking is always switched on
+	// false leaves only the alias rows checkable
 	public final void setCheckingEnabled(boolean enabled) {
-		this.table.model.aliasesEditable = true;
+		this.table.model.aliasesEditable = enabled;
 	}
 	
 	public final void refreshDevices() {

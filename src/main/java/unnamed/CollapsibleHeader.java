@@ -85,7 +85,7 @@ public class CollapsibleHeader extends HyperlinkButton implements ComponentListe
          this.trailingLabel.setForeground(AppMetalTheme.applied ? AppMetalTheme.menuText : Color.darkGray);
          this.trailingLabel.setCursor(Cursor.getPredefinedCursor(12));
          // Once forced, the label stays visible whatever the expansion state is.
-         this.trailingLabel.setVisible(this.labelForced ? true : this.expanded);
+         this.trailingLabel.setVisible(this.labelForced ? true : !this.expanded);
          this.trailingLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 4));
          this.add(this.trailingLabel);
          this.addComponentListener(this);

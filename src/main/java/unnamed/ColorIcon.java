@@ -14,7 +14,7 @@ import javax.swing.Icon;
 public final class ColorIcon implements Icon {
 
     /**
-     * The image is shared by all instances and drawn at a fixed offset of 3,3.
+     * The image is shared by all instances and drawn at offset 3,3 from the icon's origin.
      */
     private static Image colorImage = ImageLoader.loadImage("/icons/sc_editor_color.png");
     public Color color = AppMetalTheme.primary;
@@ -49,11 +49,11 @@ public final class ColorIcon implements Icon {
     @Override
     public final void paintIcon(Component c, Graphics g, int x, int y) {
         if (this.showImage) {
-            g.drawImage(colorImage, 3, 3, null);
+            g.drawImage(colorImage, x + 3, y + 3, null);
         }
         if (color != null) {
             g.setColor(color);
-            g.fillOval(this.ovalX, this.ovalY, this.ovalWidth, this.ovalHeight);
+            g.fillOval(x + this.ovalX, y + this.ovalY, this.ovalWidth, this.ovalHeight);
         }
     }
 

@@ -263,19 +263,20 @@ public class EventDispatcher implements Runnable {
 
         switch (type) {
             case 1: // log message
-                // The count is read once, so a listener added during dispatch is not called until
+                // The list is copied once, so a listener added during dispatch is not called until
                 // the next event.
-                final int logCount = logListeners.size();
+                final Object[] logs = logListeners.toArray();
+                final int logCount = logs.length;
                 for (i = 0; i < logCount; i++)
                     switch (v0) {
                         case 0:
-                            ((MessageListener) logListeners.get(i)).messageInfo(s);
+                            ((MessageListener) logs[i]).messageInfo(s);
                             break;
                         case 1:
-                            ((MessageListener) logListeners.get(i)).messageWarning(s);
+                            ((MessageListener) logs[i]).messageWarning(s);
                             break;
                         case 2:
-                            ((MessageListener) logListeners.get(i)).messageError(s);
+                            ((MessageListener) logs[i]).messageError(s);
                             break;
                     }
                 break;
@@ -692,13 +693,21 @@ public class EventDispatcher implements Runnable {
         try {
             while (thisThread == pollThread) {
                 if ((s = GUIEvents.getLogEvent(data)) != null) {
-                    dispatchEvent(data[0], s, data[1], data[2], data[3], data[4], data[5]);
+                    try {
+                        dispatchEvent(data[0], s, data[1], data[2], data[3], data[4], data[5]);
+                    } catch (RuntimeException e) {
+                        Constants.logError(getClass(), "", e);
+                    }
                     // Yields after each event, so a burst of events does not starve other threads.
                     Thread.yield();
                 } else {
                     if (midiDevListPending) {
                         // dispatched only after the queued events
-                        dispatchEvent(GUIEvents.Type.MIDIDEVLIST.value, "", 1, 0, 0, 0, 0);
+                        try {
+                            dispatchEvent(GUIEvents.Type.MIDIDEVLIST.value, "", 1, 0, 0, 0, 0);
+                        } catch (RuntimeException e) {
+                            Constants.logError(getClass(), "", e);
+                        }
                         midiDevListPending = false;
                     }
                     // A 2 ms sleep when the queue is empty bounds the delay while keeping idle CPU

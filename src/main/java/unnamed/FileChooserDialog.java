@@ -362,7 +362,7 @@ public final class FileChooserDialog
 				// Verzeichnis setzen
 				String dir;
 				
-				if ((dir = file.getParent ()) != "")
+				if ((dir = file.getParent ()) != null)
 					directory = dir;
 			}
 

@@ -111,9 +111,9 @@ public final class FileChooserUtil {
         String absoluteSaveFile = selectedFile.getAbsolutePath();
         File prjdir = AppController.getProjectDirectory();
         String cdir = prjdir != null ? prjdir.getAbsolutePath() : "";
-        // The startsWith check is textual, so a sibling folder sharing the same prefix also
-        // matches. The +1 skips the separator after the project path.
-        if (cdir.length() > 0 && absoluteSaveFile.startsWith(cdir)) {
+        // The startsWith check includes the separator, so a sibling folder sharing the same
+        // prefix does not match. The +1 skips the separator after the project path.
+        if (cdir.length() > 0 && absoluteSaveFile.startsWith(cdir + File.separator)) {
             // Return as a path fragment relative to the project folder, with slashes as separators.
             String newfilename = absoluteSaveFile.substring(cdir.length() + 1);
             newfilename = newfilename.replace(File.separatorChar, '/');

@@ -3,10 +3,12 @@ package unnamed;
 import com.selrimex.mt.jni.AppleScriptAction;
 import com.selrimex.mt.swing.lookAndFeel.LineHighlightTextArea;
 
+import java.awt.AWTKeyStroke;
 import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -59,10 +61,11 @@ public final class GlobalScriptPanel extends EditorContainer implements ActionLi
 		scriptArea = new LineHighlightTextArea();
 		scriptArea.setWrapStyleWord(true);
 		scriptArea.setLineWrap(true);
-		// A null key set here makes the component inherit the traversal keys from its focus cycle
-		// root, replacing the text area's own settings.
-		scriptArea.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
-		scriptArea.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
+		// Only Ctrl+Tab and Ctrl+Shift+Tab move focus, as in a plain text area, so Tab is typed.
+		scriptArea.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,
+				Collections.singleton(AWTKeyStroke.getAWTKeyStroke("ctrl TAB")));
+		scriptArea.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,
+				Collections.singleton(AWTKeyStroke.getAWTKeyStroke("ctrl shift TAB")));
 		scriptArea.setComponentPopupMenu(createContextMenu(this));
 		
 		// create a scroll pane and embed the area in it

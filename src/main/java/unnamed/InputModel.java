@@ -127,7 +127,8 @@ public final class InputModel extends LogDocument implements LogDocumentListener
 		List lines;
 		boolean again;
 		synchronized (this) {
-			lines = (filteredLines == null) ? new ArrayList() : new ArrayList(filteredLines);
+			lines = (filteredLines == null || filteredRevision != revision) ? new ArrayList()
+					: new ArrayList(filteredLines);
 			pending.clear();
 			again = filteredRevision != revision
 					|| scanned < document.getDefaultRootElement().getElementCount() - 1;

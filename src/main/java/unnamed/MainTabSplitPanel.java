@@ -145,7 +145,7 @@ public final class MainTabSplitPanel extends JPanel
 			this.setBottomPanelShown(false);
 		}
 		this.tabIndex = targetIndex;
-		if (!removedPage.page.active) {
+		if (removedPage.page.active) {
 			removedPage.page.setActive(false);
 		}
 	}

@@ -16,6 +16,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -451,7 +452,12 @@ public class MainWindow extends JFrame implements UpdateListener, ViewStateListe
             return null;
         }
         // strip the "file://" scheme and an optional "localhost" host
-        String temp = url.substring(7).replace("%20", " ");
+        String temp = url.substring(7);
+        try {
+            temp = URLDecoder.decode(temp.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e2) {
+            temp = temp.replace("%20", " ");
+        }
         if (temp.startsWith("localhost")) {
             temp = temp.substring(9);
         }

@@ -646,6 +646,7 @@ public class MidiAliasDialog extends JDialog implements ActionListener
 
         // Show the dialog, and return whether the user pressed OK.
         boolean result = dialog.updateAndShow("Select MIDI Devices", "Please select the MIDI devices:");
+        boolean devicesAssigned = false;
 
         while (result)
         {
@@ -684,7 +685,11 @@ public class MidiAliasDialog extends JDialog implements ActionListener
                     success = true;
                 }
                 
-                if (success) continue;
+                if (success)
+                {
+                    devicesAssigned = true;
+                    continue;
+                }
                 
                 // Error setting the device of rowAlias.
                 // Show the message dialog, and remember the error.
@@ -698,7 +703,7 @@ public class MidiAliasDialog extends JDialog implements ActionListener
             {
                 dialog.clearRows();
                 
-                // Port state is refreshed only when every row succeeded.
+                // Port state is refreshed whenever devices were assigned.
                 MidiNames.refreshCache(true);
                 
                 return AliasResult.ALIASES_CHANGED;
@@ -713,7 +718,12 @@ public class MidiAliasDialog extends JDialog implements ActionListener
         
         // If we made it here, the user cancelled the operation.
         dialog.clearRows();
-        // The restoreOnCancel flag is not read here; Cancel just reports no change.
+        // The restoreOnCancel flag is not read here; Cancel reports whether devices were already assigned.
+        if (devicesAssigned)
+        {
+            MidiNames.refreshCache(true);
+            return AliasResult.ALIASES_CHANGED;
+        }
         return AliasResult.NO_ALIASES_CHANGED;
     }
 

@@ -460,8 +460,8 @@ public final class MidiPortPanel extends JPanel implements PopupRowHandler, Acti
             }
             // found name when hitting a comma or end of string
             else if ((ch == ',' || i == newAliases.length() - 1) && !quote) { 
-                // A quote as the last character only toggles the flag and doesn't close the name,
-                // so text ending in a closing quote leaves the final name unused in the buffer.
+                // A quote as the last character only toggles the flag here; a name left in the
+                // buffer by a closing quote is looked up after the loop.
                 if (ch != ',') {
                     buffer.append(ch); // add last character
                 }
@@ -478,6 +478,18 @@ public final class MidiPortPanel extends JPanel implements PopupRowHandler, Acti
             else {
                 buffer.append(ch);
             }
+        }
+
+        // look up a final name that was closed by a quote at the end of the text
+        if (!quote && buffer.toString().trim().length() > 0) {
+            Alias alias = MIDI.getAliasByName(buffer.toString().trim(), isInput, true);
+            if (alias == null) {
+                ports += "Illegal alias name: '" + buffer.toString() + "'\n";
+            }
+            else {
+                active.add(alias);
+            }
+            buffer.setLength(0);
         }
 
         // Any single bad name rejects the whole list; the aliases that were valid are not applied
@@ -569,7 +581,7 @@ public final class MidiPortPanel extends JPanel implements PopupRowHandler, Acti
 	
 	final void deleteAlias(int row) {
         Alias alias = table.getAliasAt(row);
-        if (alias == null) return;
+        if (alias == null || alias.isUsedInProject()) return;
 
         if (DialogHelper.askConfirm("Do you really want to delete this MIDI alias?")) {
             // The selection is re-applied to the same index, which moves it to the row that
@@ -775,8 +787,10 @@ public final class MidiPortPanel extends JPanel implements PopupRowHandler, Acti
                 && !alias.isDeviceAlias() && !alias.isAutoAlias();
         editAction.setEnabled(editable);
         
-        // auto aliases can't be deleted; device aliases only once they are unplugged
+        // auto aliases and aliases used in the project can't be deleted;
+        // device aliases only once they are unplugged
         boolean deletable = enabled && specific && alias != null && !alias.isAutoAlias() 
+                && !alias.isUsedInProject()
                 && (!alias.isDeviceAlias() || alias.isUnplugged() || alias.isPendingUnplugged());
         deleteAction.setEnabled(deletable);
         

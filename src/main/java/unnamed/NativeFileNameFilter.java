@@ -17,8 +17,8 @@ final class NativeFileNameFilter implements FilenameFilter
 	
 	public boolean accept (File dir, String name)
 	{
-		// The path is joined by string concatenation of dir and name, with no separator inserted.
-		File file = new File (dir + name);
+		// The path is joined from dir and name, with the platform separator inserted.
+		File file = new File (dir, name);
 		return owner.fileFilter.accept (file);
 	}
 }

@@ -131,6 +131,9 @@ public final class PenMappingPanel extends BoundSettingEditor implements
 				String[] pensName = TabletJNI.getPensNameOfTablet(tabIndex);
 				JComboBox[] penCombos = (JComboBox[]) (comboTable
 						.get(tabIndex));
+				if (penCombos == null) {
+					continue;
+				}
 
 				for (int i = 0; i < penCombos.length; i++) {
 					penCombos[i].removeAllItems();
@@ -148,6 +151,9 @@ public final class PenMappingPanel extends BoundSettingEditor implements
 
 				JComboBox[] penCombos = (JComboBox[]) (comboTable
 						.get(tabIndex));
+				if (penCombos == null) {
+					continue;
+				}
 
 				for (int pen = 0; pen < penCombos.length; pen++) {
 

@@ -203,9 +203,8 @@ public class PenPreviewPanel extends ScreenPanel implements
                 
         int slot = findSlot( index );
         
-        // With all pens painted any slot is accepted, even -1, in which case the store throws
-        // ArrayIndexOutOfBoundsException for an unknown index.
-        if ( ( slot >= 0 && slot == activeIndex ) || activeIndex < 0  ) {
+        // With all pens painted any held slot is accepted; an unknown index (slot -1) is ignored.
+        if ( slot >= 0 && ( slot == activeIndex || activeIndex < 0 ) ) {
         
             penTypes[ slot ] = value;
             repaint(); 
@@ -260,9 +259,9 @@ public class PenPreviewPanel extends ScreenPanel implements
         int slot = findSlot( index );
         
         // The same slot rule as onItemChanged applies; an unknown index with all pens painted
-        // gives slot -1.
-        if ( ( slot >= 0 && slot == activeIndex )
-        || activeIndex < 0  ) {
+        // gives slot -1 and is ignored.
+        if ( slot >= 0 && ( slot == activeIndex
+        || activeIndex < 0 ) ) {
             // the y axis is flipped
             updatePosition( slot, x, 1.0 - y, z ); 
         }

@@ -360,6 +360,7 @@ public final class PresetChangeEditor extends TransTypeAction implements ActionL
 			}
 			if (deactivateOthersCheck != null)
 				deactivateOthersCheck.setSelected(doDeactivateOthers);
+			lastDeactivateOthersState = doDeactivateOthers;
 			if (targetButton != null) {
 				targetButton.setSelected(true);
 				if (targetButton == presetByNameButton)

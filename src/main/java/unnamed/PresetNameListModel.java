@@ -41,13 +41,14 @@ public class PresetNameListModel extends AbstractListModel implements
         if (listeners != null) {
             listeners.remove(l);
             // The handler is detached and the list dropped when the last instance leaves;
-            // presetNames stays cached until the next refresh.
+            // presetNames is dropped too, so the next subscriber reloads it.
             if (0 == listeners.size() && presetListener != null) {
                 //NB: could still leak a listener if the last instance of this
                 //list model was GC'd without being unsubscribed (via removing the data
                 //list listener)
                 EventDispatcher.getInstance().removeControlListener(presetListener);
                 listeners = null;
+                presetNames = null;
             }
         }
     }

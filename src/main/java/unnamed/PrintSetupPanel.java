@@ -11,6 +11,7 @@ import java.awt.print.Paper;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.print.DocFlavor;
 import javax.print.PrintService;
@@ -120,9 +121,9 @@ public class PrintSetupPanel extends JPanel implements PagePlacer, ActionListene
             screenSizeCombo.setSelectedIndex(0);
         }
 
-        customWidthField.setText(String.format("%.2f",
+        customWidthField.setText(String.format(Locale.ROOT, "%.2f",
                 prefInches(PreferenceKeys.keyPrintOptionsCustomWidth)));
-        customHeightField.setText(String.format("%.2f",
+        customHeightField.setText(String.format(Locale.ROOT, "%.2f",
                 prefInches(PreferenceKeys.keyPrintOptionsCustomHeight)));
 
         // These run after every control has its value, since refresh and updateCenterCheck read

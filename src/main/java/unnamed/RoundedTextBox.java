@@ -143,9 +143,9 @@ public final class RoundedTextBox extends ScreenControlView {
                 // tall, so the loop always ends.
                 if (stringWidth < width - 4 && textHeight < height || fontIndex == 0) {
                     if (stringWidth > width - 4) {
-                        // The caption is centered using stringWidth measured before truncation, so
-                        // a cut caption sits offset from the middle.
+                        // The cut caption is measured again so it is centered by its own width.
                         text = truncateText(text, width, fontIndex);
+                        stringWidth = fontMetrics[fontIndex].stringWidth(text);
                     }
                     graphics2D.setFont(fonts[fontIndex]);
                     if (isDark(this.color)) {

@@ -625,6 +625,9 @@ public final class RouterPanel extends JComponent
             // Only tests between the columns, and uses the inputX and outputX from the last paint.
             if ((point.x - cellSize.width) >= inputX && point.x <= outputX) {
                 RouteLine line = computeRouteLine(null, inAlias, outAlias);
+                if (line == null) {
+                    continue;
+                }
                 // NOTE: I assume there are no vertical lines
                 double lineSlope = ((double)line.y1 - line.y2) / (line.x1 - line.x2);
                 double lineYAt0 = line.y1 - lineSlope * line.x1;

@@ -433,7 +433,9 @@ public final class ScreenControlComboModel implements Screen.Listener,
       if (!m_editable)
       {
          // re-validate the selection against the new items
-         setSelectedItem(m_selectedItem);
+         Object item = m_selectedItem;
+         m_selectedItem = null;
+         setSelectedItem(item);
       }
 
       // setSelectedItem may already have fired an event; this second one covers the rebuilt list.
@@ -468,7 +470,9 @@ public final class ScreenControlComboModel implements Screen.Listener,
       if (!m_editable)
       {
          // re-validate the selection against the new items
-         setSelectedItem(m_selectedItem);
+         Object item = m_selectedItem;
+         m_selectedItem = null;
+         setSelectedItem(item);
       }
 
       fireContentsChanged(0, Integer.MAX_VALUE);
@@ -482,7 +486,9 @@ public final class ScreenControlComboModel implements Screen.Listener,
       if (!m_editable)
       {
          // re-validate the selection against the new items
-         setSelectedItem(m_selectedItem);
+         Object item = m_selectedItem;
+         m_selectedItem = null;
+         setSelectedItem(item);
       }
 
       fireContentsChanged(0, Integer.MAX_VALUE);

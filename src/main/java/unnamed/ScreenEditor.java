@@ -1112,7 +1112,7 @@ public final class ScreenEditor extends VisualizerWindow implements
 			int dropCount = 0;
 			// The selection is packed into the last selection.size() slots. With 10 controls and 3
 			// selected, they land at indices 7, 8 and 9 in selection order.
-			int destIndex = curScreen.getControlCount() - selection.size();
+			int destIndex = curScreen.getControlCount() - 1;
 			final Iterator iter = selection.iterator();
 			while (iter.hasNext()) {
 				final ScreenControlView selectedControl = (ScreenControlView) iter
@@ -1121,11 +1121,10 @@ public final class ScreenEditor extends VisualizerWindow implements
 						.getIndex()
 						- dropCount;
 				if (srcIndex != destIndex) {
-					curScreen.moveControl(srcIndex, destIndex++, false);
+					curScreen.moveControl(srcIndex, destIndex, false);
 					++dropCount;
-					// Each forward move shifts the later selected controls down by one index, so
-					// dropCount corrects their stale index; controls already at destIndex are left
-					// in place and do not advance it.
+					// Each control is moved to the last index, which shifts the later selected
+					// controls down by one index, so dropCount corrects their stale index.
 					EditState.getInstance().setUnsavedChanges(true);
 				}
 			}

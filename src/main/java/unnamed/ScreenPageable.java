@@ -31,11 +31,11 @@ public final class ScreenPageable implements Pageable, Printable {
 
         double scaleY = 1;
 
-        // Reverse landscape negates the vertical translation.
+        // The graphics already match the page orientation, so the vertical translation keeps its sign.
         switch (pf.getOrientation()) {
         case PageFormat.REVERSE_LANDSCAPE:
-            // Negate the vertical offset for reverse landscape orientation
-            scaleY = -1;
+            // Keep the vertical offset as is for reverse landscape orientation
+            scaleY = 1;
             break;
         }
 

@@ -501,8 +501,8 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
      */
     private void updateControlStates() {
         // Snapshot of the selection used to test which unselected views are covered by it.
-        ScreenControlView[] selectedComponents = (ScreenControlView[]) selectedList
-                .toArray(new ScreenControlView[selectedList.size()]);
+        ScreenControlView[] selectedComponents = (ScreenControlView[]) getSelection()
+                .toArray(new ScreenControlView[getSelectionCount()]);
         int count = getComponentCount();
 
         // Reflag everything

@@ -248,7 +248,7 @@ public final class SplitPaneGrip
     repaint();
   }
 
-  public final void mouseDragged(MouseEvent e) { dragTarget( e ); }
+  public final void mouseDragged(MouseEvent e) { if (pressed && SwingUtilities.isLeftMouseButton(e)) dragTarget( e ); }
   public final void mouseMoved(MouseEvent e) {}
 
 }

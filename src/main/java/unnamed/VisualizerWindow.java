@@ -328,11 +328,9 @@ public class VisualizerWindow extends BaseFrame implements ScreenRefreshListener
         updating = true;
 
         try {
-            if (running) {
-                Screen screen = model.screen;
-                // Only a running window pushes its screen into the combo.
-                getScreenCombo().setSelectedItem(screen);
-            }
+            Screen screen = model.screen;
+            // The window pushes its screen into the combo.
+            getScreenCombo().setSelectedItem(screen);
 
             if (getScreenCombo().getItemCount() == 0) {
                 screenCombo.setSelectedItem(null);
@@ -381,7 +379,7 @@ public class VisualizerWindow extends BaseFrame implements ScreenRefreshListener
     }
 
     public static VisualizerWindow openWindow(String name, String copyName) {
-        return getOrCreateWindow(name, null, false);
+        return getOrCreateWindow(name, copyName, false);
     }
 
     /**

@@ -6,11 +6,13 @@ import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.lookAndFeel.LineHighlightTextArea;
 
+import java.awt.AWTKeyStroke;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -150,9 +152,11 @@ public class AppleScriptActionPanel extends TransTypeAction implements ActionLis
         scriptArea.setWrapStyleWord(true);
         scriptArea.setLineWrap(true);
         scriptArea.setOpaque(true);
-        // Clearing the traversal keys lets Tab be typed into the script instead of moving focus.
-        scriptArea.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
-        scriptArea.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
+        // Only Ctrl+Tab and Ctrl+Shift+Tab move focus, so Tab is typed into the script.
+        scriptArea.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,
+                Collections.singleton(AWTKeyStroke.getAWTKeyStroke("ctrl TAB")));
+        scriptArea.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,
+                Collections.singleton(AWTKeyStroke.getAWTKeyStroke("ctrl shift TAB")));
         JScrollPane scriptHolder = new JScrollPane(scriptArea);
         scriptHolder.setOpaque(true);
         scriptHolder.getViewport().setOpaque(true);

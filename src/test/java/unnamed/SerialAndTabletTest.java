@@ -117,6 +117,22 @@ public class SerialAndTabletTest
 		TestProgram.waitFor(back::get, "the note back in from the serial port");
 	}
 
+	@Test
+	public void midiStillArrivesAfterAListenerThrew() throws Exception
+	{
+		new SerialPortDevice(serialDevice("Serial Loopback")).setExposedToMIDI(true);
+		EventDispatcher events = EventDispatcher.getInstance();
+		AtomicBoolean thrown = new AtomicBoolean(), back = new AtomicBoolean();
+		StringEventListener failing = (port, bytes, n) -> { thrown.set(true); throw new IllegalStateException("a failing listener"); };
+		events.addListener(events.stringListeners, failing);
+		TestProgram.onEdt(() -> { sendNotes("Serial Loopback", 1); return null; });
+		TestProgram.waitFor(thrown::get, "the failing listener called");
+		events.removeListener(events.stringListeners, failing);
+		events.addListener(events.stringListeners, (StringEventListener) (port, bytes, n) -> back.set(true));
+		TestProgram.onEdt(() -> { sendNotes("Serial Loopback", 1); return null; });
+		TestProgram.waitFor(back::get, "the next note after the failing listener");
+	}
+
 	/** A session that ends by Exit with the tablet captured and MIDI flowing: notes sent to Loopback 1 and echoed back to it, many translators to read for each. */
 	public static void main(String[] args) throws Exception
 	{

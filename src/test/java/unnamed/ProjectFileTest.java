@@ -17,6 +17,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -189,6 +190,32 @@ public class ProjectFileTest
 		});
 		assertTrue(complete.get());
 		waitForLoaded(other, "Other");
+	}
+
+	@Test
+	public void aProjectDroppedAsAFileUrlWithEncodedCharactersOpens() throws Exception
+	{
+		File sale = project("50% off #2.bmtp", "Sale");
+		open(fixture, "Fixture");
+		DataFlavor urlFlavor = new DataFlavor("application/x-java-url; class=java.net.URL");
+		URL url = new URL("file://localhost" + sale.toURI().getRawPath());
+		Transferable link = new Transferable() {
+			@Override public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { urlFlavor }; }
+			@Override public boolean isDataFlavorSupported(DataFlavor f) { return urlFlavor.equals(f); }
+			@Override public Object getTransferData(DataFlavor f) { return url; }
+		};
+		AtomicBoolean complete = new AtomicBoolean();
+		TestProgram.onEdt(() -> {
+			main.drop(new DropTargetDropEvent(main.dropTarget.getDropTargetContext(), new Point(10, 10), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+				@Override public DataFlavor[] getCurrentDataFlavors() { return link.getTransferDataFlavors(); }
+				@Override public Transferable getTransferable() { return link; }
+				@Override public void acceptDrop(int action) {}
+				@Override public void dropComplete(boolean success) { complete.set(success); }
+			});
+			return null;
+		});
+		assertTrue("drop of " + url + " accepted", complete.get());
+		waitForLoaded(sale, "Sale");
 	}
 
 	@Test

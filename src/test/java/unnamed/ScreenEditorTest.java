@@ -128,6 +128,21 @@ public class ScreenEditorTest
 	}
 
 	@Test
+	public void reopenedEditorStillShowsTheScreenItShowedWhenClosed() throws Exception
+	{
+		newScreen("First");
+		newScreen("Second");
+		TestProgram.onEdt(() -> { editor.setShown(false); return null; });
+		TestProgram.waitFor(() -> !editor.getContentPanel().isShowing(), "the closed Screen Editor");
+		TestProgram.onEdt(() -> {
+			ViewActions.getAction(ViewAction.screenEditor).actionPerformed(new ActionEvent(main, 0, "Screen Editor"));
+			return null;
+		});
+		TestProgram.waitFor(() -> editor.getContentPanel().isShowing(), "the reopened Screen Editor");
+		assertEquals("Second", TestProgram.onEdt(() -> editor.getSelectedScreen().getName()));
+	}
+
+	@Test
 	public void copyPasteDuplicateCutAndDeleteControlsThenTheScreen() throws Exception
 	{
 		Screen screen = newScreen("Clip");

@@ -2,8 +2,11 @@ package unnamed;
 
 import static unnamed.TestProgram.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.selrimex.mt.jni.ProjectJNI;
 import com.selrimex.mt.jni.TTransAction;
+import com.selrimex.mt.jni.TTransKeyAction;
 import com.selrimex.mt.jni.TTransMidiAction;
 import com.selrimex.mt.jni.TTransMsg;
 import com.selrimex.mt.jni.TTransType;
@@ -12,10 +15,15 @@ import com.selrimex.mt.jni.VarOrNumber;
 import com.selrimex.mt.swing.TranslatorSelection;
 
 import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -108,6 +116,31 @@ public class ActionEditorTest
 	}
 
 	@Test
+	public void aKeyDownKeepsItsRepeatDelayWhenAnOptionIsToggledAfterSelectingItAgain() throws Exception
+	{
+		newTranslator();
+		JTextField delay = onEdt(() -> {
+			Object out = choose(false, TTransType.ttKey);
+			pick(get(out, "specialKeyCombo"), "F7");
+			click((Component) out, "Down");
+			JTextField f = ((JSpinner.DefaultEditor) ((JSpinner) get(out, "delaySpinner")).getEditor()).getTextField();
+			f.requestFocus();
+			return f;
+		});
+		waitFor(delay::isFocusOwner, "the focus in the repeat delay");
+		int first = onEdt(() -> { delay.setText("500"); TranslatorTable.getInstance().requestFocus(); return TranslatorSelection.getInstance().translatorIndex; });
+		waitFor(TranslatorTable.getInstance()::isFocusOwner, "the focus in the translator list");
+		newTranslator();
+		edt(() -> {
+			Object out = choose(false, TTransType.ttKey);
+			TranslatorTable.getInstance().getSelectionModel().setSelectionInterval(first, first);
+			((AbstractButton) get(out, "swapCheckBox")).doClick();
+			TranslatorSelection s = TranslatorSelection.getInstance();
+			assertEquals(500, ((TTransKeyAction) TranslatorJNI.getActionInstance(s.presetIndex, first, false)).getRepeatDelay());
+		});
+	}
+
+	@Test
 	public void timersPresetsAndProject() throws Exception
 	{
 		newTranslator();
@@ -142,6 +175,52 @@ public class ActionEditorTest
 			click(choose(false, TTransType.ttProjectAction), "Disable Processing");
 			check(false, TTransType.ttProjectAction, "Disable processing");
 		});
+	}
+
+	@Test
+	public void anEnableByNamePresetActionShowsDeactivateOthersUncheckedAfterANextPresetAction() throws Exception
+	{
+		newTranslator();
+		int next = onEdt(() -> {
+			PresetChangeEditor out = choose(false, TTransType.ttPresetChange);
+			click(out, "Activate Preset");
+			click(out, "Next preset");
+			return TranslatorSelection.getInstance().translatorIndex;
+		});
+		newTranslator();
+		edt(() -> {
+			PresetChangeEditor out = choose(false, TTransType.ttPresetChange);
+			click(out, "Preset by name:");
+			AbstractButton box = get(out, "deactivateOthersCheck");
+			if (box.isSelected()) box.doClick();
+			type(get(out, "presetNameBox"), "Other");
+			int byName = TranslatorSelection.getInstance().translatorIndex;
+			TranslatorTable.getInstance().getSelectionModel().setSelectionInterval(next, next);
+			TranslatorTable.getInstance().getSelectionModel().setSelectionInterval(byName, byName);
+			assertFalse(box.isSelected());
+			check(false, TTransType.ttPresetChange, "Activate preset \"Other\"");
+		});
+	}
+
+	@Test
+	public void browsingAFileInAFolderBesideTheProjectKeepsItsFullPath() throws Exception
+	{
+		File dir = Files.createTempDirectory("exec").toFile(), project = new File(dir, "proj/exec.bmtp"), script = new File(dir, "proj2/run.sh");
+		project.getParentFile().mkdirs();
+		script.getParentFile().mkdirs();
+		Files.write(project.toPath(), Arrays.asList("[Project]", "Version=1", "[Preset]", "Name=Exec", "Active=1"));
+		Files.write(script.toPath(), Arrays.asList("echo hi"));
+		onEdt(() -> {
+			EditState.getInstance().setUnsavedChanges(false);
+			return AppController.loadProject(project, false, true, false, null);
+		});
+		waitFor(() -> project.getPath().equals(ProjectJNI.getLoadedFilename()) && PresetTable.getInstance().rowCount() == 1, "the project");
+		newTranslator();
+		ExecuteFilePanel file = onEdt(() -> choose(false, TTransType.ttExecuteFile));
+		SwingUtilities.invokeLater(() -> click(file, "Browse..."));
+		chooseFile(script);
+		waitFor(() -> !file.getFileField().getText().isEmpty(), "the chosen file");
+		edt(() -> check(false, TTransType.ttExecuteFile, "Execute \"" + script.getPath() + "\""));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selrimex.mt.jni.MIDI;
@@ -107,6 +108,19 @@ public class MidiPortsTest
 	}
 
 	@Test
+	public void aQuotedLastPortTypedInTheAliasFieldIsApplied() throws Exception
+	{
+		TestProgram.onEdt(() -> { midi(MidiAction.projectDefaultPorts); return null; });
+		TestProgram.waitFor(() -> main.getRightPanel().isShowing() && TestProgram.find(main, ProjectMidiPanel.class, JComponent::isShowing) != null, "the project MIDI ports");
+		String before = MIDI.getProjectAliasesString(false);
+		javax.swing.JTextField field = TestProgram.onEdt(() -> TestProgram.get(ports(ProjectMidiPanel.class, false), "aliasField"));
+		TestProgram.onEdt(() -> { field.setText("Loopback 1, \"Loopback 2\""); field.postActionEvent(); return null; });
+		TestProgram.waitFor(() -> MIDI.getProjectAliasesString(false).equals("Loopback 1, Loopback 2"), "both ports in the project");
+		TestProgram.onEdt(() -> { field.setText(before); field.postActionEvent(); return null; });
+		TestProgram.waitFor(() -> MIDI.getProjectAliasesString(false).equals(before), "the project ports as before");
+	}
+
+	@Test
 	public void specificPortsBecomeThePresetDefaultPorts() throws Exception
 	{
 		TestProgram.onEdt(() -> { midi(MidiAction.presetDefaultPorts); return null; });
@@ -155,6 +169,11 @@ public class MidiPortsTest
 		TestProgram.waitFor(() -> MIDI.midiAliasExists("Lead Synth", false, true), "the renamed alias");
 		assertFalse(MIDI.midiAliasExists("Synth", false, true));
 		assertEquals("Loopback 4", MIDI.getAliasByName("Lead Synth", false, true).getDevName());
+		// once the project uses it, the Delete key doesn't offer to delete it
+		TestProgram.onEdt(() -> { checkPort(out, "Lead Synth"); return null; });
+		java.awt.EventQueue.invokeLater(() -> key(out.table, KeyEvent.VK_DELETE));
+		assertNull("a confirm dialog", TestProgram.onEdt(() -> TestProgram.findWindow(javax.swing.JDialog.class)));
+		TestProgram.onEdt(() -> { checkPort(out, "Lead Synth"); return null; });
 	}
 
 	/** The shown router once it has drawn its ports, else null. */
@@ -207,6 +226,13 @@ public class MidiPortsTest
 		});
 		TestProgram.answer("Yes");
 		TestProgram.waitFor(() -> MIDI.getRouteList().isEmpty(), "the route deleted");
+		// with only the project's ports listed, the engine adds a route between ports the project doesn't use (as a MIDI Router action does)
+		javax.swing.JCheckBox onlyProject = TestProgram.onEdt(() -> TestProgram.find(main, javax.swing.JCheckBox.class, c -> c.getText().startsWith("Only display project")));
+		TestProgram.onEdt(() -> { onlyProject.doClick(); return null; });
+		MIDI.Route route = MIDI.createRoute(MIDI.getAliasByName("Loopback 1", true, true), MIDI.getAliasByName("Loopback 2", false, true));
+		TestProgram.waitFor(() -> { try { return !((java.util.List<?>) TestProgram.get(router, "routes")).isEmpty(); } catch (Exception e) { throw new RuntimeException(e); } }, "the route in the router");
+		TestProgram.onEdt(() -> { mouse(router, java.awt.event.MouseEvent.MOUSE_MOVED, new java.awt.Point((TestProgram.<Integer>get(router, "inputX") + TestProgram.<Integer>get(router, "outputX")) / 2, 0)); onlyProject.doClick(); return null; });
+		route.delete();
 	}
 
 	/** Opens that editor section of translator t in preset 0, captures the note sent to Loopback 1 and picks it. */

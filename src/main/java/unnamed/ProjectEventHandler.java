@@ -21,7 +21,7 @@ public final class ProjectEventHandler implements UiEventListener, PlayerControl
     /**
 	 * Removes this handler from the event dispatcher's listener lists.
 	 */
-    public final synchronized void register() {
+    public final synchronized void unregister() {
         EventDispatcher dispatcher = EventDispatcher.getInstance();
         dispatcher.removeListener(dispatcher.uiListeners, this);
         EventDispatcher.getInstance().removeControlListener(this);

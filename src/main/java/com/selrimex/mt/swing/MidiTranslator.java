@@ -90,7 +90,7 @@ public class MidiTranslator implements SplashCloseListener {
 			EditState.getInstance().listeners.remove(mainFrame);
 		}
 		ScreenAction.stopEvents();
-		if (backend != null) backend.register();
+		if (backend != null) backend.unregister();
 		if (handler != null) EventDispatcher.getInstance().removeListener(EventDispatcher.getInstance().logListeners, handler);
 		EventMonitorWindow em = ViewActions.getEventMonitor();
 		if (em.ticker != null) ViewActions.getEventMonitor().ticker.unregister();

@@ -91,7 +91,7 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
         EditState es = EditState.getInstance();
         // Filling the combo may fire selection events; suppressing updates keeps them from being
         // applied as edits.
-        es.suppressUpdates(false);
+        es.setUpdatesEnabled(false);
         try {
             Set keySet = panelsByType.keySet();
             Iterator i = keySet.iterator();
@@ -100,16 +100,16 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
                 getHeader().getCombo().addItem(i.next());
             }
         } finally {
-            es.suppressUpdates(true);
+            es.setUpdatesEnabled(true);
         }
 
         PanelUtil.setFixedHeight(getHeader().getCombo(), 21);
 
-        es.suppressUpdates(false);
+        es.setUpdatesEnabled(false);
         try {
             getHeader().getCombo().setSelectedItem(TTransType.ttMidi);
         } finally {
-            es.suppressUpdates(true);
+            es.setUpdatesEnabled(true);
         }
 
         // only add listener after setting default item
@@ -258,7 +258,7 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
             return;
         }
 
-        es.suppressUpdates(false);
+        es.setUpdatesEnabled(false);
 
         try {
             TTransAction a = this.incoming ? es.getPrimaryAction()
@@ -319,7 +319,7 @@ public abstract class ActionTypePanel extends AbstractTranslatorPanel implements
 
             onActivated();
         } finally {
-            es.suppressUpdates(true);
+            es.setUpdatesEnabled(true);
         }
     }
 

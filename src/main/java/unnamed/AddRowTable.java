@@ -312,7 +312,7 @@ public abstract class AddRowTable extends NavigationTable implements
 	public final void clearRows() {
 
 		// Updates are toggled around the removal and restored in finally, even if removal throws.
-		EditState.getInstance().suppressUpdates(false);
+		EditState.getInstance().setUpdatesEnabled(false);
 		try {
 			// An open editor is dropped first so it cannot write into a removed row.
 			if (isEditing()) {
@@ -326,7 +326,7 @@ public abstract class AddRowTable extends NavigationTable implements
 				removeRowAt(rowCount() - 1);
 			}
 		} finally {
-			EditState.getInstance().suppressUpdates(true);
+			EditState.getInstance().setUpdatesEnabled(true);
 		}
 	}
 

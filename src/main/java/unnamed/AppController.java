@@ -447,13 +447,13 @@ public class AppController implements UpdateListener, MenuActionHandler {
 		projectPath = filename.getAbsolutePath();
 		// Updates are suppressed while the tables are rebuilt and re-enabled in the finally block,
 		// even on failure.
-		EditState.getInstance().suppressUpdates(false);
+		EditState.getInstance().setUpdatesEnabled(false);
 		try {
 			clearEditWindows();
 			PresetTable.getInstance().loadPresets(ProjectJNI.getPresets());
 			SettingsManager.getInstance().setStringSetting(PreferenceKeys.keyLastProjectDir, filename.getParent());
 		} finally {
-			EditState.getInstance().suppressUpdates(true);
+			EditState.getInstance().setUpdatesEnabled(true);
 		}
 
 		MidiNames.refreshCache(true);

@@ -48,7 +48,7 @@ public final class DefaultPortsPanel extends EditorContainer {
 				|| !EditState.getInstance().isUpdatesEnabled()) {
 			return;
 		}
-		EditState.getInstance().suppressUpdates(false);
+		EditState.getInstance().setUpdatesEnabled(false);
 
 		try {
 			TranslatorSelection ts = TranslatorSelection.getInstance();
@@ -56,7 +56,7 @@ public final class DefaultPortsPanel extends EditorContainer {
 			outputPorts.selectPreset( ts.presetIndex, e == UpdateEvent.PROJECT_SELECTED);
 			this.section.setVisible( ts.hasPresetSelected());
 		} finally {
-			EditState.getInstance().suppressUpdates(true);
+			EditState.getInstance().setUpdatesEnabled(true);
 		}
 	}
 }

@@ -395,7 +395,7 @@ public final class DelayActionPanel
     EditState
       editState;
     editState = EditState.getInstance ();
-    editState.suppressUpdates (false);
+    editState.setUpdatesEnabled (false);
     try
     {
       TTransAction
@@ -439,7 +439,7 @@ public final class DelayActionPanel
     }
     finally
     {
-      editState.suppressUpdates (true);
+      editState.setUpdatesEnabled (true);
     }
   }
 
@@ -449,14 +449,14 @@ public final class DelayActionPanel
     EditState
       editState;
     editState = EditState.getInstance ();
-    editState.suppressUpdates (false);
+    editState.setUpdatesEnabled (false);
     try
     {
       editEnabled = false;
     }
     finally
     {
-      editState.suppressUpdates (true);
+      editState.setUpdatesEnabled (true);
     }
   }
 

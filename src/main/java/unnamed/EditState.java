@@ -310,12 +310,12 @@ public final class EditState
 	}
 	/**
 	 * 
-	 * @param resume if true, updates are allowed again. Must be called with true the same number
+	 * @param enabled if true, updates are allowed again. Must be called with true the same number
 	 * of times as with false to actually reactivate updates.
 	 */
-	public final void suppressUpdates(boolean resume)
+	public final void setUpdatesEnabled(boolean enabled)
 	{
-		if (!resume) this.suppressDepth++;
+		if (!enabled) this.suppressDepth++;
 		else this.suppressDepth--;
 	}
 

@@ -147,13 +147,13 @@ public final class GlobalScriptPanel extends EditorContainer implements ActionLi
 		if (event == UpdateEvent.PROJECT_SELECTED || event == UpdateEvent.EDITPANEL_CHANGED) {
 			if (EditState.getInstance().currentPanel == PanelKind.PROJECT) {
 				// Show the selected project
-				EditState.getInstance().suppressUpdates(false);
-				// suppressUpdates(true) runs in the finally block, so it is restored even if
+				EditState.getInstance().setUpdatesEnabled(false);
+				// setUpdatesEnabled(true) runs in the finally block, so it is restored even if
 				// loading the script text throws.
 				try {
 					ComponentUtils.setTextPreservingCaret(scriptArea, AppleScriptAction.getGlobalAppleScript());
 				} finally {
-					EditState.getInstance().suppressUpdates(true);
+					EditState.getInstance().setUpdatesEnabled(true);
 				}
 			}
 		}

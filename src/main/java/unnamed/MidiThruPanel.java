@@ -135,12 +135,12 @@ public final class MidiThruPanel extends EditorContainer implements ConnectionLi
 		if (event == UpdateEvent.PROJECT_SELECTED || event == UpdateEvent.EDITPANEL_CHANGED) {
 			if (EditState.getInstance().currentPanel == PanelKind.PROJECT) {
 				// Show the selected project
-				EditState.getInstance().suppressUpdates(false);
-				// suppressUpdates(true) is restored in finally even if the refresh throws.
+				EditState.getInstance().setUpdatesEnabled(false);
+				// setUpdatesEnabled(true) is restored in finally even if the refresh throws.
 				try {
 					refreshAliases();
 				} finally {
-					EditState.getInstance().suppressUpdates(true);
+					EditState.getInstance().setUpdatesEnabled(true);
 				}
 				// Listeners are added only while the project panel is shown and removed when
 				// another panel is selected. That way hidden-panel refreshes are skipped. Adding

@@ -720,7 +720,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
   @Override
   public void applyContent(Object actionObject) {
     EditState editState = EditState.getInstance();
-    editState.suppressUpdates(false);
+    editState.setUpdatesEnabled(false);
     try {
       TTransMouseAction action = (TTransMouseAction) actionObject;
       TTransMouseAction.Type ty = action.getActionType();
@@ -783,14 +783,14 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
       updateVisibility();
       active = true;
     } finally {
-      EditState.getInstance().suppressUpdates(true);
+      EditState.getInstance().setUpdatesEnabled(true);
     }
   }
 
   @Override
   public void refresh() {
     EditState editState = EditState.getInstance();
-    editState.suppressUpdates(false);
+    editState.setUpdatesEnabled(false);
     try {
       active = false;
       movementRadio.setSelected(false);
@@ -820,7 +820,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
       if (targetWindowPanel != null)
         targetWindowPanel.resetState();
     } finally {
-      EditState.getInstance().suppressUpdates(true);
+      EditState.getInstance().setUpdatesEnabled(true);
     }
   }
 

@@ -174,10 +174,10 @@ implements ActionListener
 				// A state change only refreshes the text fields that are not being edited, so
 				// typing is not overwritten. Every other event refreshes both fields.
 				boolean updateAll = !(e==UpdateEvent.PRESET_STATE_CHANGED);
-				// suppressUpdates(false) appears to switch write-back off while the fields are
+				// setUpdatesEnabled(false) switches write-back off while the fields are
 				// filled from the model, and the finally block turns it back on even if a JNI call
 				// throws.
-				EditState.getInstance().suppressUpdates(false);
+				EditState.getInstance().setUpdatesEnabled(false);
 				try
 				{
 					TranslatorSelection selection = TranslatorSelection.getInstance();
@@ -205,7 +205,7 @@ implements ActionListener
 					}
 				} finally
 				{
-					EditState.getInstance().suppressUpdates(true);
+					EditState.getInstance().setUpdatesEnabled(true);
 				}
 			}
 		}

@@ -87,7 +87,7 @@ public final class PresetTable extends AddRowTable implements MouseListener {
         EditState e = EditState.getInstance();
         // Event updates are switched off around the range selection and translator load, then two
         // events are fired once after, instead of one per selection step.
-        e.suppressUpdates(false);
+        e.setUpdatesEnabled(false);
         try {
             selectRange(firstRow, lastRow);
             if (loadTranslators) {
@@ -95,7 +95,7 @@ public final class PresetTable extends AddRowTable implements MouseListener {
                 tt.loadTranslators(-1, true, translatorCount);
             }
         } finally {
-            e.suppressUpdates(true);
+            e.setUpdatesEnabled(true);
         }
         e.fireEvent(UpdateEvent.PRESET_SELECTED);
         if (loadTranslators) {
@@ -213,11 +213,11 @@ public final class PresetTable extends AddRowTable implements MouseListener {
     public final void removePresetAt(int rowIndex) {
         if ((rowIndex >= 0) && !isAddRow(rowIndex)) {
             EditState e = EditState.getInstance();
-            e.suppressUpdates(false);
+            e.setUpdatesEnabled(false);
             try {
                 model.removeRow(rowIndex);
             } finally {
-                e.suppressUpdates(true);
+                e.setUpdatesEnabled(true);
             }
         }
     }

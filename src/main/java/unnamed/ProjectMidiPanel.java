@@ -51,14 +51,14 @@ public final class ProjectMidiPanel extends EditorContainer
 				return;
 			// Write-back is switched off during refresh and restored in finally, so port changes
 			// made by refresh() are not treated as user edits.
-			EditState.getInstance().suppressUpdates(false);
+			EditState.getInstance().setUpdatesEnabled(false);
 			try
 			{
 				midiInPorts.refresh();
 				midiOutPorts.refresh();
 			} finally
 			{
-				EditState.getInstance().suppressUpdates(true);
+				EditState.getInstance().setUpdatesEnabled(true);
 			}
 		}
 	}

@@ -88,7 +88,7 @@ implements ActionListener
 			if (o.currentPanel==PanelKind.PROJECT)
 			{
 				Constants.logInfo(this.getClass(), "UPDATE GeneralContent Project");
-				EditState.getInstance().suppressUpdates(false);
+				EditState.getInstance().setUpdatesEnabled(false);
 				try
 				{
 					String[] keys = ProjectJNI.getProjectPropertyKeys();
@@ -123,7 +123,7 @@ implements ActionListener
 						commentsRow.valueField.setText("");
 				} finally
 				{
-					EditState.getInstance().suppressUpdates(true);
+					EditState.getInstance().setUpdatesEnabled(true);
 				}
 			}
 		}

@@ -461,14 +461,14 @@ public final class RuleEditorPanel extends JPanel {
 					// The last argument is true for an upward move; only the direction of offset
 					// is passed.
 					MTHighLevel.moveRule(presetIndex, translatorIndex, line, offset < 0);
-					EditState.getInstance().suppressUpdates(false);
+					EditState.getInstance().setUpdatesEnabled(false);
 					try {
 						// Both swapped lines are reloaded from the rule list so the text matches
 						// the new order.
 						loadRuleLine(line, false);
 						loadRuleLine(line + offset, false);
 					} finally {
-						EditState.getInstance().suppressUpdates(true);
+						EditState.getInstance().setUpdatesEnabled(true);
 					}
 					EditState state;
 					(state = EditState.getInstance()).setUnsavedChanges(true);

@@ -42,7 +42,7 @@ public final class RulePanelContainer extends JPanel {
 		if ((titleButton = host.getTitleButton()).expanded) {
 			if (!updating) {
 				updating = true;
-				EditState.getInstance().suppressUpdates(false);
+				EditState.getInstance().setUpdatesEnabled(false);
 				try {
 					TranslatorSelection selection = TranslatorSelection.getInstance();
 					BaseRulePanel operationHandler;
@@ -91,7 +91,7 @@ public final class RulePanelContainer extends JPanel {
                         ComponentUtils.scrollToVisible((JComponent) getParent(), true);
 					}
 				} finally {
-					EditState.getInstance().suppressUpdates(true);
+					EditState.getInstance().setUpdatesEnabled(true);
 					updating = false;
 				}
 			}

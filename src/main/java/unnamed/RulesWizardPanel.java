@@ -163,9 +163,9 @@ public class RulesWizardPanel
 				 || eventID == UpdateEvent.PRESET_SELECTED
 				 || eventID == UpdateEvent.EDITPANEL_CHANGED)
 		{
-			// Calls suppressUpdates(false) here and always calls suppressUpdates(true) in finally,
+			// Calls setUpdatesEnabled(false) here and always calls setUpdatesEnabled(true) in finally,
 			// even if loading throws.
-			EditState.getInstance().suppressUpdates(false);
+			EditState.getInstance().setUpdatesEnabled(false);
 			try
 			{
 				this.bottomPanel.hideRule();
@@ -187,7 +187,7 @@ public class RulesWizardPanel
 			}
 			finally
 			{
-				EditState.getInstance().suppressUpdates(true);
+				EditState.getInstance().setUpdatesEnabled(true);
 			}
 		}
 	}

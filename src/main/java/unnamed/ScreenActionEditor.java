@@ -355,7 +355,7 @@ import javax.swing.JRadioButton;
             {
                 // Programmatic model changes run between this call and the matching call in the
                 // finally block. The finally restores the setting even if the model change throws.
-                EditState.getInstance().suppressUpdates(false);
+                EditState.getInstance().setUpdatesEnabled(false);
                 try
                 {
                     newModel.setSelectedItem(valueBox.getSelectedItem());
@@ -363,7 +363,7 @@ import javax.swing.JRadioButton;
                 }
                 finally
                 {
-                    EditState.getInstance().suppressUpdates(true);
+                    EditState.getInstance().setUpdatesEnabled(true);
                 }
             }
         }
@@ -610,14 +610,14 @@ import javax.swing.JRadioButton;
                     // applyAction.
                     String currentValue = ScreenAction.nGetControlDisplayValue(sel.presetIndex, sel.translatorIndex, false);
                     Constants.logInfo(getClass(), "Updating control value to: " + currentValue);
-                    EditState.getInstance().suppressUpdates(false);
+                    EditState.getInstance().setUpdatesEnabled(false);
                     try
                     {
                         valueBox.setSelectedItem(currentValue);
                     }
                     finally
                     {
-                        EditState.getInstance().suppressUpdates(true);
+                        EditState.getInstance().setUpdatesEnabled(true);
                     }
                 }
             }
@@ -634,7 +634,7 @@ import javax.swing.JRadioButton;
         {
             // Every control is loaded from the action while updates are suppressed, so the
             // listeners do not write partial state back.
-            EditState.getInstance().suppressUpdates(false);
+            EditState.getInstance().setUpdatesEnabled(false);
             try
             {
                 lastValue = null;
@@ -675,14 +675,14 @@ import javax.swing.JRadioButton;
             }
             finally
             {
-                EditState.getInstance().suppressUpdates(true);
+                EditState.getInstance().setUpdatesEnabled(true);
             }
         }
 
         @Override
         public final void refresh()
         {
-            EditState.getInstance().suppressUpdates(false);
+            EditState.getInstance().setUpdatesEnabled(false);
             try
             {
                 // The editor is deactivated first so that resetting the controls below cannot
@@ -703,7 +703,7 @@ import javax.swing.JRadioButton;
             }
             finally
             {
-                EditState.getInstance().suppressUpdates(true);
+                EditState.getInstance().setUpdatesEnabled(true);
             }
         }
 

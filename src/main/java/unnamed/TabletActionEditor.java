@@ -352,7 +352,7 @@ public final class TabletActionEditor extends TransTypeAction implements TabletA
         Constants.logDebug(this.getClass(), "Reset: " + this.typeCombo.getSelectedItem());
         // Updates are turned off while the panels are reset, so their listeners do not create
         // translations; they are turned back on in finally.
-        EditState.getInstance().suppressUpdates(false);
+        EditState.getInstance().setUpdatesEnabled(false);
         this.updating = false;
         try {
             this.selectTablet(-1);
@@ -369,7 +369,7 @@ public final class TabletActionEditor extends TransTypeAction implements TabletA
         }
         finally {
             this.updating = true;
-            EditState.getInstance().suppressUpdates(true);
+            EditState.getInstance().setUpdatesEnabled(true);
         }
         this.flushStatus();
     }

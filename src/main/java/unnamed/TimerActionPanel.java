@@ -98,12 +98,12 @@ public final class TimerActionPanel
 
   static synchronized void refreshTimerNames(final JComboBox box) {
     if(!timerNamesLoaded || timerNames == null) {
-      // Update suppression is lifted only around the native query and always restored in finally.
-      EditState.getInstance().suppressUpdates(false);
+      // Updates are suppressed only around the native query and always re-enabled in finally.
+      EditState.getInstance().setUpdatesEnabled(false);
       try {
         timerNames = TTransTimerAction.getTimerNames();
       } finally {
-        EditState.getInstance().suppressUpdates(true);
+        EditState.getInstance().setUpdatesEnabled(true);
       }
       timerNamesLoaded = true;
     }
@@ -116,15 +116,15 @@ public final class TimerActionPanel
 
   @Override
   public final void applyContent(Object action) {
-    // Suppression is relaxed while the box is filled, and restored even if the cast or lookup
+    // Updates are suppressed while the box is filled, and re-enabled even if the cast or lookup
     // fails.
-    EditState.getInstance().suppressUpdates(false);
+    EditState.getInstance().setUpdatesEnabled(false);
     try {
       final TTransTimerAction actionT = (TTransTimerAction)action;
       refreshTimerNames(timerNameBox);
       timerNameBox.setSelectedItem(actionT.getName());
     } finally {
-      EditState.getInstance().suppressUpdates(true);
+      EditState.getInstance().setUpdatesEnabled(true);
     }
   }
 

@@ -421,7 +421,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
     public final void applyContent(Object ota) {
         // The pairing is bracketed by try/finally, so the second call runs even if the cast or
         // populate throws.
-        EditState.getInstance().suppressUpdates(false);
+        EditState.getInstance().setUpdatesEnabled(false);
         try {
             TTransTimerAction timer = (TTransTimerAction) ota;
 
@@ -442,7 +442,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
             updateVisibility();
 
         } finally {
-            EditState.getInstance().suppressUpdates(true);
+            EditState.getInstance().setUpdatesEnabled(true);
         }
     }
 
@@ -451,7 +451,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
      */
     @Override
     public final void refresh() {
-        EditState.getInstance().suppressUpdates(false);
+        EditState.getInstance().setUpdatesEnabled(false);
         try {
             this.populate(this.timerName, this.repetitions, this.initialDelayText, this.repeatDelayText);
 
@@ -466,7 +466,7 @@ public final class TimerPanel extends TransTypeAction implements ActionListener 
             updateVisibility();
 
         } finally {
-            EditState.getInstance().suppressUpdates(true);
+            EditState.getInstance().setUpdatesEnabled(true);
         }
     }
 

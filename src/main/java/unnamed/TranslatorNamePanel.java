@@ -105,7 +105,7 @@ public final class TranslatorNamePanel extends EditorContainer implements Action
 
         // The try/finally restores the flag even if a native call throws, so edits are not ignored
         // afterwards.
-        es.suppressUpdates(false);
+        es.setUpdatesEnabled(false);
 
         try {
             TranslatorSelection sel = TranslatorSelection.getInstance();
@@ -133,7 +133,7 @@ public final class TranslatorNamePanel extends EditorContainer implements Action
                 setName("");
             }
         } finally {
-            es.suppressUpdates(true);
+            es.setUpdatesEnabled(true);
         }
     }
 

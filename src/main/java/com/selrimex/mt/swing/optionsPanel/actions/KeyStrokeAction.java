@@ -153,10 +153,10 @@ public final class KeyStrokeAction extends TransTypeAction
 		if (this.initialized) {
 			return;
 		} else {
-			// suppressUpdates(false) turns updates off while the controls are built and the radio
+			// setUpdatesEnabled(false) turns updates off while the controls are built and the radio
 			// buttons are preselected, so their action events do not write a translation; the
 			// finally block turns updates back on even if building throws.
-			EditState.getInstance().suppressUpdates(false);
+			EditState.getInstance().setUpdatesEnabled(false);
 			try {
 				this.initialized = true;
                 
@@ -379,7 +379,7 @@ public final class KeyStrokeAction extends TransTypeAction
 
                 updateControls();
 			} finally {
-				EditState.getInstance().suppressUpdates(true);
+				EditState.getInstance().setUpdatesEnabled(true);
 			}
 		}
 	}
@@ -872,7 +872,7 @@ public final class KeyStrokeAction extends TransTypeAction
 	
 	@Override
 	public final void applyContent(Object info) {
-		EditState.getInstance().suppressUpdates(false);
+		EditState.getInstance().setUpdatesEnabled(false);
 		try {
 			if (! initialized) {
 				buildContent();
@@ -928,13 +928,13 @@ public final class KeyStrokeAction extends TransTypeAction
 	        this.swapCheckBox.setSelected(action.isSwappingWindowsForControlKeys());
 			updateControls();
 		} finally {
-			EditState.getInstance().suppressUpdates(true);
+			EditState.getInstance().setUpdatesEnabled(true);
 		}
 	}
 	
 	@Override
 	public final void refresh() {
-		EditState.getInstance().suppressUpdates(false);
+		EditState.getInstance().setUpdatesEnabled(false);
 		try {
 			if (! initialized) {
 				buildContent();
@@ -960,7 +960,7 @@ public final class KeyStrokeAction extends TransTypeAction
 			stopCapture();
 			updateControls();
 		} finally {
-			EditState.getInstance().suppressUpdates(true);
+			EditState.getInstance().setUpdatesEnabled(true);
 		}
 	}
 

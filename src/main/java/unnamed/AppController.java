@@ -503,9 +503,9 @@ public class AppController implements UpdateListener, MenuActionHandler {
 		if (ProjectJNI.hasProjectProperty("Tutorial Video URL")) {
 			String url = ProjectJNI.getProjectProperty("Tutorial Video URL");
 			if (BrowserUtils.isUrl(url)) {
-				// The main frame is disposed before the browser prompt, as pollAliasStatus also
+				// The splash window is closed before the browser prompt, as pollAliasStatus also
 				// does before its dialog.
-				MidiTranslator.disposeMainFrame(true);
+				MidiTranslator.closeSplashWindow(true);
 				String msg = "This project has an associated tutorial video.<br/>" 
 								+ "Do you want to open the video in a browser now?";
 				if (DialogHelper.askConfirm(msg)) {
@@ -645,7 +645,7 @@ public class AppController implements UpdateListener, MenuActionHandler {
 	}
 
 	static AliasResult pollAliasStatus() {
-		MidiTranslator.disposeMainFrame(true);
+		MidiTranslator.closeSplashWindow(true);
 		return MidiAliasDialog.editAllAliases(true);
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import com.selrimex.mt.swing.MidiTranslator;
 
 /**
- * Runs one second after MidiTranslator.disposeMainFrame(true). That closed the splash window
+ * Runs one second after MidiTranslator.closeSplashWindow(true). That closed the splash window
  * without telling MidiTranslator, so this does what the close would have done (start the
  * application once, if that was requested), then brings up the main frame, creating it if needed.
  */

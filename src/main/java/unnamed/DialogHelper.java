@@ -150,7 +150,7 @@ public class DialogHelper {
 
         // Tries once to bring up the main frame, then searches again. The result may still be
         // null.
-        MidiTranslator.disposeMainFrame(true);
+        MidiTranslator.closeSplashWindow(true);
 
         return findParentWindow();
     }

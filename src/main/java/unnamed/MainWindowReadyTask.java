@@ -25,7 +25,7 @@ public final class MainWindowReadyTask implements Runnable
 			synchronized (MidiTranslator.lock)
 			{
                 MidiTranslator.startRequested = true;
-				splash = MidiTranslator.engine;
+				splash = MidiTranslator.splashWindow;
                 // The application starts here only when no splash is visible, and startedOnce
                 // marks that.
                 startNow = (splash == null || !splash.isVisible());

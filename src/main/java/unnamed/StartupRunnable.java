@@ -44,8 +44,8 @@ public final class StartupRunnable implements Runnable
 		}
 		synchronized (MidiTranslator.lock)
 		{
-			MidiTranslator.engine = new SplashWindow(null, 1000);
-			MidiTranslator.engine.addCloseListener(mt);
+			MidiTranslator.splashWindow = new SplashWindow(null, 1000);
+			MidiTranslator.splashWindow.addCloseListener(mt);
 		}
 		MidiTranslator.createStartupTask().run();
 	}

@@ -38,18 +38,18 @@ public final class StartupTask implements Runnable
             if (r != InitResult.OK)
             {
             	Thread.sleep(50);
-            	// The lock guards MidiTranslator.engine, the splash window, which
+            	// The lock guards MidiTranslator.splashWindow, the splash window, which
             	// MainWindowReadyTask also reads.
             	synchronized (MidiTranslator.lock)
                 {
-                    if (MidiTranslator.engine != null)
+                    if (MidiTranslator.splashWindow != null)
                     {
                         // let the splash screen show for a bit longer
                         Thread.sleep(1000);
                         // The listener is removed first because close() notifies its listeners,
                         // and this close must not trigger onClosed.
-                        MidiTranslator.engine.removeCloseListener(MidiTranslator.getInstance());
-                        MidiTranslator.engine.close();
+                        MidiTranslator.splashWindow.removeCloseListener(MidiTranslator.getInstance());
+                        MidiTranslator.splashWindow.close();
                     }
                 }
                 // Each failure path shows one dialog, shuts down and returns, so setup never
@@ -185,9 +185,9 @@ public final class StartupTask implements Runnable
 			// If the splash is still visible after the engine starts, it is kept on top.
 			synchronized (MidiTranslator.lock)
 			{
-				if (MidiTranslator.engine != null && MidiTranslator.engine.isVisible())
+				if (MidiTranslator.splashWindow != null && MidiTranslator.splashWindow.isVisible())
 				{
-					MidiTranslator.engine.setAlwaysOnTop(true);
+					MidiTranslator.splashWindow.setAlwaysOnTop(true);
 				}
 			}
 

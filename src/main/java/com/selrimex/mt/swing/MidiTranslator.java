@@ -52,11 +52,11 @@ public class MidiTranslator implements SplashCloseListener {
 	/*  UI Components */
 	public MainWindow mainFrame = null;
 	/**
-	 * Guards engine together with startRequested/startedOnce; disposeMainFrame and onClosed
-	 * both take it before touching engine.
+	 * Guards splashWindow together with startRequested/startedOnce; closeSplashWindow and onClosed
+	 * both take it before touching splashWindow.
 	 */
 	public static Object lock = new Object();
-	public static SplashWindow engine = null;
+	public static SplashWindow splashWindow = null;
 	public static String nativeLibPath;
 	private static ErrorWindow logWindow = null;
 	public static boolean running = false;
@@ -254,7 +254,7 @@ public class MidiTranslator implements SplashCloseListener {
 		if (thr != null) thr.printStackTrace();
 		
 		try {
-			disposeMainFrame(false);
+			closeSplashWindow(false);
 		} catch (Throwable nothing) { }
 		if (isInstantiated() && getInstance().hasMainFrame()) {
 			try {
@@ -318,14 +318,14 @@ public class MidiTranslator implements SplashCloseListener {
 		if (comp != null) comp.setCursor(defaultCursor);
 		getInstance().getMainFrame().setCursor(defaultCursor);
 	}
-	public static void disposeMainFrame(boolean delayedRecreate) {
-		// Only the engine is released under the lock; the delayed recreate runs after one second,
+	public static void closeSplashWindow(boolean delayedRecreate) {
+		// Only the splash window is released under the lock; the delayed recreate runs after one second,
 		// outside it.
 		synchronized (lock) {
-			if (engine != null) {
-				engine.removeCloseListener(MidiTranslator.getInstance());
-				engine.close();
-				engine = null;
+			if (splashWindow != null) {
+				splashWindow.removeCloseListener(MidiTranslator.getInstance());
+				splashWindow.close();
+				splashWindow = null;
 			}
 		}
 		if (delayedRecreate) {
@@ -436,8 +436,8 @@ public class MidiTranslator implements SplashCloseListener {
 		// Only the first session end after a start request launches the application; startedOnce
 		// keeps later ones from launching it again.
 		synchronized (lock) {
-			if (engine != null) engine.removeCloseListener(this);
-			engine = null;
+			if (splashWindow != null) splashWindow.removeCloseListener(this);
+			splashWindow = null;
 			// start the application once, if a start was requested
 			if (!startedOnce) {
 				if (startRequested) {

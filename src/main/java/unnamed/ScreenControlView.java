@@ -571,8 +571,8 @@ public class ScreenControlView extends JComponent
 	{
 		Container parent = getParent();
 		// Hover is set when the parent is not a ScreenPanel, or when that panel reports
-		// layoutPending.
-		if (((parent instanceof ScreenPanel) ? ((ScreenPanel)parent).layoutPending : true))
+		// mouseSelectionEnabled.
+		if (((parent instanceof ScreenPanel) ? ((ScreenPanel)parent).mouseSelectionEnabled : true))
 		{
 		    /*
 		     * No hovering when the left mouse button is pressed

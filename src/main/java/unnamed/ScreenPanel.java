@@ -20,7 +20,7 @@ import javax.swing.JComponent;
 public class ScreenPanel extends JComponent implements Screen.Listener, ComponentListener {
     public Screen screen;
     protected List refreshListeners = new ArrayList();
-    protected boolean layoutPending;
+    protected boolean mouseSelectionEnabled;
     private boolean printing = false;
     private Image backgroundImage;
     private String backgroundImageName;
@@ -34,7 +34,7 @@ public class ScreenPanel extends JComponent implements Screen.Listener, Componen
         addComponentListener(this);
         setBackground(Color.white);
         setOpaque(true);
-        layoutPending = false;
+        mouseSelectionEnabled = false;
     }
 
     public final void addRefreshListener(ScreenRefreshListener listener) {

@@ -48,9 +48,9 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
         // The panel listens to its own background presses so that clicking empty space can clear
         // the selection.
         addMouseListener(this);
-        // layoutPending doubles as the switch that enables mouse selection handling; every mouse
+        // mouseSelectionEnabled doubles as the switch that enables mouse selection handling; every mouse
         // callback returns early while it is false.
-        layoutPending = true;
+        mouseSelectionEnabled = true;
     }
 
     /**
@@ -131,7 +131,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
      * Sets whether mouse selection handling is enabled.
      */
     public final void setActive(boolean a) {
-        layoutPending = a;
+        mouseSelectionEnabled = a;
     }
 
     /**
@@ -565,7 +565,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
     public void mouseClicked(MouseEvent e) {
         // Double clicks are reported whether or not the view is selected; the event is consumed so
         // other handlers can skip it.
-        if (!layoutPending)
+        if (!mouseSelectionEnabled)
             return;
         if ((e.getSource() instanceof ScreenControlView)
                 && (e.getClickCount() == 2)) {
@@ -585,7 +585,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
     }
 
     public void mouseEntered(MouseEvent e) {
-        if (!layoutPending)
+        if (!mouseSelectionEnabled)
             return;
     }
 
@@ -593,7 +593,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
     }
 
     public void mousePressed(MouseEvent e) {
-        if (!layoutPending)
+        if (!mouseSelectionEnabled)
             return;
 
         // If on the panel, clear selection
@@ -609,7 +609,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
     }
 
     public void mouseReleased(MouseEvent e) {
-        if (!layoutPending)
+        if (!mouseSelectionEnabled)
             return;
         if (e.getSource() instanceof ScreenControlView) {
             ScreenControlView c = (ScreenControlView) e.getSource();

@@ -57,7 +57,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
      * Begins a nested update; at the outermost level, cancels any pending
      * refresh.
      */
-    private void reset() {
+    private void beginUpdate() {
         // Only the outermost reset clears pendingRefresh, so a refresh requested by an inner
         // update still fires when the outermost endUpdate runs.
         if (updateDepth == 0)
@@ -69,7 +69,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
      * Re-enables updating.
      */
     private void endUpdate() {
-        // Must pair with reset() in a finally block; an unbalanced call leaves updateDepth above
+        // Must pair with beginUpdate() in a finally block; an unbalanced call leaves updateDepth above
         // zero and suppresses all later notifications.
         updateDepth--;
         if (updateDepth == 0) {
@@ -107,7 +107,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
      */
     public final void setUpdating(boolean enabled) {
         if (!enabled)
-            reset();
+            beginUpdate();
         else if (isUpdating())
             endUpdate();
     }
@@ -319,7 +319,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
     public final void setControls(ScreenControl[] controls) {
         // Batching turns the clear and each per-control selection into one onSelectionCleared at
         // endUpdate.
-        reset();
+        beginUpdate();
         try {
             // Clear all the selection
             setAllSelected(false, false);
@@ -449,7 +449,7 @@ public class SelectionPanel extends ScreenPanel implements MouseListener {
      *            The component.
      */
     private void selectExclusive(ScreenControlView c) {
-        reset();
+        beginUpdate();
         try {
             // The target is left untouched so it does not flicker off and on, and no deselect
             // event is sent for it.

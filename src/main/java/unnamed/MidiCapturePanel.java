@@ -347,7 +347,7 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 	 * Returns true when the selected type is anything other than RawMIDI, that is, when the simple
 	 * editor is the one in use.
 	 */
-	private boolean isRawMode() {
+	private boolean isSimpleMode() {
 		return typeCombo.getSelectedItem() != SimpleType.RawMIDI;
 	}
 
@@ -390,7 +390,7 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 		final TranslatorSelection selection = TranslatorSelection.getInstance();
 		if (selection.isTranslatorSelected()) {
 			boolean change;
-			if (!this.isRawMode()) {
+			if (!this.isSimpleMode()) {
 				Constants.logInfo(getClass(), "CREATE ACTION MIDI commit(): RawMIDI ");
 				change = this.rawPanel.commitAction();
 			}
@@ -431,15 +431,15 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 			if (this.typeCombo.getSelectedItem() == null) {
 				this.typeCombo.setSelectedItem(SimpleType.NoteOn);
 			}
-			this.rawPanel.setVisible(!isRawMode());
+			this.rawPanel.setVisible(!isSimpleMode());
 			this.rawPanel.rawText.setText("");
 			this.rawPanel.parsedLabel.setText("");
-			this.simplePanel.setVisible(isRawMode());
+			this.simplePanel.setVisible(isSimpleMode());
 
 			this.getDescriptionCheckBox().setSelected(false);
 			this.getDescriptionField().setText("");
 
-			if (this.isRawMode())
+			if (this.isSimpleMode())
 				this.simplePanel.showAction(null, (SimpleType) typeCombo.getSelectedItem());
 
 			this.simplePanel.refreshFields();
@@ -635,7 +635,7 @@ public class MidiCapturePanel extends TransTypeAction implements PortSelectionLi
 				|| this.getCaptureCheckBox().hasFocus())) {
 			// The focus goes to the editor that is shown: the raw text in RawMIDI mode, otherwise
 			// the type combo.
-			if (!this.isRawMode()) {
+			if (!this.isSimpleMode()) {
 				this.rawPanel.rawText.requestFocusInWindow();
 			}
 			else {

@@ -436,12 +436,12 @@ public final class SimpleMidiActionPanel extends JPanel implements ActionListene
 	private void refreshSummary() {
 		channelRow.setTrailingText(channelField.toString());
 
-		Object letmein;
-		if ((letmein = paramMsbBox.getSelectedItem()) == null || (letmein.toString().length() == 0)) letmein = "(none)";
-		Object letmein2;
-		if ((letmein2 = paramLsbBox.getSelectedItem()) == null || (letmein2.toString().length() == 0)) letmein2 = "(none)";
+		Object msbItem;
+		if ((msbItem = paramMsbBox.getSelectedItem()) == null || (msbItem.toString().length() == 0)) msbItem = "(none)";
+		Object lsbItem;
+		if ((lsbItem = paramLsbBox.getSelectedItem()) == null || (lsbItem.toString().length() == 0)) lsbItem = "(none)";
 
-		nrpnRow.setTrailingText("Parameter MSB=" + letmein + " LSB=" + letmein2);
+		nrpnRow.setTrailingText("Parameter MSB=" + msbItem + " LSB=" + lsbItem);
 
 		value1Row.setTrailingText(value1Field.toString());
 		value2Row.setTrailingText(value2Field.toString());
@@ -527,15 +527,15 @@ public final class SimpleMidiActionPanel extends JPanel implements ActionListene
 			// MSB/LSB are validated only while the NRPN panel is visible; otherwise both stay 0.
 			if (nrpnPanel.isVisible()) {
 				try {
-					Object letmein;
-					if ((letmein = paramMsbBox.getSelectedItem()) != null) {
-						paramMSBValue = VarOrNumber.parseNumber(letmein.toString());
+					Object item;
+					if ((item = paramMsbBox.getSelectedItem()) != null) {
+						paramMSBValue = VarOrNumber.parseNumber(item.toString());
 						if ((paramMSBValue < 0) || (paramMSBValue > 127)) {
 							appendError("Parameter MSB is out of range.");
 						}
 					}
-					if ((letmein = paramLsbBox.getSelectedItem()) != null) {
-						paramLSBValue = VarOrNumber.parseNumber(letmein.toString());
+					if ((item = paramLsbBox.getSelectedItem()) != null) {
+						paramLSBValue = VarOrNumber.parseNumber(item.toString());
 						if ((paramLSBValue < 0) || (paramLSBValue > 127)) {
 							appendError("Parameter LSB is out of range.");
 						}

@@ -20,7 +20,7 @@ std::vector<std::string> toVector(JNIEnv *env, jobjectArray a);
 jintArray toJavaIntArray(JNIEnv *env, const std::vector<int> &v);
 void throwJava(JNIEnv *env, const char *className, const std::string &message);
 
-// GUI event queue (events.cpp); type = GUIEvents.Type value, see shared/docs/gaps-jni.md 7.3.
+// GUI event queue (events.cpp); type = GUIEvents.Type value.
 void postEvent(int type, const std::string &s, int v0 = 0, int v1 = 0, int v2 = 0, int v3 = 0, int v4 = 0);
 void logInfo(const std::string &s);
 void logWarning(const std::string &s);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.selrimex.mt.jni.MTAAppActivationJNI;
-import com.selrimex.mt.jni.MTAAppActivationJNI$Type;
+import com.selrimex.mt.jni.MTAAppActivationJNI.Type;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
@@ -112,7 +112,7 @@ public final class AppActivationAction extends TransTypeAction implements
 	@Override
 	public final void execute() {
 		TranslatorSelection selection;
-		MTAAppActivationJNI$Type type = MTAAppActivationJNI$Type.activate;
+		Type type = Type.activate;
 		Object item;
 		String name;
 
@@ -126,7 +126,7 @@ public final class AppActivationAction extends TransTypeAction implements
 		// and an error when neither is selected.
 		if (isStateChoice()) {
 			if (deactivatedButton.isSelected()) {
-				type = MTAAppActivationJNI$Type.deactivate;
+				type = Type.deactivate;
 			} else if (!activatedButton.isSelected()) {
 				owner.updateHeaderText("select activate or deactivate");
 				return;
@@ -166,9 +166,9 @@ public final class AppActivationAction extends TransTypeAction implements
 
 		if (isStateChoice()) {
 			activatedButton
-					.setSelected(actionNativeApi.getType() == MTAAppActivationJNI$Type.activate);
+					.setSelected(actionNativeApi.getType() == Type.activate);
 			deactivatedButton
-					.setSelected(actionNativeApi.getType() == MTAAppActivationJNI$Type.deactivate);
+					.setSelected(actionNativeApi.getType() == Type.deactivate);
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.selrimex.mt.jni.VarOrNumber;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.lookAndFeel.UpdatingComboboxUI;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import java.awt.Dimension;
 
@@ -107,7 +107,7 @@ public final class AssignmentRulePanel extends BaseRulePanel
       // comparands.
       MTHighLevel.setRuleConditional(translatorSelection.presetIndex, translatorSelection.translatorIndex,
                                      stepMathIndex, context.ruleEditor.getComparator().ordinal(),
-                                     Rule$Operation.smoAssign.ordinal(),
+                                     Operation.smoAssign.ordinal(),
                                      leftValue.isVar(), leftValue.getNumberOrIndex(),
                                      rightValue.isVar(), rightValue.getNumberOrIndex(),
                                      leftVal.isVar(), leftVal.getNumberOrIndex(),

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.jni.TEventShows;
-import com.selrimex.mt.jni.TEventShows$EventType;
+import com.selrimex.mt.jni.TEventShows.EventType;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.MidiTranslator;
@@ -73,8 +73,8 @@ public class EventMonitorWindow extends BaseFrame {
 			panel.add(outPanel);
 			
 			for(TEventShows show : TEventShows.values()) {
-				if (show.type != TEventShows$EventType.translating) {
-					if (show.type == TEventShows$EventType.in)
+				if (show.type != EventType.translating) {
+					if (show.type == EventType.in)
 						indicators[show.ordinal()] = new LedIndicator(ledBlueImage, 5, false);
 					else
 						indicators[show.ordinal()] = new LedIndicator(ledRedImage, 5, false);
@@ -169,12 +169,12 @@ public class EventMonitorWindow extends BaseFrame {
 		JPanel ind = new JPanel(new BorderLayout(0, 0));
 		JLabel label = new JLabel(indicator.label);
 		String indicatorPos = null;
-		if (indicator.type == TEventShows$EventType.in) {
+		if (indicator.type == EventType.in) {
 			indicatorPos = BorderLayout.EAST;
 			label.setHorizontalAlignment(SwingConstants.RIGHT);
-		} else if (indicator.type == TEventShows$EventType.out) {
+		} else if (indicator.type == EventType.out) {
 			indicatorPos = BorderLayout.WEST;
-		} else if (indicator.type == TEventShows$EventType.translating) {
+		} else if (indicator.type == EventType.translating) {
 			indicatorPos = BorderLayout.CENTER;
 		} else {
 			MidiTranslator.showMessage("EventType other is not implemented yet");
@@ -182,7 +182,7 @@ public class EventMonitorWindow extends BaseFrame {
 		
 		if (indicatorPos != null) ind.add(indicators[indicator.ordinal()], indicatorPos);
 		// The translating indicator has no label, so its animation fills the center.
-		if (indicator.type != TEventShows$EventType.translating) ind.add(label, BorderLayout.CENTER);
+		if (indicator.type != EventType.translating) ind.add(label, BorderLayout.CENTER);
 		toPanel.add(ind);
 	}
 

@@ -4,7 +4,7 @@ import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import javax.swing.JLabel;
 
@@ -53,7 +53,7 @@ public final class ExitRulePanel extends BaseRulePanel
     int stepMathIndex = getStepIndex();
     if (conditional)
     {
-      int operation = Rule$Operation.smoExecuteTranslator.ordinal();
+      int operation = Operation.smoExecuteTranslator.ordinal();
       // set as conditional rule
       if (resolveOperands())
       {

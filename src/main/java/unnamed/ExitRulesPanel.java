@@ -4,7 +4,7 @@ import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import javax.swing.JLabel;
 
@@ -63,7 +63,7 @@ public final class ExitRulesPanel extends BaseRulePanel {
 			// a conditionally executed exit rule
 			if (!resolveOperands())
 				return;
-			int operation = Rule$Operation.smoDontExecuteTranslator.ordinal();
+			int operation = Operation.smoDontExecuteTranslator.ordinal();
 			Constants.logInfo(getClass(), "SET Rule Conditional exit and execute StepMathIndex = " + stepIndex + ". operation=" + operation);
 			MTHighLevel.setRuleConditional(selection.presetIndex, selection.translatorIndex, stepIndex, context.ruleEditor.getComparator().ordinal(), operation,
 					leftValue.isVar(), leftValue.getNumberOrIndex(), rightValue.isVar(), rightValue.getNumberOrIndex(), false, 0, false, 0, false, 0, "");

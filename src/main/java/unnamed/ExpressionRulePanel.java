@@ -6,7 +6,7 @@ import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.lookAndFeel.UpdatingComboboxUI;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operator;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operator;
 
 import java.awt.Dimension;
 
@@ -128,7 +128,7 @@ public final class ExpressionRulePanel extends BaseRulePanel {
 		VarOrNumber operand3;
 		if ((operand3 = readOperand(2)) == null)
 			return;
-		Rule$Operator op = (Rule$Operator)getOperatorBox().getSelectedItem();
+		Operator op = (Operator)getOperatorBox().getSelectedItem();
 		int operation = op.operation.ordinal();
 		// Conditional rules carry the condition operands plus all three expression operands in one
 		// call, and resolveOperands must succeed first.
@@ -217,7 +217,7 @@ public final class ExpressionRulePanel extends BaseRulePanel {
 		if (operatorBox == null) {
 			// Not editable, so the selected item is always one of Operator.allOperators and the
 			// cast in apply holds.
-			operatorBox = new JComboBox(Rule$Operator.allOperators);
+			operatorBox = new JComboBox(Operator.allOperators);
 			operatorBox.setUI(new UpdatingComboboxUI());
 			operatorBox.setMaximumRowCount(20);
 			ComponentUtils.setFontSize(operatorBox, 2);

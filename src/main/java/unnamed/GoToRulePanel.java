@@ -5,7 +5,7 @@ import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.lookAndFeel.UpdatingComboboxUI;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import java.awt.Dimension;
 
@@ -81,7 +81,7 @@ public final class GoToRulePanel extends BaseRulePanel {
 					// unsaved.
 					if (!resolveOperands())
 						return;
-					final int operation = Rule$Operation.smoGoto.ordinal();
+					final int operation = Operation.smoGoto.ordinal();
 					Constants.logInfo(getClass(),
 							"SET Rule Conditional Jump/Goto StepMathIndex = "
 									+ stepmathIndex + ". operation=" + operation);

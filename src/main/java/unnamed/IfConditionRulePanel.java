@@ -4,8 +4,8 @@ import com.selrimex.mt.jni.RulesJNI;
 import com.selrimex.mt.jni.VarOrNumber;
 import com.selrimex.mt.swing.lookAndFeel.UpdatingComboboxUI;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Comparator;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Comparator;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -42,7 +42,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
     getComparand1Combo().setSelectedIndex(1);
     getComparand2Combo().setSelectedItem("0");
     // Only conditional comparators are offered; a repeated call adds them to the combo again.
-    for (Rule$Comparator c : Rule$Comparator.comparators)
+    for (Comparator c : Comparator.comparators)
       if (c.isConditional()) getComparatorCombo().addItem(c);
     // The default comparator is the second conditional entry.
     getComparatorCombo().setSelectedIndex(1);
@@ -115,7 +115,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
   {
     // user update?
     if (!EditState.getInstance().isUpdatesEnabled()) return;
-    Rule$Operation oldOperation = (Rule$Operation)getOperationCombo().getSelectedItem();
+    Operation oldOperation = (Operation)getOperationCombo().getSelectedItem();
     BaseRulePanel operationPanel = context.getOperationHandler(oldOperation);
     if (operationPanel != null)
     {
@@ -164,9 +164,9 @@ public final class IfConditionRulePanel extends BaseRulePanel
   }
 
 
-  public final Rule$Comparator getComparator()
+  public final Comparator getComparator()
   {
-    return (Rule$Comparator)getComparatorCombo().getSelectedItem();
+    return (Comparator)getComparatorCombo().getSelectedItem();
   }
 
 
@@ -229,7 +229,7 @@ public final class IfConditionRulePanel extends BaseRulePanel
   {
     if (operationCombo == null)
     {
-      operationCombo = new JComboBox(Rule$Operation.ruleOperations);
+      operationCombo = new JComboBox(Operation.ruleOperations);
       operationCombo.setMaximumRowCount(20);
     }
     return operationCombo;

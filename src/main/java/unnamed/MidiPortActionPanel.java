@@ -2,8 +2,8 @@ package unnamed;
 
 import com.selrimex.mt.jni.MIDI;
 import com.selrimex.mt.jni.MTAMIDIPortJNI;
-import com.selrimex.mt.jni.MTAMIDIPortJNI$TypeIn;
-import com.selrimex.mt.jni.MTAMIDIPortJNI$TypeOut;
+import com.selrimex.mt.jni.MTAMIDIPortJNI.TypeIn;
+import com.selrimex.mt.jni.MTAMIDIPortJNI.TypeOut;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
@@ -38,7 +38,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 	private MidiAliasModel outputModel;
 	
 	/**
-	 * Order must match MTAMIDIPortJNI$TypeIn, since the combo index is used as the enum ordinal
+	 * Order must match TypeIn, since the combo index is used as the enum ordinal
 	 * and typeIn.code as the index.
 	 */
 	private static final String[] inputEventNames = 
@@ -69,7 +69,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 	};
 	
 	/**
-	 * Order must match MTAMIDIPortJNI$TypeOut; index 0 to 2 map to values()[0..2].
+	 * Order must match TypeOut; index 0 to 2 map to values()[0..2].
 	 */
 	private static final String[] actionNames = 
 	{ 
@@ -176,34 +176,34 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 	 * Returns null in action mode, before buildContent(), or when the index is outside the enum
 	 * range.
 	 */
-	private MTAMIDIPortJNI$TypeIn getTypeIn()
+	private TypeIn getTypeIn()
 	{
-		MTAMIDIPortJNI$TypeIn typeIn = null;
+		TypeIn typeIn = null;
 		
 		if(isStateChoice() && typeCombo != null)
 		{
 			int typeIndex = typeCombo.getSelectedIndex();
 
-			if(typeIndex >= 0 && typeIndex < MTAMIDIPortJNI$TypeIn.count)
+			if(typeIndex >= 0 && typeIndex < TypeIn.count)
 			{
-				typeIn = MTAMIDIPortJNI$TypeIn.values()[typeIndex];
+				typeIn = TypeIn.values()[typeIndex];
 			}
 		}
 		
 		return typeIn;
 	}
 	
-	private MTAMIDIPortJNI$TypeOut getTypeOut()
+	private TypeOut getTypeOut()
 	{
-		MTAMIDIPortJNI$TypeOut typeOut = null;
+		TypeOut typeOut = null;
 
 		if(!isStateChoice() && typeCombo != null)
 		{
 			int typeIndex = typeCombo.getSelectedIndex();
 
-			if(typeIndex >= 0 && typeIndex < MTAMIDIPortJNI$TypeOut.count)
+			if(typeIndex >= 0 && typeIndex < TypeOut.count)
 			{
-				typeOut = MTAMIDIPortJNI$TypeOut.values()[typeIndex];
+				typeOut = TypeOut.values()[typeIndex];
 			}
 		}
 		
@@ -271,7 +271,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		}
 		
 		// Only toggles on a change, so the model swap runs once per visibility switch.
-		boolean assignVisible = getTypeOut() == MTAMIDIPortJNI$TypeOut.outAssign;
+		boolean assignVisible = getTypeOut() == TypeOut.outAssign;
 		if(assignVisible != assignCombo.isVisible())
 		{
 			assignCombo.setVisible(assignVisible);
@@ -346,7 +346,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		}
 		
 		if(updateAssign &&
-				getTypeOut() == MTAMIDIPortJNI$TypeOut.outAssign)
+				getTypeOut() == TypeOut.outAssign)
 		{
 			syncAssignModel();
 		}
@@ -371,14 +371,14 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		}
 		else 
 		{
-			MTAMIDIPortJNI$TypeOut typeOut = getTypeOut();
+			TypeOut typeOut = getTypeOut();
 			if(typeOut == null)
 			{
 				owner.setHeaderText("select a MIDI Port action type");
 				return false;
 			}
 			
-			if(typeOut == MTAMIDIPortJNI$TypeOut.outAssign)
+			if(typeOut == TypeOut.outAssign)
 			{
 				String assignTo = getAssignTo();
 				if(assignTo.isEmpty())
@@ -408,11 +408,11 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 			return;
 		}
 		
-		MTAMIDIPortJNI$TypeIn typeIn = getTypeIn();
-		MTAMIDIPortJNI$TypeOut typeOut = getTypeOut();
+		TypeIn typeIn = getTypeIn();
+		TypeOut typeOut = getTypeOut();
 		MIDI.Alias portAlias = getSelectedAlias();
 		String assignTo = "";
-		if(typeOut == MTAMIDIPortJNI$TypeOut.outAssign)
+		if(typeOut == TypeOut.outAssign)
 		{
 			assignTo = getAssignTo();
 		}
@@ -465,7 +465,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		
 		if(isStateChoice())
 		{
-			MTAMIDIPortJNI$TypeIn typeIn = midiPort.getTypeIn();
+			TypeIn typeIn = midiPort.getTypeIn();
 			if(typeCombo != null && typeIn != null)
 			{
 				// Assumes code stays within the combo's item range, otherwise setSelectedIndex
@@ -475,7 +475,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 		}
 		else
 		{
-			MTAMIDIPortJNI$TypeOut typeOut = midiPort.getTypeOut();
+			TypeOut typeOut = midiPort.getTypeOut();
 			if(typeCombo != null && typeOut != null)
 			{
 				typeCombo.setSelectedIndex(typeOut.code);
@@ -485,7 +485,7 @@ public final class MidiPortActionPanel extends TransTypeAction implements Action
 				// Model is aligned with the radio before the stored port name is put in.
 				syncAssignModel();
 				String assignTo = "";
-				if(typeOut == MTAMIDIPortJNI$TypeOut.outAssign)
+				if(typeOut == TypeOut.outAssign)
 				{
 					assignTo = midiPort.getAssignTo();
 				}

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.jni.MIDI;
 import com.selrimex.mt.jni.MTAMIDIRouterJNI;
-import com.selrimex.mt.jni.MTAMIDIRouterJNI$TypeOut;
+import com.selrimex.mt.jni.MTAMIDIRouterJNI.TypeOut;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
@@ -44,7 +44,7 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 		
 		// Items are the enum values themselves, so selection maps directly to a type and its
 		// description.
-		typeCombo = new JComboBox(MTAMIDIRouterJNI$TypeOut.values());
+		typeCombo = new JComboBox(TypeOut.values());
 		typeCombo.setSelectedIndex(0);
 		addCombo(typeCombo, false);
 
@@ -70,18 +70,18 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 		addCombo(destinationCombo, true);
 	}
 
-	private MTAMIDIRouterJNI$TypeOut getTypeOut()
+	private TypeOut getTypeOut()
 	{
-		MTAMIDIRouterJNI$TypeOut typeOut = null;
+		TypeOut typeOut = null;
 		
 		// In state choice mode this is always null, so checkInput() then always fails.
 		if(!isStateChoice() && typeCombo != null)
 		{
 			int typeIndex = typeCombo.getSelectedIndex();
 
-			if(typeIndex >= 0 && typeIndex < MTAMIDIRouterJNI$TypeOut.count)
+			if(typeIndex >= 0 && typeIndex < TypeOut.count)
 			{
-				typeOut = MTAMIDIRouterJNI$TypeOut.values()[typeIndex];
+				typeOut = TypeOut.values()[typeIndex];
 			}
 		}
 		
@@ -106,7 +106,7 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 			return;
 		}
 
-		MTAMIDIRouterJNI$TypeOut typeOut = (MTAMIDIRouterJNI$TypeOut)typeCombo.getSelectedItem();
+		TypeOut typeOut = (TypeOut)typeCombo.getSelectedItem();
 		if(typeOut == null)
 		{
 			return;
@@ -171,7 +171,7 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 			return;
 		}
 		
-		MTAMIDIRouterJNI$TypeOut typeOut = getTypeOut();
+		TypeOut typeOut = getTypeOut();
 		MIDI.Alias source = getSource();
 		MIDI.Alias destination = getDestination();
  

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.selrimex.mt.jni.MouseJNI;
-import com.selrimex.mt.jni.MouseJNI$PointOfReference;
+import com.selrimex.mt.jni.MouseJNI.PointOfReference;
 import com.selrimex.mt.jni.TTransMouseAction;
 import com.selrimex.mt.jni.TTransType;
 import com.selrimex.mt.jni.VarOrNumber;
@@ -155,7 +155,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
     positionPanel = PanelUtil.createSpacedPanel(3, true, false);
     positionPanel.add(Box.createHorizontalStrut(20));
     positionPanel.add(createLabel("", labelsCapture));
-    positionRefBox = new JComboBox(new DefaultComboBoxModel(MouseJNI$PointOfReference.values()));
+    positionRefBox = new JComboBox(new DefaultComboBoxModel(PointOfReference.values()));
     positionRefBox.setEditable(false);
     configureComboBox(positionRefBox, positionRefBox.getPreferredSize().width + 5);
     positionPanel.add(positionRefBox, "variable");
@@ -232,7 +232,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
     buttonPanel = PanelUtil.createSpacedPanel(3, true, false);
     buttonPanel.add(Box.createHorizontalStrut(20));
     buttonPanel.add(createLabel("", labelsCapture));
-    buttonRefBox = new JComboBox(new DefaultComboBoxModel(MouseJNI$PointOfReference.values()));
+    buttonRefBox = new JComboBox(new DefaultComboBoxModel(PointOfReference.values()));
     buttonRefBox.setEditable(false);
     configureComboBox(buttonRefBox, buttonRefBox.getPreferredSize().width + 5);
     buttonPanel.add(buttonRefBox, "variable");
@@ -471,13 +471,13 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
    * Returns the reference box of the current mode: the position box in mode 1, the button box in
    * mode 2 only when "Set Mouse Position" is checked, otherwise nullValue.
    */
-  private MouseJNI$PointOfReference resolveReference(MouseJNI$PointOfReference nullValue) {
-    MouseJNI$PointOfReference ret = null;
+  private PointOfReference resolveReference(PointOfReference nullValue) {
+    PointOfReference ret = null;
     int kind = getSelectedKind();
     if (kind == 1) {
-      ret = (MouseJNI$PointOfReference) positionRefBox.getSelectedItem();
+      ret = (PointOfReference) positionRefBox.getSelectedItem();
     } else if (kind == 2 && setPositionCheck.isSelected()) {
-      ret = (MouseJNI$PointOfReference) buttonRefBox.getSelectedItem();
+      ret = (PointOfReference) buttonRefBox.getSelectedItem();
     }
     return ret == null ? nullValue : ret;
   }
@@ -509,7 +509,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
         TranslatorSelection sel = TranslatorSelection.getInstance();
         // Capture starts relative to the selected point of reference, or PRIMARY when none
         // applies; a false return leaves capturing off and shows an error.
-        capturing = MouseJNI.startCaptureMouse(resolveReference(MouseJNI$PointOfReference.PRIMARY).value, sel.presetIndex, sel.translatorIndex, 0);
+        capturing = MouseJNI.startCaptureMouse(resolveReference(PointOfReference.PRIMARY).value, sel.presetIndex, sel.translatorIndex, 0);
         if (capturing) {
           ((JComponent) e.getSource()).setBackground(Color.green);
         } else {
@@ -524,7 +524,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
       // While capturing, a change of reference display is passed on at once so captured
       // coordinates use the new reference.
       if ((e.getSource() == buttonRefBox || e.getSource() == positionRefBox) && capturing)
-        MouseJNI.captureMouseSetPointOfReference(resolveReference(MouseJNI$PointOfReference.PRIMARY).value);
+        MouseJNI.captureMouseSetPointOfReference(resolveReference(PointOfReference.PRIMARY).value);
       updateAction(false, e.getSource());
       updateVisibility();
     }
@@ -630,7 +630,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
         case 1: {
           // Passing null makes a missing display selection surface as the "select display" error
           // instead of defaulting to PRIMARY.
-          MouseJNI$PointOfReference tm = resolveReference(null);
+          PointOfReference tm = resolveReference(null);
           if (tm == null)
             throw new Exception("select display");
           String x = getTrimmedText(positionXBox);
@@ -657,7 +657,7 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
           // applyContent reads two valid coordinates back as the checkbox being set.
           VarOrNumber x = VarOrNumber.invalid;
           VarOrNumber y = VarOrNumber.invalid;
-          MouseJNI$PointOfReference tm = MouseJNI$PointOfReference.PRIMARY;
+          PointOfReference tm = PointOfReference.PRIMARY;
           if (setPositionCheck.isSelected()) {
             tm = resolveReference(null);
             if (tm == null)
@@ -799,10 +799,10 @@ final public class MouseActionPanel extends TransTypeAction implements DrawListe
       clickRadio.setSelected(false);
       movementXBox.setSelectedItem("0");
       movementYBox.setSelectedItem("0");
-      positionRefBox.setSelectedItem(MouseJNI$PointOfReference.PRIMARY);
+      positionRefBox.setSelectedItem(PointOfReference.PRIMARY);
       positionXBox.setSelectedItem("0");
       positionYBox.setSelectedItem("0");
-      buttonRefBox.setSelectedItem(MouseJNI$PointOfReference.PRIMARY);
+      buttonRefBox.setSelectedItem(PointOfReference.PRIMARY);
       buttonXBox.setSelectedItem("0");
       buttonYBox.setSelectedItem("0");
       setPositionCheck.setSelected(false);

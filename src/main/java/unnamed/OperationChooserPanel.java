@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import java.awt.Component;
 
@@ -27,7 +27,7 @@ public final class OperationChooserPanel extends JPanel {
 		JLabel titleLabel = new JLabel("Add Rule:");
 		add(titleLabel, "variable");
 		PanelUtil.setFixedHeight(titleLabel, 21);
-		operationCombo = new JComboBox(new DefaultComboBoxModel(Rule$Operation.basicOperations));
+		operationCombo = new JComboBox(new DefaultComboBoxModel(Operation.basicOperations));
 		operationCombo.setMaximumRowCount(20);
 		// This String entry is told apart from the operations by addSelectedRule's instanceof
 		// test.

@@ -4,7 +4,7 @@ import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.jni.RulesJNI;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 import com.selrimex.mt.swing.optionsPanel.rules.RuleTextArea;
 
 import java.awt.BorderLayout;
@@ -287,7 +287,7 @@ public final class RuleEditorPanel extends JPanel {
 	 * @param op new operation
 	 * @param conditional true if a conditional rule should be added
 	 */
-	private void addRule(Rule$Operation op, boolean conditional)
+	private void addRule(Operation op, boolean conditional)
 	{
 		TranslatorSelection selection;
 		if ((selection = TranslatorSelection.getInstance()).isTranslatorSelected()) {
@@ -364,10 +364,10 @@ public final class RuleEditorPanel extends JPanel {
 		OperationChooserPanel title;
 		Object selected;
 		if ((selected = (title = controller.getTitlePanel()).operationCombo.getSelectedItem()) != null) {
-			if ((selected instanceof Rule$Operation)) {
-				addRule((Rule$Operation) selected, false);
+			if ((selected instanceof Operation)) {
+				addRule((Operation) selected, false);
 			} else {
-				addRule(Rule$Operation.smoAssign, true);
+				addRule(Operation.smoAssign, true);
 			}
 			RuleTextArea area;
 			(area = ruleArea).requestFocusInWindow();

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Comparator;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Comparator;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -50,7 +50,7 @@ public final class RulePanelContainer extends JPanel {
 						int index = 0;
 						// A rule with a comparator gets the condition editor at index 0, moving
 						// the operation editor to index 1.
-						if (rule.getComparator() != Rule$Comparator.smcNone) {
+						if (rule.getComparator() != Comparator.smcNone) {
 							if ((getComponentCount() == 0) || (getComponent(0) != host.ruleEditor)) {
                                 add(host.ruleEditor, 0);
 							}

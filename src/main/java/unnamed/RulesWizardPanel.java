@@ -2,7 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.jni.TTransMsg;
 import com.selrimex.mt.swing.TranslatorSelection;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,7 +26,7 @@ public class RulesWizardPanel
 	private OperationChooserPanel  titlePanel;
 	
 	/**
-	 * Keyed by Rule$Operation. The arithmetic and bitwise operations all share one
+	 * Keyed by Operation. The arithmetic and bitwise operations all share one
 	 * ExpressionRulePanel instance, so state held in that panel is common to all of them.
 	 */
 	private HashMap operationHandlers;
@@ -41,30 +41,30 @@ public class RulesWizardPanel
 		ExpressionRulePanel expressionPanel = new ExpressionRulePanel(this);
 		
 		// Sized to the number of operations, since every operation must get exactly one entry.
-		operationHandlers = new HashMap(Rule$Operation.allOperations.length);
-		operationHandlers.put(Rule$Operation.smoAssign, new AssignmentRulePanel(this));
-		operationHandlers.put(Rule$Operation.smoPlus, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoMinus, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoMultiply, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoDivide, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoOR, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoAND, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoXOR, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoMOD, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoSHL, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoSHR, expressionPanel);
-		operationHandlers.put(Rule$Operation.smoGoto, new GoToRulePanel(this));
-		operationHandlers.put(Rule$Operation.smoLabel, new LabelRulePanel(this));
-		operationHandlers.put(Rule$Operation.smoComment, new CommentRulePanel(this));
-		operationHandlers.put(Rule$Operation.smoError, new ErrorRulePanel(this));
-		operationHandlers.put(Rule$Operation.smoLog, new LogRulePanel(this));
-		operationHandlers.put(Rule$Operation.smoSkipNextRule, new SkipRulePanel(this, false));
-		operationHandlers.put(Rule$Operation.smoSkipNext2Rules, new SkipRulePanel(this, true));
-		operationHandlers.put(Rule$Operation.smoExecuteTranslator, new ExitRulePanel(this));
-		operationHandlers.put(Rule$Operation.smoDontExecuteTranslator, new ExitRulesPanel(this));
+		operationHandlers = new HashMap(Operation.allOperations.length);
+		operationHandlers.put(Operation.smoAssign, new AssignmentRulePanel(this));
+		operationHandlers.put(Operation.smoPlus, expressionPanel);
+		operationHandlers.put(Operation.smoMinus, expressionPanel);
+		operationHandlers.put(Operation.smoMultiply, expressionPanel);
+		operationHandlers.put(Operation.smoDivide, expressionPanel);
+		operationHandlers.put(Operation.smoOR, expressionPanel);
+		operationHandlers.put(Operation.smoAND, expressionPanel);
+		operationHandlers.put(Operation.smoXOR, expressionPanel);
+		operationHandlers.put(Operation.smoMOD, expressionPanel);
+		operationHandlers.put(Operation.smoSHL, expressionPanel);
+		operationHandlers.put(Operation.smoSHR, expressionPanel);
+		operationHandlers.put(Operation.smoGoto, new GoToRulePanel(this));
+		operationHandlers.put(Operation.smoLabel, new LabelRulePanel(this));
+		operationHandlers.put(Operation.smoComment, new CommentRulePanel(this));
+		operationHandlers.put(Operation.smoError, new ErrorRulePanel(this));
+		operationHandlers.put(Operation.smoLog, new LogRulePanel(this));
+		operationHandlers.put(Operation.smoSkipNextRule, new SkipRulePanel(this, false));
+		operationHandlers.put(Operation.smoSkipNext2Rules, new SkipRulePanel(this, true));
+		operationHandlers.put(Operation.smoExecuteTranslator, new ExitRulePanel(this));
+		operationHandlers.put(Operation.smoDontExecuteTranslator, new ExitRulesPanel(this));
 		// Each operation in allOperations needs a handler. A new operation without a put here
 		// trips this assertion when assertions are enabled.
-		assert operationHandlers.size() == Rule$Operation.allOperations.length;
+		assert operationHandlers.size() == Operation.allOperations.length;
 		
 		// Created after the handler map, so the editor can look up handlers through this panel.
 		this.ruleEditor = new IfConditionRulePanel(this);
@@ -136,7 +136,7 @@ public class RulesWizardPanel
 	/**
 	 * Returns null for an operation with no handler registered.
 	 */
-	public final BaseRulePanel getOperationHandler(Rule$Operation operation)
+	public final BaseRulePanel getOperationHandler(Operation operation)
 	{
 		return (BaseRulePanel)this.operationHandlers.get(operation);
 	}

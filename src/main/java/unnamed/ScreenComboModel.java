@@ -2,7 +2,7 @@ package unnamed;
 
 import com.selrimex.mt.jni.screens.Screen;
 import com.selrimex.mt.jni.screens.ScreenManager;
-import com.selrimex.mt.jni.screens.ScreenManager$Listener;
+import com.selrimex.mt.jni.screens.ScreenManager.Listener;
 import com.selrimex.mt.swing.Constants;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import javax.swing.event.ListDataListener;
  * in a JComboBox.
  */
 public final class ScreenComboModel	implements Screen.Listener, 
-									ScreenManager$Listener, 
+									Listener, 
 									ComboBoxModel
 {
 	/**
@@ -186,7 +186,7 @@ public final class ScreenComboModel	implements Screen.Listener,
 		}
 	}
 	
-	// implement ScreenManager$Listener interface
+	// implement Listener interface
 	public final void screenListChanged()
 	{
 		// if the selected screen no longer exists, deselect it

@@ -3,8 +3,8 @@ package unnamed;
 import com.selrimex.mt.jni.screens.Screen;
 import com.selrimex.mt.jni.screens.ScreenControl;
 import com.selrimex.mt.jni.screens.ScreenManager;
-import com.selrimex.mt.jni.screens.ScreenManager$Listener;
-import com.selrimex.mt.jni.screens.ScreenManager$GlobalScreenControlListener;
+import com.selrimex.mt.jni.screens.ScreenManager.Listener;
+import com.selrimex.mt.jni.screens.ScreenManager.GlobalScreenControlListener;
 import com.selrimex.mt.swing.Constants;
 
 import java.awt.event.ItemEvent;
@@ -25,7 +25,7 @@ import javax.swing.event.ListDataListener;
  * selected in a screen combo box.
  */
 public final class ScreenControlComboModel implements Screen.Listener,
-      ScreenManager$GlobalScreenControlListener, ScreenManager$Listener, ItemListener, ComboBoxModel
+      GlobalScreenControlListener, Listener, ItemListener, ComboBoxModel
 {
    /**
     * dummy placeholder

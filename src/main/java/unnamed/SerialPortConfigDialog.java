@@ -2,8 +2,8 @@ package unnamed;
 
 import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.jni.SerialPortDevice;
-import com.selrimex.mt.jni.SerialPortDevice$Parity;
-import com.selrimex.mt.jni.SerialPortDevice$StopBits;
+import com.selrimex.mt.jni.SerialPortDevice.Parity;
+import com.selrimex.mt.jni.SerialPortDevice.StopBits;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.lookAndFeel.BomeComboBoxUI;
 
@@ -110,8 +110,8 @@ public final class SerialPortConfigDialog extends JDialog implements ActionListe
 		p.stopBitsBox.setEditable(false);
 		p.parityBox = new JComboBox();
 		p.parityBox.setEditable(false);
-		p.stopBitsBox.setModel(new DefaultComboBoxModel<SerialPortDevice$StopBits>(SerialPortDevice$StopBits.values()));
-		p.parityBox.setModel(new DefaultComboBoxModel<SerialPortDevice$Parity>(SerialPortDevice$Parity.values()));
+		p.stopBitsBox.setModel(new DefaultComboBoxModel<StopBits>(StopBits.values()));
+		p.parityBox.setModel(new DefaultComboBoxModel<Parity>(Parity.values()));
 
 		final JLabel baudRateLabel = new JLabel("Baud Rate:");
 		final JLabel dataBitsLabel = new JLabel("Data Bits:");
@@ -232,18 +232,18 @@ public final class SerialPortConfigDialog extends JDialog implements ActionListe
 				errs += "Invalid data bits.<br>";
 
 			Object parity = parityBox.getSelectedItem();
-			if (!(parity instanceof SerialPortDevice$Parity))
+			if (!(parity instanceof Parity))
 				errs += "Invalid parity.<br>";
 
 			Object stopBits = stopBitsBox.getSelectedItem();
-			if (!(stopBits instanceof SerialPortDevice$StopBits))
+			if (!(stopBits instanceof StopBits))
 				errs += "Invalid stop bits.<br>";
 
 			if (errs.isEmpty())
 			{
 				// The device is set only when all four fields are valid. A refusal gives one
 				// general message.
-				if (!serialPort.set(baudRate, dataBits, (SerialPortDevice$Parity) parity, (SerialPortDevice$StopBits) stopBits))
+				if (!serialPort.set(baudRate, dataBits, (Parity) parity, (StopBits) stopBits))
 					errs += "Error occured setting these values.";
 			}
 

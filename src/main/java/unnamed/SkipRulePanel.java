@@ -4,7 +4,7 @@ import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 import javax.swing.JLabel;
 
@@ -78,14 +78,14 @@ public final class SkipRulePanel extends BaseRulePanel
     int operation;
     if (skipTwoRules)
     {
-      operation = Rule$Operation.smoSkipNext2Rules.ordinal();
+      operation = Operation.smoSkipNext2Rules.ordinal();
       Constants.logInfo(getClass(), "SET Rule Conditional skip next 2 rules " +
                                     "StepMathIndex = " + stepMathIndex +
                                     ". operation=" + operation);
     }
     else
     {
-      operation = Rule$Operation.smoSkipNextRule.ordinal();
+      operation = Operation.smoSkipNextRule.ordinal();
       Constants.logInfo(getClass(), "SET Rule Conditional skip next rule " +
                                     "StepMathIndex = " + stepMathIndex +
                                     ". operation=" + operation);

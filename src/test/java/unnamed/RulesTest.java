@@ -8,9 +8,9 @@ import com.selrimex.mt.jni.MTHighLevel;
 import com.selrimex.mt.jni.ProjectJNI;
 import com.selrimex.mt.jni.RulesJNI;
 import com.selrimex.mt.swing.TranslatorSelection;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Comparator;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operator;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Comparator;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operator;
 import com.selrimex.mt.swing.optionsPanel.rules.RuleTextArea;
 
 import java.awt.Component;
@@ -177,7 +177,7 @@ public class RulesTest
 	{
 		type("pp = 1\n");
 		caret(0);
-		addRule(Rule$Operation.smoLog);
+		addRule(Operation.smoLog);
 		addRule("Conditional (IF pp=10 THEN ...)");
 		assertRules("Log \"\"", "if pp == 0 then pp = 0", "pp = 1");
 		caret(2);
@@ -194,7 +194,7 @@ public class RulesTest
 		type("pp = 64\nqq = pp + 1\nif pp == 1 then goto \"x\"\nLabel \"x\"\nLog \"text\"\n");
 		caret(0);
 		TestProgram.onEdt(() -> {
-			JComboBox<?> left = all(wizard.getOperationHandler(Rule$Operation.smoAssign), JComboBox.class).get(0);
+			JComboBox<?> left = all(wizard.getOperationHandler(Operation.smoAssign), JComboBox.class).get(0);
 			List<Object> names = new ArrayList<>();
 			for (int i = 0; i < left.getModel().getSize(); i++) names.add(left.getModel().getElementAt(i));
 			assertTrue(names.containsAll(Arrays.asList("pp", "qq", "zz", "oo", "g0", "nz")));
@@ -202,21 +202,21 @@ public class RulesTest
 			return null;
 		});
 		caret(1);
-		TestProgram.onEdt(() -> { all(wizard.getOperationHandler(Rule$Operation.smoPlus), JComboBox.class).get(2).setSelectedItem(Rule$Operator.MULTIPLY); return null; });
+		TestProgram.onEdt(() -> { all(wizard.getOperationHandler(Operation.smoPlus), JComboBox.class).get(2).setSelectedItem(Operator.MULTIPLY); return null; });
 		caret(2);
 		TestProgram.onEdt(() -> {
 			assertTrue(wizard.ruleEditor.isShowing());
-			JComboBox<?> target = all(wizard.getOperationHandler(Rule$Operation.smoGoto), JComboBox.class).get(0);
+			JComboBox<?> target = all(wizard.getOperationHandler(Operation.smoGoto), JComboBox.class).get(0);
 			assertEquals(1, target.getItemCount());
 			assertEquals("x", target.getItemAt(0));
-			all(wizard.ruleEditor, JComboBox.class).get(1).setSelectedItem(Rule$Comparator.smcGreater);
-			all(wizard.ruleEditor, JComboBox.class).get(3).setSelectedItem(Rule$Operation.smoExecuteTranslator);
+			all(wizard.ruleEditor, JComboBox.class).get(1).setSelectedItem(Comparator.smcGreater);
+			all(wizard.ruleEditor, JComboBox.class).get(3).setSelectedItem(Operation.smoExecuteTranslator);
 			return null;
 		});
 		caret(3);
-		TestProgram.onEdt(() -> { all(wizard.getOperationHandler(Rule$Operation.smoLabel), JComboBox.class).get(0).setSelectedItem("y"); return null; });
+		TestProgram.onEdt(() -> { all(wizard.getOperationHandler(Operation.smoLabel), JComboBox.class).get(0).setSelectedItem("y"); return null; });
 		caret(4);
-		TestProgram.onEdt(() -> { all(wizard.getOperationHandler(Rule$Operation.smoLog), JTextField.class).get(0).setText("value %pp%"); return null; });
+		TestProgram.onEdt(() -> { all(wizard.getOperationHandler(Operation.smoLog), JTextField.class).get(0).setText("value %pp%"); return null; });
 		assertRules("g0 = 64", "qq = pp * 1", "if pp > 1 then exit rules, execute Outgoing Action", "Label \"y\"", "Log \"value %pp%\"");
 	}
 
@@ -224,10 +224,10 @@ public class RulesTest
 	public void theLabelAndJumpNamesAreEnteredInTheWizard() throws Exception
 	{
 		type("Label \"x\"\ngoto \"x\"\n");
-		Rule$Operation[] ops = { Rule$Operation.smoLabel, Rule$Operation.smoGoto };
+		Operation[] ops = { Operation.smoLabel, Operation.smoGoto };
 		for (int i = 0; i < 2; i++) {
 			caret(i);
-			Rule$Operation op = ops[i];
+			Operation op = ops[i];
 			JComboBox<?> name = TestProgram.onEdt(() -> all(wizard.getOperationHandler(op), JComboBox.class).get(0));
 			TestProgram.waitFor(() -> name.isShowing() && name.getHeight() > 0, "a name field with a height");
 			TestProgram.onEdt(() -> { TestProgram.type(name, "y"); return null; });

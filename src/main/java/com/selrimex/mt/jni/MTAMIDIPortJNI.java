@@ -13,26 +13,26 @@ public class MTAMIDIPortJNI extends TTransAction
   
   private static native long nInit(int paramInt1, int paramInt2, boolean paramBoolean);
   
-  public MTAMIDIPortJNI$TypeIn getTypeIn()
+  public TypeIn getTypeIn()
   {
     int type = nGetTypeIn(this.handle);
     // An out-of-range code falls back to inPlugIn instead of throwing from the values() lookup.
-    if ((type < 0) || (type >= MTAMIDIPortJNI$TypeIn.count)) {
-      type = MTAMIDIPortJNI$TypeIn.inPlugIn.code;
+    if ((type < 0) || (type >= TypeIn.count)) {
+      type = TypeIn.inPlugIn.code;
     }
-    return MTAMIDIPortJNI$TypeIn.values()[type];
+    return TypeIn.values()[type];
   }
   
   private native int nGetTypeIn(long paramLong);
   
-  public MTAMIDIPortJNI$TypeOut getTypeOut()
+  public TypeOut getTypeOut()
   {
     int type = nGetTypeOut(this.handle);
     // An out-of-range code falls back to outAssign so the array index below stays valid.
-    if ((type < 0) || (type >= MTAMIDIPortJNI$TypeOut.count)) {
-      type = MTAMIDIPortJNI$TypeOut.outAssign.code;
+    if ((type < 0) || (type >= TypeOut.count)) {
+      type = TypeOut.outAssign.code;
     }
-    return MTAMIDIPortJNI$TypeOut.values()[type];
+    return TypeOut.values()[type];
   }
   
   private native int nGetTypeOut(long paramLong);
@@ -54,7 +54,7 @@ public class MTAMIDIPortJNI extends TTransAction
   
   private native String nGetAssignTo(long paramLong);
   
-  public static void setIncomingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeIn type, MIDI.Alias alias)
+  public static void setIncomingAction(int pluginID, int pluginAction, int triggerID, TypeIn type, MIDI.Alias alias)
   {
     // A null type makes the call do nothing, so no native action is written.
     if (type != null)
@@ -68,13 +68,13 @@ public class MTAMIDIPortJNI extends TTransAction
   
   private static native void nSetIncomingAction(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
   
-  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI.Alias alias)
+  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, TypeOut type, MIDI.Alias alias)
   {
     // Convenience overload that passes an empty assignTo string.
     setOutgoingAction(pluginID, pluginAction, triggerID, type, alias, "");
   }
   
-  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, MTAMIDIPortJNI$TypeOut type, MIDI.Alias alias, String assignTo)
+  public static void setOutgoingAction(int pluginID, int pluginAction, int triggerID, TypeOut type, MIDI.Alias alias, String assignTo)
   {
     if (type != null)
     {
@@ -86,4 +86,46 @@ public class MTAMIDIPortJNI extends TTransAction
   }
   
   private static native void nSetOutgoingAction(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString);
+
+    /**
+     * Each code equals its ordinal; the index lookup in getTypeIn depends on that order.
+     */
+    public enum TypeIn
+    {
+      inPlugIn(0),  inUnplug(1),  inOpen(2),  inClose(3),  inOpenError(4);
+
+      public final int code;
+      public static final int count;
+
+      static
+      {
+        count = values().length;
+      }
+
+      private TypeIn(int code)
+      {
+        this.code = code;
+      }
+    }
+
+    /**
+     * Each code equals its ordinal; getTypeOut indexes values() by code.
+     */
+    public enum TypeOut
+    {
+      outAssign(0),  outUnassign(1),  outRestart(2);
+
+      public final int code;
+      public static final int count;
+
+      static
+      {
+        count = values().length;
+      }
+
+      private TypeOut(int code)
+      {
+        this.code = code;
+      }
+    }
 }

@@ -16,22 +16,22 @@ public class MouseJNI
 	 * coordinates, so any frame pair works with two native conversions at most. GLOBAL on either
 	 * side skips that leg; GLOBAL to GLOBAL returns the input unchanged.
 	 */
-	public MouseJNI$StringPoint convert(MouseJNI$PointOfReference fromPoint, MouseJNI$PointOfReference toPoint, String x, String y) {
+	public StringPoint convert(PointOfReference fromPoint, PointOfReference toPoint, String x, String y) {
 		
-		MouseJNI$StringPoint point;
-		if (fromPoint != MouseJNI$PointOfReference.GLOBAL) {
+		StringPoint point;
+		if (fromPoint != PointOfReference.GLOBAL) {
 			point = convertRelativePosToGlobal(fromPoint, x, y);
 			x = point.x;
 			y = point.y;
 		}
 
-		if (toPoint != MouseJNI$PointOfReference.GLOBAL) {
+		if (toPoint != PointOfReference.GLOBAL) {
 			point = convertGlobalPosToRelative(toPoint, x, y);
 			x = point.x;
 			y = point.y;
 		}
 		
-		return new MouseJNI$StringPoint(x, y);
+		return new StringPoint(x, y);
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class MouseJNI
 	 * variable name, is returned as given. Null becomes an empty string, which does not parse and
 	 * so is returned empty.
 	 */
-	public MouseJNI$StringPoint convertGlobalPosToRelative(MouseJNI$PointOfReference toPoint, String x, String y) {
+	public StringPoint convertGlobalPosToRelative(PointOfReference toPoint, String x, String y) {
 		boolean validX = true;
 		int valX = 0;
 		if (x == null) x = "";
@@ -65,9 +65,9 @@ public class MouseJNI
 			if (validX) x = String.valueOf(point.x);
 			if (validY) y = String.valueOf(point.y);
 		}
-		return new MouseJNI$StringPoint(x, y);
+		return new StringPoint(x, y);
 	}	
-	public Point convertGlobalPosToRelative(MouseJNI$PointOfReference toPoint, int x, int y) {
+	public Point convertGlobalPosToRelative(PointOfReference toPoint, int x, int y) {
 		// x is packed in the upper 32 bits, y in the lower 32 bits
 		long r = nConvertGlobalPosToRelative(toPoint.value, x, y);
 		// The native result packs x into the high 32 bits and y into the low 32 bits; the casts
@@ -80,7 +80,7 @@ public class MouseJNI
 	 * Mirror of convertGlobalPosToRelative: numeric parts are converted, non-numeric parts pass
 	 * through, and null becomes an empty string.
 	 */
-	public MouseJNI$StringPoint convertRelativePosToGlobal(MouseJNI$PointOfReference fromPoint, String x, String y) {
+	public StringPoint convertRelativePosToGlobal(PointOfReference fromPoint, String x, String y) {
 		boolean validX = true;
 		int valX = 0;
 		if (x == null) x = "";
@@ -102,12 +102,64 @@ public class MouseJNI
 			if (validX) x = String.valueOf(point.x);
 			if (validY) y = String.valueOf(point.y);
 		}
-		return new MouseJNI$StringPoint(x, y);
+		return new StringPoint(x, y);
 	}	
-	public Point convertRelativePosToGlobal(MouseJNI$PointOfReference fromPoint, int x, int y) {
+	public Point convertRelativePosToGlobal(PointOfReference fromPoint, int x, int y) {
 		long r = nConvertRelativePosToGlobal(fromPoint.value, x, y);
 		// Same unpacking as the other direction: high half is x, low half is y.
 		return new Point((int)(r >> 32), (int)r);
 	} 
 	private static native long nConvertRelativePosToGlobal(int fromPoint, int x, int y);	
+
+	/**
+	 * The value is the index passed to native code: -1 means the whole desktop and 0 to 7 select a
+	 * display. The label is what toString shows.
+	 */
+	public enum PointOfReference 
+	{
+		GLOBAL 	(-1, "On Global Desktop"),
+		PRIMARY	( 0, "Relative to Primary Display"),
+		MONITOR2( 1, "Relative to Display 2"),
+		MONITOR3( 2, "Relative to Display 3"),
+		MONITOR4( 3, "Relative to Display 4"),
+		MONITOR5( 4, "Relative to Display 5"),
+		MONITOR6( 5, "Relative to Display 6"),
+		MONITOR7( 6, "Relative to Display 7"),
+		MONITOR8( 7, "Relative to Display 8");
+
+		public final int value;
+		private String label;
+
+		private PointOfReference(int value, String label) {
+			this.value = value;
+			this.label = label;
+		}
+
+		/**
+		 * Falls back to defVal when no constant carries the given value, for example 8 or -2.
+		 */
+		public static PointOfReference byValue(int value, PointOfReference defVal) {
+			for (PointOfReference v : values()) {
+				if (v.value == value)
+					return v;
+			}
+			return defVal;
+		}
+
+		@Override
+		public final String toString() {
+			return label;
+		}
+	}
+
+	/**
+	 * Coordinates kept as strings so that a non-numeric entry such as a variable name survives
+	 * conversion.
+	 */
+	public static class StringPoint 
+	{
+		public String x;
+		public String y;		
+		public StringPoint(String x, String y) { this.x = x; this.y = y; }
+	}
 }

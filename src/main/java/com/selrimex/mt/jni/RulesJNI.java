@@ -2,7 +2,7 @@ package com.selrimex.mt.jni;
 
 import com.selrimex.mt.swing.TranslatorSelection;
 import com.selrimex.mt.swing.optionsPanel.rules.Rule;
-import com.selrimex.mt.swing.optionsPanel.rules.Rule$Operation;
+import com.selrimex.mt.swing.optionsPanel.rules.Rule.Operation;
 
 /**
  * Rule access for translators. The overloads without preset and translator indices use the current
@@ -38,16 +38,16 @@ public class RulesJNI
 	}	
 	public static native int getRuleCount(int presetIndex, int translatorIndex);
 	
-	public static boolean addRule(int ruleIndex, boolean replaceRule, Rule$Operation defaultOp) {
+	public static boolean addRule(int ruleIndex, boolean replaceRule, Operation defaultOp) {
 		TranslatorSelection translatorSelection = TranslatorSelection.getInstance(); 
 		if (translatorSelection.isTranslatorSelected()) {
-			// The operation goes to native code as its ordinal, so reordering Rule$Operation
+			// The operation goes to native code as its ordinal, so reordering Operation
 			// constants changes which operation is used.
 			return addRule(translatorSelection.presetIndex, translatorSelection.translatorIndex, ruleIndex, replaceRule, defaultOp.ordinal()); 
 		}
 		return false;		
 	}
-	public static boolean addRule(int presetIndex, int translatorIndex, int ruleIndex, boolean replaceRule, Rule$Operation defaultOp) {
+	public static boolean addRule(int presetIndex, int translatorIndex, int ruleIndex, boolean replaceRule, Operation defaultOp) {
 		return addRule(presetIndex, translatorIndex, ruleIndex, replaceRule, defaultOp.ordinal());
 	}
 	private static native boolean addRule(int presetIndex, int translatorIndex, int ruleIndex, boolean replaceRule, int defaultOp);

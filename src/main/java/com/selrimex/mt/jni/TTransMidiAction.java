@@ -77,13 +77,13 @@ public class TTransMidiAction extends TTransAction {
 	}
 	private native String nGetDescription(long actHandle);
 
-	public TTransMidiAction$Type getType() {
+	public Type getType() {
 		final int t = nGetType(handle);
 		// Codes outside the Type table fall back to Simple instead of throwing.
-		if (t < 0 || t >= TTransMidiAction$Type.VALUES.length) {
-			return TTransMidiAction$Type.Simple;
+		if (t < 0 || t >= Type.VALUES.length) {
+			return Type.Simple;
 		}
-		return TTransMidiAction$Type.VALUES[t];
+		return Type.VALUES[t];
 	}
 	private native int nGetType(long actHandle);
 
@@ -284,4 +284,14 @@ public class TTransMidiAction extends TTransAction {
 			return label;
 		}
 	}
+
+		/**
+		 * The ordinal is the native type code, so the order must not change.
+		 */
+		public enum Type {
+			Raw,				// Raw MIDI
+			Simple,				// Simple MIDI message
+		;
+			public static Type VALUES[] = values();
+		}
 }

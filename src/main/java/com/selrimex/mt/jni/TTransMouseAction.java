@@ -61,8 +61,8 @@ public class TTransMouseAction extends TTransAction {
 	private native static boolean nVarOrNumberIsVar(long actHandle, int no);
 	private native static int nVarOrNumberValue(long actHandle, int no);
 
-	public MouseJNI$PointOfReference getPointOfReference() {
-		return MouseJNI$PointOfReference.byValue(nGetPointOfReference(handle), MouseJNI$PointOfReference.PRIMARY);
+	public MouseJNI.PointOfReference getPointOfReference() {
+		return MouseJNI.PointOfReference.byValue(nGetPointOfReference(handle), MouseJNI.PointOfReference.PRIMARY);
 	}
 	private native static int nGetPointOfReference(long actHandle);
 
@@ -85,13 +85,13 @@ public class TTransMouseAction extends TTransAction {
 				0, false, 0));
 	}
 
-	public static TTransMouseAction createPosition(int cIndex, int eIndex, boolean output, MouseJNI$PointOfReference reference, VarOrNumber x, VarOrNumber y) {
+	public static TTransMouseAction createPosition(int cIndex, int eIndex, boolean output, MouseJNI.PointOfReference reference, VarOrNumber x, VarOrNumber y) {
 		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, Type.POSITION.ordinal(), reference.value,
 				x.isVar(), x.getNumberOrIndex(), y.isVar(), y.getNumberOrIndex(),
 				0, false, 0));
 	}
 
-	public static TTransMouseAction createButton(int cIndex, int eIndex, boolean output, int buttonIndex, Type mouseActionType, MouseJNI$PointOfReference reference, VarOrNumber x, VarOrNumber y) {
+	public static TTransMouseAction createButton(int cIndex, int eIndex, boolean output, int buttonIndex, Type mouseActionType, MouseJNI.PointOfReference reference, VarOrNumber x, VarOrNumber y) {
 		// A missing x or y is sent as a variable with index -1.
 		return new TTransMouseAction(nCreateTranslation(cIndex, eIndex, output, mouseActionType.ordinal(), reference.value, 
 				x != null ? x.isVar() : true, x != null ? x.getNumberOrIndex() : -1, 

@@ -16,9 +16,9 @@ public class ScreenManager implements ScreenListener
 {
 	private Screen[]									screens					= null;
 	private static ScreenManager						instance				= null;
-	private List<ScreenManager$Listener>				listeners				= new ArrayList<ScreenManager$Listener>();
+	private List<Listener>				listeners				= new ArrayList<Listener>();
 	private List<Screen.Listener>						globalScreenListeners	= new ArrayList<Screen.Listener>();
-	private List<ScreenManager$GlobalScreenControlListener>	globalScreenControlListeners	= new ArrayList<ScreenManager$GlobalScreenControlListener>();
+	private List<GlobalScreenControlListener>	globalScreenControlListeners	= new ArrayList<GlobalScreenControlListener>();
 
 	public	static native boolean hasScreens();	/// Determines whether 'screen' mode is enabled
 
@@ -233,11 +233,11 @@ public class ScreenManager implements ScreenListener
 	//////////////////////////////
 	// Listeners
 	//
-	public void addListener( ScreenManager$Listener listener )
+	public void addListener( Listener listener )
 	{
 		listeners.add(listener);
 	}
-	public void removeListener( ScreenManager$Listener listener )
+	public void removeListener( Listener listener )
 	{
 		listeners.remove(listener);
 	}
@@ -246,7 +246,7 @@ public class ScreenManager implements ScreenListener
 	 */
 	protected void fireScreenListChange()
 	{
-		for( ScreenManager$Listener l : listeners )
+		for( Listener l : listeners )
 		{
 			l.screenListChanged();
 		}
@@ -260,11 +260,11 @@ public class ScreenManager implements ScreenListener
 	{
 		globalScreenListeners.remove( listener );
 	}
-	public void addGlobalScreenControlListener( ScreenManager$GlobalScreenControlListener listener )
+	public void addGlobalScreenControlListener( GlobalScreenControlListener listener )
 	{
 		globalScreenControlListeners.add(listener);
 	}
-	public void removeGlobalScreenControlListener( ScreenManager$GlobalScreenControlListener listener )
+	public void removeGlobalScreenControlListener( GlobalScreenControlListener listener )
 	{
 		globalScreenControlListeners.remove(listener);
 	}
@@ -326,7 +326,7 @@ public class ScreenManager implements ScreenListener
 		if( ctrl != null )
 		{
 			ctrl.update();
-			for( ScreenManager$GlobalScreenControlListener listener : globalScreenControlListeners )
+			for( GlobalScreenControlListener listener : globalScreenControlListeners )
 			{
 				listener.screenControlChanged(ctrl);
 			}
@@ -349,5 +349,26 @@ public class ScreenManager implements ScreenListener
 		{
 			ctrl.onValue2Changed(newValue);
 		}
+	}
+
+	/**
+	 * Interface listening to ScreenControl changes.
+	 * Registered via {@link ScreenManager#addGlobalScreenControlListener(GlobalScreenControlListener)}
+	 * and unregistered via {@link ScreenManager#removeGlobalScreenControlListener(GlobalScreenControlListener)}.
+	 */
+	public interface GlobalScreenControlListener
+	{
+		/**
+		 * Called after ctrl.update(), so the control already holds the new state.
+		 */
+		void screenControlChanged(ScreenControl ctrl);
+	}
+
+	public interface Listener
+	{
+		/**
+		 * Fired from update() only when the screen set or order changed, or a screen was removed.
+		 */
+		void screenListChanged(); ///< called after the screen list has changed (after screens were added, removed, altered, etc.)
 	}
 }

@@ -9,6 +9,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -18,13 +19,13 @@ import java.util.ArrayList;
 public final class ClipboardTransferPreset implements ClipboardOwner, Transferable
 {
     private String text;
-    private ClipboardTransferPreset$Data data;
+    private Data data;
 
     /**
      * Representation class is the list subclass, so the JVM-local transfer hands back that object
      * and readFromClipboard can check its type.
      */
-    private static DataFlavor presetFlavor = new DataFlavor(ClipboardTransferPreset$Data.class,
+    private static DataFlavor presetFlavor = new DataFlavor(Data.class,
         "MT Preset List");
     private static final DataFlavor[] flavors = new DataFlavor[] { DataFlavor.stringFlavor, presetFlavor };
 
@@ -35,7 +36,7 @@ public final class ClipboardTransferPreset implements ClipboardOwner, Transferab
     public ClipboardTransferPreset(String text, ArrayList list)
     {
         this.text = text;
-        data = new ClipboardTransferPreset$Data(list);
+        data = new Data(list);
     }
 
     @Override
@@ -68,9 +69,9 @@ public final class ClipboardTransferPreset implements ClipboardOwner, Transferab
             {
                 Object o = t.getTransferData(presetFlavor);
                 // Any other object under this flavor is ignored and the empty list is returned.
-                if (o instanceof ClipboardTransferPreset$Data)
+                if (o instanceof Data)
                 {
-                    result = (ClipboardTransferPreset$Data)o;
+                    result = (Data)o;
                 }
             }
             catch (UnsupportedFlavorException e)
@@ -127,5 +128,18 @@ public final class ClipboardTransferPreset implements ClipboardOwner, Transferab
     {
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
         return cb.isDataFlavorAvailable(presetFlavor);
+    }
+
+    /**
+     * Distinct list type so presets and translator data get separate flavors.
+     */
+    static class Data extends ArrayList implements Serializable
+    {
+        static final long serialVersionUID = 1L;
+
+        public Data(ArrayList list)
+        {
+            super(list);
+        }
     }
 }

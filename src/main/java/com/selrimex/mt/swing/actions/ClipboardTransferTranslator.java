@@ -9,6 +9,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -18,13 +19,13 @@ import java.util.ArrayList;
 public final class ClipboardTransferTranslator implements ClipboardOwner, Transferable
 {
     private String text;
-    private ClipboardTransferTranslator$Data data;
+    private Data data;
 
     /**
      * Its own list subclass keeps this flavor apart from the preset flavor, so a preset copy is
      * never pasted as translators.
      */
-    private static DataFlavor translatorFlavor = new DataFlavor(ClipboardTransferTranslator$Data.class,
+    private static DataFlavor translatorFlavor = new DataFlavor(Data.class,
         "Translator data");
     private static final DataFlavor[] flavors = new DataFlavor[] { DataFlavor.stringFlavor, translatorFlavor };
 
@@ -35,7 +36,7 @@ public final class ClipboardTransferTranslator implements ClipboardOwner, Transf
     public ClipboardTransferTranslator(String text, ArrayList list)
     {
         this.text = text;
-        data = new ClipboardTransferTranslator$Data(list);
+        data = new Data(list);
     }
 
     @Override
@@ -66,9 +67,9 @@ public final class ClipboardTransferTranslator implements ClipboardOwner, Transf
             try
             {
                 Object o = t.getTransferData(translatorFlavor);
-                if (o instanceof ClipboardTransferTranslator$Data)
+                if (o instanceof Data)
                 {
-                    result = (ClipboardTransferTranslator$Data)o;
+                    result = (Data)o;
                 }
             }
             catch (UnsupportedFlavorException e)
@@ -127,5 +128,18 @@ public final class ClipboardTransferTranslator implements ClipboardOwner, Transf
     {
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
         return cb.isDataFlavorAvailable(translatorFlavor);
+    }
+
+    /**
+     * List subclass giving translator data its own type for the flavor check.
+     */
+    static class Data extends ArrayList implements Serializable
+    {
+        static final long serialVersionUID = 1L;
+
+        public Data(ArrayList list)
+        {
+            super(list);
+        }
     }
 }

@@ -6,7 +6,7 @@ import javax.swing.plaf.ComponentUI;
 /**
  * Menu item UI that registers no keyboard shortcuts, so accelerators do not fire through it.
  */
-public class BomeMenuItemNoAcceleratorUI extends BomeMenuUI$BomeMenuItemUI
+public class BomeMenuItemNoAcceleratorUI extends BomeMenuUI.BomeMenuItemUI
 {
     public static ComponentUI createUI(JComponent c)
     {

@@ -8,7 +8,10 @@ import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicCheckBoxMenuItemUI;
+import javax.swing.plaf.basic.BasicMenuItemUI;
 import javax.swing.plaf.basic.BasicMenuUI;
+import javax.swing.plaf.basic.BasicRadioButtonMenuItemUI;
 
 import unnamed.AppMetalTheme;
 import unnamed.Painter;
@@ -62,5 +65,59 @@ public class BomeMenuUI extends BasicMenuUI
 
         // restore old color
         g.setColor(oldColor);
+    }
+
+    /**
+     * Check box menu item that shares the menu highlight painting.
+     */
+    public static class BomeCheckBoxMenuItemUI extends BasicCheckBoxMenuItemUI
+    {
+        public static ComponentUI createUI(JComponent c)
+        {
+            return new BomeCheckBoxMenuItemUI();
+        }
+
+        @Override
+        protected void paintBackground(Graphics g, JMenuItem menuItem, Color bgColor)
+        {
+            // Uses the passed color for the highlight, unlike menus, which use the theme color.
+            BomeMenuUI.paintItemBackground(g, menuItem, bgColor);
+        }
+    }
+
+    /**
+     * Plain menu item that uses the shared menu highlight painting.
+     */
+    public static class BomeMenuItemUI extends BasicMenuItemUI
+    {
+        public static ComponentUI createUI(JComponent c)
+        {
+            return new BomeMenuItemUI();
+        }
+
+        @Override
+        protected void paintBackground(Graphics g, JMenuItem menuItem, Color bgColor)
+        {
+            // The highlight color comes from the caller, not the theme menu color.
+            BomeMenuUI.paintItemBackground(g, menuItem, bgColor);
+        }
+    }
+
+    /**
+     * Radio button menu item that shares the menu highlight painting.
+     */
+    public static class BomeRadioButtonMenuItemUI extends BasicRadioButtonMenuItemUI
+    {
+        public static ComponentUI createUI(JComponent c)
+        {
+            return new BomeRadioButtonMenuItemUI();
+        }
+
+        @Override
+        protected void paintBackground(Graphics g, JMenuItem menuItem, Color bgColor)
+        {
+            // The passed color is used for the highlight, as for the other menu item UIs.
+            BomeMenuUI.paintItemBackground(g, menuItem, bgColor);
+        }
     }
 }

@@ -4,9 +4,15 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicTextAreaUI;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.View;
 
+import unnamed.CurrentLinePlainView;
 import unnamed.UndoTextArea;
 
 /**
@@ -54,7 +60,7 @@ public final class LineHighlightTextArea extends UndoTextArea implements FocusLi
 	@Override
 	public final void updateUI() {
 		// A new UI is made on every look-and-feel change, so the highlighting view is kept.
-		setUI(LineHighlightTextArea$UI.createUI(this));
+		setUI(UI.createUI(this));
 		invalidate();
 	}
 
@@ -101,4 +107,24 @@ public final class LineHighlightTextArea extends UndoTextArea implements FocusLi
 		}
 	}
 
+	/**
+	 * Each text area gets its own UI instance.
+	 */
+	static class UI extends BasicTextAreaUI {
+
+		private UI() {
+			super();
+		}
+
+		public static ComponentUI createUI(JComponent c) {
+			return new UI();
+		}
+
+		@Override
+		public View create(Element elem) {
+			// Every element is shown by the current-line view, which paints the line highlight.
+			return new CurrentLinePlainView(elem);
+		}
+
+	}
 }

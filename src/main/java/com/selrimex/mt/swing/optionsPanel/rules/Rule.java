@@ -16,7 +16,7 @@ public class Rule {
 
 	// private fields:
 
-	private Rule$Operation operation;
+	private Operation operation;
 	/**
 	 * Operands and comparands stay null until their setter runs, and print() needs all six to be
 	 * set.
@@ -26,7 +26,7 @@ public class Rule {
 	private VarOrNumber operand3;
 	private String label;
 	private String errorText;
-	private Rule$Comparator comparator;
+	private Comparator comparator;
 	private VarOrNumber comparand1;
 	private VarOrNumber comparand2;
 	private VarOrNumber comparand3;
@@ -45,8 +45,8 @@ public class Rule {
 	public void setOperation(int n) {
 		// Indexes follow enum declaration order, so reordering the constants changes what stored
 		// numbers mean.
-		if (n >= 0 && n < Rule$Operation.allOperations.length) {
-			operation = Rule$Operation.allOperations[n];
+		if (n >= 0 && n < Operation.allOperations.length) {
+			operation = Operation.allOperations[n];
 		}
 	}
 
@@ -81,12 +81,12 @@ public class Rule {
 
 	public void setComparator(int n) {
 		// Out-of-range indexes leave the comparator as it was, so it may remain null.
-		if (n >= 0 && n < Rule$Comparator.comparators.length) {
-			comparator = Rule$Comparator.comparators[n];
+		if (n >= 0 && n < Comparator.comparators.length) {
+			comparator = Comparator.comparators[n];
 		}
 	}
 
-	public void setComparator(Rule$Comparator comparator) {
+	public void setComparator(Comparator comparator) {
 		this.comparator = comparator;
 	}
 
@@ -134,23 +134,23 @@ public class Rule {
 	 * Getters & c.:
 	 */
 
-	public Rule$Operation getOperation() {
+	public Operation getOperation() {
 		return operation;
 	}
 
-	public Rule$Operator getOperator() {
+	public Operator getOperator() {
 		// This is null for any operation that is not an arithmetic or bit expression.
-		return Rule$Operator.fromOperation(operation);
+		return Operator.fromOperation(operation);
 	}
 
 	/**
 	 * Returns the smoPlus operation if expression-like.
 	 */
-	public Rule$Operation getTransStepMathOpForCombo() {
+	public Operation getTransStepMathOpForCombo() {
 		// All expression operations share the single smoPlus entry of the combo box, e.g. smoMOD
 		// shows as smoPlus.
 		if (operation != null && operation.isExpression()) {
-			return Rule$Operation.smoPlus;
+			return Operation.smoPlus;
 		}
 		return operation;
 	}
@@ -175,7 +175,7 @@ public class Rule {
 		return errorText;
 	}
 
-	public Rule$Comparator getComparator() {
+	public Comparator getComparator() {
 		return comparator;
 	}
 
@@ -226,4 +226,155 @@ public class Rule {
 		setComparands(isVar1, operand1, isVar2, operand2, isVar3, operand3);
 	}
 
+	/**
+	 * Comparator specifies the condition of a rule, i.e Equal which tests if
+	 * the compared values are equal.
+	 */
+	public enum Comparator {
+		smcSmallerOrEqual("<="),
+		smcEquals("=="),
+		smcNotEquals("!="),
+		smcGreaterOrEqual(">="),
+		smcSmaller("<"),
+		smcGreater(">"),
+		/**
+		 * smcNone has to stay last, because it is the only value that makes a rule unconditional.
+		 */
+		smcNone("");
+
+		/**
+		 * Setters index this array, so the order of the constants is part of the stored format.
+		 */
+		public static Comparator[] comparators = values();
+
+		private final String symbol;
+		Comparator(String symbol) {
+			this.symbol = symbol;
+		}
+		public final boolean isConditional() {
+			return this != smcNone;
+		}
+
+		@Override
+		public final String toString() {
+			return symbol;
+		}
+
+	}
+
+	/**
+	 * Operation specifies the operation of a rule, i.e Assignment of the
+	 * value of the second operand to the first operand.
+	 */
+	public enum Operation {
+		smoAssign("Assignment (e.g, pp = 20)"),
+		smoPlus("Expression (pp = 30 + qq)"),
+		smoMinus,
+		smoMultiply,
+		smoDivide,
+		smoOR,
+		smoAND,
+		smoXOR,
+		smoMOD,
+		smoSHL,
+		smoSHR,
+		smoGoto("Jump (GOTO...)"),
+		smoLabel("Label (jump destination)"),
+		smoComment("Comment"),
+		smoError("Error"),
+		smoLog("Log"),
+		smoSkipNextRule("Skip next rule"),
+		smoSkipNext2Rules("Skip next 2 rules"),
+		smoExecuteTranslator("Exit Rules and execute Outgoing Action"),
+		smoDontExecuteTranslator("Exit Rules and skip Outgoing Action")	;
+
+		/**
+		 * Operation indexes refer to this declaration order.
+		 */
+		public static Operation[] allOperations = values();
+		public static final Operation[] basicOperations = new Operation[] {
+				smoAssign, smoPlus,
+				smoGoto,
+				smoLabel,
+				smoComment,
+				smoLog,
+				smoExecuteTranslator, smoDontExecuteTranslator
+		};
+		public static final Operation[] ruleOperations = new Operation[] {
+				smoAssign, smoPlus,
+				smoGoto,
+				smoLog,
+				smoSkipNextRule, smoSkipNext2Rules,
+				smoExecuteTranslator, smoDontExecuteTranslator
+		};
+
+		private final String text;
+		Operation() {
+			this("");
+		}
+		Operation(String string) {
+			text = string;
+		}
+		/**
+		 * Returns true if this operation is one of the arithmetic or bit
+		 * operations from smoPlus to smoSHR, which makes it "expression like".
+		 */
+		public final boolean isExpression() {
+			// This depends on the order of declaration: every constant from smoPlus to smoSHR counts,
+			// so a new one placed in that span becomes an expression.
+			return ordinal() >= smoPlus.ordinal() && ordinal() <= smoSHR.ordinal();
+		}
+
+		@Override
+		public final String toString() {
+			// Constants without a text show as the empty string.
+			return text;
+		}
+
+	}
+
+	/**
+	 * Operator specifies the symbol of an expression operation.
+	 */
+	public enum Operator {
+		/**
+		 * Each expression operation needs exactly one operator here, or getOperator returns null for
+		 * it.
+		 */
+		PLUS("+", Operation.smoPlus),
+		MINUS("-", Operation.smoMinus),
+		MULTIPLY("*", Operation.smoMultiply),
+		DIVIDE("/", Operation.smoDivide),
+		OR("|", Operation.smoOR),
+		AND("&", Operation.smoAND),
+		XOR("^", Operation.smoXOR),
+		MOD("%", Operation.smoMOD),
+		SHL("<<", Operation.smoSHL),
+		SHR(">>", Operation.smoSHR);
+
+		private final String symbol;
+		public final Operation operation;
+		Operator(String symbol, Operation operation) {
+			this.symbol = symbol;
+			this.operation = operation;
+		}
+		public static Operator[] allOperators = values();
+
+		/**
+		 * This is a linear search, and null is returned for operations that are not expressions.
+		 */
+		public static Operator fromOperation(Operation operation) {
+			for (Operator o : allOperators) {
+				if (o.operation == operation) {
+					return o;
+				}
+			}
+			return null;
+		}
+
+		@Override
+		public final String toString() {
+			return symbol;
+		}
+	}
 }

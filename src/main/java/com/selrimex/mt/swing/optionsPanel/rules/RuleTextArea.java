@@ -2,9 +2,15 @@ package com.selrimex.mt.swing.optionsPanel.rules;
 
 import java.awt.KeyboardFocusManager;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicTextAreaUI;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.View;
 
+import unnamed.LineHighlightView;
 import unnamed.UndoTextArea;
 
 /**
@@ -32,7 +38,7 @@ public final class RuleTextArea extends UndoTextArea {
 
 	@Override
 	public final void updateUI() {
-		setUI(RuleTextArea$UI.createUI(this));
+		setUI(UI.createUI(this));
 		invalidate();
 	}
 
@@ -67,4 +73,21 @@ public final class RuleTextArea extends UndoTextArea {
 		}
 	}
 
+	static class UI extends BasicTextAreaUI {
+
+		private UI() {
+			super();
+		}
+
+		public static ComponentUI createUI(JComponent c) {
+			return new UI();
+		}
+
+		@Override
+		public View create(Element elem) {
+			// Every element is painted by the line highlighting view.
+			return new LineHighlightView(elem);
+		}
+
+	}
 }

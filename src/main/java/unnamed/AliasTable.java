@@ -78,7 +78,7 @@ public final class AliasTable extends NavigationTable implements FocusListener {
     }
 
     /**
-     * Gets the MIDI$Alias instance at the specified row index.
+     * Gets the MIDI.Alias instance at the specified row index.
      *
      * @param row index of the row in the table
      * @return alias object at the specified row index
@@ -86,7 +86,7 @@ public final class AliasTable extends NavigationTable implements FocusListener {
     public final MIDI.Alias getAliasAt(int row) {
         final Object value;
         
-        // Column 1 holds the MIDI$Alias itself; a negative row or any other value type yields null
+        // Column 1 holds the MIDI.Alias itself; a negative row or any other value type yields null
         // rather than an exception.
         if (row >= 0 && (value = getValueAt(row, 1)) != null && value instanceof MIDI.Alias) {
             return (MIDI.Alias) value;

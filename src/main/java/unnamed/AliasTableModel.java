@@ -411,7 +411,7 @@ public final class AliasTableModel extends AbstractTableModel implements Connect
     }
 
     /**
-     * MIDI$Alias scope. Either PROJECT scope, PRESET scope or ACTION scope.
+     * MIDI.Alias scope. Either PROJECT scope, PRESET scope or ACTION scope.
      */
     AliasScope scope;
 

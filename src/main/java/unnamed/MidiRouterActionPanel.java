@@ -90,7 +90,7 @@ public final class MidiRouterActionPanel extends TransTypeAction implements Acti
 	
 	private MIDI.Alias getSource()
 	{
-		// Cast requires the model to hold only MIDI$Alias items.
+		// Cast requires the model to hold only MIDI.Alias items.
 		return (MIDI.Alias)sourceCombo.getSelectedItem();
 	}
 	

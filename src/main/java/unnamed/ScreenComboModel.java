@@ -153,7 +153,7 @@ public final class ScreenComboModel	implements Screen.Listener,
 		}
 	}
 	
-	// implement Screen$Listener interface
+	// implement Screen.Listener interface
 	public final void screenChanged(Screen screen)
 	{
 		// if the selected screen no longer exists, deselect it
@@ -166,7 +166,7 @@ public final class ScreenComboModel	implements Screen.Listener,
 		}
 	}
 	
-	// implement Screen$Listener interface
+	// implement Screen.Listener interface
 	public final void screenNameChanged(Screen screen)
 	{
 		int index = screen.getIndex();

@@ -533,7 +533,7 @@ public class ScreenControlView extends JComponent
         return val;
     }
 
-	// implement ScreenControl$Listener interface
+	// implement ScreenControl.Listener interface
 	public void screenControlChanged(ScreenControl screenControl, ScreenControl.Param param, Object newValue)
 	{
 		// Only COLOR, VALUE and CAPTION have targeted refreshes. Every other param, including
@@ -555,7 +555,7 @@ public class ScreenControlView extends JComponent
 		}
 	}
 
-	// implement ScreenControl$Listener interface
+	// implement ScreenControl.Listener interface
 	public void screenControlChanged(ScreenControl screenControl)
 	{
 		this.updateAll(true);

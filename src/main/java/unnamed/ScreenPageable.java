@@ -29,19 +29,10 @@ public final class ScreenPageable implements Pageable, Printable {
         PrintItem screenSize = owner.printSession.getSelectedScreen();
         screenSize.layout(screen, pf, owner.printSession);
 
-        double scaleY = 1;
-
-        // The graphics already match the page orientation, so the vertical translation keeps its sign.
-        switch (pf.getOrientation()) {
-        case PageFormat.REVERSE_LANDSCAPE:
-            // Keep the vertical offset as is for reverse landscape orientation
-            scaleY = 1;
-            break;
-        }
-
+        // The graphics already match the page orientation, also for reverse landscape.
         g2.translate(
                 pf.getImageableX() + screenSize.offsetX * 72,
-                scaleY * (pf.getImageableY() + screenSize.offsetY * 72));
+                pf.getImageableY() + screenSize.offsetY * 72);
 
         // The screen is rendered 800 pixels wide, with height in the item's aspect ratio; e.g. 8 x
         // 6 inches gives 800 x 600 pixels.

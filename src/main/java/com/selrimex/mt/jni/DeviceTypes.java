@@ -6,7 +6,7 @@ package com.selrimex.mt.jni;
 public class DeviceTypes
 {
 	// four-char code 'SerP'
-	private static final int SERIAL_PORT = 1399157328;
+	static final int SERIAL_PORT = 1399157328;
 	private static final DeviceManager serialPortManager = new DeviceManager(SERIAL_PORT, "serial port");
 
 	public static DeviceManager getSerialPortManager() {

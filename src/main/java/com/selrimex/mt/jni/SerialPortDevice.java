@@ -8,8 +8,7 @@ public class SerialPortDevice
 	private Device device;
 	public static native boolean hasSerialPort();
 	public SerialPortDevice(Device device) {
-		// device type code 'SerP'
-		assert(device.getDeviceType()==1399157328);
+		assert(device.getDeviceType()==DeviceTypes.SERIAL_PORT);
 		this.device = device;
 	}
 	public int getBaudRate() {

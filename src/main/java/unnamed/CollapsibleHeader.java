@@ -81,9 +81,9 @@ public class CollapsibleHeader extends HyperlinkButton implements ComponentListe
       if (this.trailingLabel == null) {
          this.trailingLabel = new JLabel("");
          Font font = this.trailingLabel.getFont();
-         this.trailingLabel.setFont(font.deriveFont(1, (float)(font.getSize() - 2)));
+         this.trailingLabel.setFont(font.deriveFont(Font.BOLD, (float)(font.getSize() - 2)));
          this.trailingLabel.setForeground(AppMetalTheme.applied ? AppMetalTheme.menuText : Color.darkGray);
-         this.trailingLabel.setCursor(Cursor.getPredefinedCursor(12));
+         this.trailingLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
          // Once forced, the label stays visible whatever the expansion state is.
          this.trailingLabel.setVisible(this.labelForced ? true : !this.expanded);
          this.trailingLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 4));

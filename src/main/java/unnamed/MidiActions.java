@@ -7,6 +7,8 @@ import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.MidiTranslator;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -52,7 +54,7 @@ public final class MidiActions implements MenuActionHandler {
         register(MidiAction.convertToSimpleMIDI, "Convert RAW MIDI to Simple MIDI", null, "For all RAW MIDI actions, convert to Simple MIDI in the current project", null);
         // Key code 27 is Escape and modifier 64 is the Shift down mask, giving the Shift+ESC named
         // in the description.
-        register(MidiAction.panicMidi, "Panic: stop/start all MIDI messages", ToolbarIcons.stopIcon, "Panic: stop all MIDI messages and reset MIDI devices and stop the engine (Shift+ESC)", KeyStroke.getKeyStroke(27, 64));
+        register(MidiAction.panicMidi, "Panic: stop/start all MIDI messages", ToolbarIcons.stopIcon, "Panic: stop all MIDI messages and reset MIDI devices and stop the engine (Shift+ESC)", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, InputEvent.SHIFT_DOWN_MASK));
     }
 
     /**

@@ -95,7 +95,7 @@ public final class RuleEditorPanel extends JPanel {
 
 		RuleEditorPanel editor2;
 		(editor2 = editor).ruleArea = new RuleTextArea();
-		final Font monospaceFont = new Font("Monospaced", 0, editor.ruleArea.getFont().getSize());
+		final Font monospaceFont = new Font("Monospaced", Font.PLAIN, editor.ruleArea.getFont().getSize());
 		editor.ruleArea.setFont(monospaceFont);
 		editor.ruleArea.setWrapStyleWord(false);
 		editor.ruleArea.setLineWrap(false);

@@ -5,6 +5,7 @@ import com.selrimex.mt.swing.MidiTranslator;
 import com.selrimex.mt.swing.TranslatorSelection;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ActionMap;
 import javax.swing.Icon;
@@ -49,7 +50,7 @@ public final class ViewActions implements MenuActionHandler {
         final KeyStroke shortTI = KeyStroke.getKeyStroke(54, ToolbarIcons.iconSize);
         final KeyStroke shortTR = KeyStroke.getKeyStroke(55, ToolbarIcons.iconSize);
         final KeyStroke shortTO = KeyStroke.getKeyStroke(56, ToolbarIcons.iconSize);
-        final KeyStroke shortTPS = KeyStroke.getKeyStroke(116, 0);
+        final KeyStroke shortTPS = KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0);
 
         register(ViewAction.viewProjectProperties, "Project Properties", ToolbarIcons.midiIcon, "Edit Project properties (general settings, MIDI ports, MIDI Router, ...)", shortPP);
         register(ViewAction.viewPresetProperties, "Preset Properties", null, "Edit Preset properties (general settings, default MIDI ports, ...)", shortPRP);

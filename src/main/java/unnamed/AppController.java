@@ -81,11 +81,11 @@ public class AppController implements UpdateListener, MenuActionHandler {
 		KeyStroke accelRestartProject = null;
 		KeyStroke accelExitProgram = null;
 		
-		// The modifier mask is ToolbarIcons.iconSize as it stands, so the platform menu modifier
+		// The modifier mask is ToolbarIcons.menuShortcutMask as it stands, so the platform menu modifier
 		// comes from there.
-		accelOpenProject = KeyStroke.getKeyStroke(KeyEvent.VK_O, ToolbarIcons.iconSize);
-		accelSaveProject = KeyStroke.getKeyStroke(KeyEvent.VK_S, ToolbarIcons.iconSize);
-		accelRestartProject = KeyStroke.getKeyStroke(KeyEvent.VK_R, ToolbarIcons.iconSize | KeyEvent.SHIFT_DOWN_MASK);
+		accelOpenProject = KeyStroke.getKeyStroke(KeyEvent.VK_O, ToolbarIcons.menuShortcutMask);
+		accelSaveProject = KeyStroke.getKeyStroke(KeyEvent.VK_S, ToolbarIcons.menuShortcutMask);
+		accelRestartProject = KeyStroke.getKeyStroke(KeyEvent.VK_R, ToolbarIcons.menuShortcutMask | KeyEvent.SHIFT_DOWN_MASK);
 		// Save As, Close and Exit use Command-key shortcuts on macOS; elsewhere Save As is F12,
 		// Close is Ctrl+F4 and Exit has no shortcut.
 		if (Constants.isMacOs()) {

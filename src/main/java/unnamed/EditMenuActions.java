@@ -45,8 +45,8 @@ public final class EditMenuActions implements MenuActionHandler {
         }
         actions = new TranslatorAction[TreeAction.valueCount];
 
-        // ToolbarIcons.iconSize is the platform menu modifier mask, as in the other action holders.
-        final int m = ToolbarIcons.iconSize;
+        // ToolbarIcons.menuShortcutMask is the platform menu modifier mask, as in the other action holders.
+        final int m = ToolbarIcons.menuShortcutMask;
         register(TreeAction.newPreset, "New Preset", ToolbarIcons.addPresetIcon, "Add a new preset", KeyStroke.getKeyStroke(KeyEvent.VK_P, m));
         register(TreeAction.newTranslator, "New Translator", ToolbarIcons.addTranslatorIcon, "Add a new translator to the selected preset", KeyStroke.getKeyStroke(KeyEvent.VK_T, m));
         register(TreeAction.cut, "Cut", ToolbarIcons.cutIcon, "Cut the selected presets or translators to the clipboard", KeyStroke.getKeyStroke(KeyEvent.VK_X, m));

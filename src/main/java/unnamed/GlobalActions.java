@@ -39,19 +39,19 @@ public final class GlobalActions implements MenuActionHandler {
         if (actions == null) {
             actions = new TranslatorAction[GlobalAction.COUNT];
 
-            // ToolbarIcons.iconSize is used here as a modifier mask, so these accelerators use
+            // ToolbarIcons.menuShortcutMask is used here as a modifier mask, so these accelerators use
             // whatever modifier bits that value holds.
-            register(nextTranslator, KeyStroke.getKeyStroke(KeyEvent.VK_N, ToolbarIcons.iconSize));
-            register(prevTranslator, KeyStroke.getKeyStroke(KeyEvent.VK_M, ToolbarIcons.iconSize));
-            register(nextPreset, KeyStroke.getKeyStroke(KeyEvent.VK_N, ToolbarIcons.iconSize | KeyEvent.SHIFT_DOWN_MASK));
-            register(prevPreset, KeyStroke.getKeyStroke(KeyEvent.VK_M, ToolbarIcons.iconSize | KeyEvent.SHIFT_DOWN_MASK));
+            register(nextTranslator, KeyStroke.getKeyStroke(KeyEvent.VK_N, ToolbarIcons.menuShortcutMask));
+            register(prevTranslator, KeyStroke.getKeyStroke(KeyEvent.VK_M, ToolbarIcons.menuShortcutMask));
+            register(nextPreset, KeyStroke.getKeyStroke(KeyEvent.VK_N, ToolbarIcons.menuShortcutMask | KeyEvent.SHIFT_DOWN_MASK));
+            register(prevPreset, KeyStroke.getKeyStroke(KeyEvent.VK_M, ToolbarIcons.menuShortcutMask | KeyEvent.SHIFT_DOWN_MASK));
 
-            register(focusProject, KeyStroke.getKeyStroke(KeyEvent.VK_0, ToolbarIcons.iconSize));
-            register(focusPresetList, KeyStroke.getKeyStroke(KeyEvent.VK_1, ToolbarIcons.iconSize));
-            register(focusTranslatorList, KeyStroke.getKeyStroke(KeyEvent.VK_2, ToolbarIcons.iconSize));
+            register(focusProject, KeyStroke.getKeyStroke(KeyEvent.VK_0, ToolbarIcons.menuShortcutMask));
+            register(focusPresetList, KeyStroke.getKeyStroke(KeyEvent.VK_1, ToolbarIcons.menuShortcutMask));
+            register(focusTranslatorList, KeyStroke.getKeyStroke(KeyEvent.VK_2, ToolbarIcons.menuShortcutMask));
             register(focusProperties, KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0));
             register(toggleLogWindow, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0));
-            register(focusLogWindow, KeyStroke.getKeyStroke(KeyEvent.VK_F8, ToolbarIcons.iconSize));
+            register(focusLogWindow, KeyStroke.getKeyStroke(KeyEvent.VK_F8, ToolbarIcons.menuShortcutMask));
             register(cycleSections1, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0));
             register(cycleSections2, KeyStroke.getKeyStroke(KeyEvent.VK_BACK_QUOTE, KeyEvent.ALT_DOWN_MASK));
 

@@ -5,6 +5,7 @@ import com.selrimex.mt.swing.Constants;
 import com.selrimex.mt.swing.MidiTranslator;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.Icon;
 import javax.swing.JMenu;
@@ -38,8 +39,8 @@ public final class TabletActions implements MenuActionHandler {
 
         // Key code 77 is M; the release shortcut adds the Shift mask 0x40 to the same base
         // modifier.
-        final KeyStroke shortCAT = KeyStroke.getKeyStroke(77, ToolbarIcons.iconSize);
-        final KeyStroke shortRAT = KeyStroke.getKeyStroke(77, ToolbarIcons.iconSize | 0x40);
+        final KeyStroke shortCAT = KeyStroke.getKeyStroke(KeyEvent.VK_M, ToolbarIcons.menuShortcutMask);
+        final KeyStroke shortRAT = KeyStroke.getKeyStroke(KeyEvent.VK_M, ToolbarIcons.menuShortcutMask | KeyEvent.SHIFT_DOWN_MASK);
         register(TabletAction.captureAllTablets, "Capture All Tablets", null, "Capture All Tablets for use with MIDI Translator", shortCAT);
         register(TabletAction.releaseAllTablets, "Release All Tablets", null, "Release all Tablets and do not use them with MIDI Translator", shortRAT);
         register(TabletAction.tabletMapping, "Tablet Mapping", null, "Change Tablet Mapping if you have multiple tablets", null);

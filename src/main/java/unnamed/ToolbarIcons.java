@@ -30,9 +30,10 @@ public class ToolbarIcons
 	  static RuntimeException loadError = null;
 
 	  /**
-	   * Set after the icon loading, outside the try, so it holds a value even when loading fails.
+	   * The platform's menu shortcut modifier mask (Meta on macOS, else Ctrl). Set after the icon
+	   * loading, outside the try, so it holds a value even when loading fails.
 	   */
-	  public static int iconSize;
+	  public static int menuShortcutMask;
 
 		static
 		{
@@ -66,9 +67,9 @@ public class ToolbarIcons
 				loadError = new RuntimeException("Error initializing toolbar icons.", e);
 			}
 			if (Constants.isMacOs()) {
-				iconSize = 256;
+				menuShortcutMask = 256;
 			} else {
-				iconSize = 128;
+				menuShortcutMask = 128;
 			}
 		}
 

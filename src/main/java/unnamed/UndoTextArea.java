@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
@@ -175,9 +176,9 @@ public class UndoTextArea extends JTextArea implements ActionListener, PopupMenu
       ActionMap actionMap = this.getActionMap();
       this.undoAction = new UndoAction(this, "Undo");
       this.redoAction = new RedoAction(this, "Redo");
-      // Uses key codes 90 and 89 with the modifier value taken from ToolbarIcons.iconSize.
-      KeyStroke undo = KeyStroke.getKeyStroke(90, ToolbarIcons.iconSize);
-      KeyStroke redo = KeyStroke.getKeyStroke(89, ToolbarIcons.iconSize);
+      // Z and Y with the platform menu modifier taken from ToolbarIcons.menuShortcutMask.
+      KeyStroke undo = KeyStroke.getKeyStroke(KeyEvent.VK_Z, ToolbarIcons.menuShortcutMask);
+      KeyStroke redo = KeyStroke.getKeyStroke(KeyEvent.VK_Y, ToolbarIcons.menuShortcutMask);
       inputMap.put(undo, "undo");
       inputMap.put(redo, "redo");
       actionMap.put("undo", this.undoAction);

@@ -44,12 +44,12 @@ public final class ViewActions implements MenuActionHandler {
 
         // Key codes 51 to 56 are the digits 3 to 8 with the shared base modifier; 116 is F5 with
         // no modifier.
-        final KeyStroke shortPP = KeyStroke.getKeyStroke(51, ToolbarIcons.iconSize);
-        final KeyStroke shortPRP = KeyStroke.getKeyStroke(52, ToolbarIcons.iconSize);
-        final KeyStroke shortTG = KeyStroke.getKeyStroke(53, ToolbarIcons.iconSize);
-        final KeyStroke shortTI = KeyStroke.getKeyStroke(54, ToolbarIcons.iconSize);
-        final KeyStroke shortTR = KeyStroke.getKeyStroke(55, ToolbarIcons.iconSize);
-        final KeyStroke shortTO = KeyStroke.getKeyStroke(56, ToolbarIcons.iconSize);
+        final KeyStroke shortPP = KeyStroke.getKeyStroke(KeyEvent.VK_3, ToolbarIcons.menuShortcutMask);
+        final KeyStroke shortPRP = KeyStroke.getKeyStroke(KeyEvent.VK_4, ToolbarIcons.menuShortcutMask);
+        final KeyStroke shortTG = KeyStroke.getKeyStroke(KeyEvent.VK_5, ToolbarIcons.menuShortcutMask);
+        final KeyStroke shortTI = KeyStroke.getKeyStroke(KeyEvent.VK_6, ToolbarIcons.menuShortcutMask);
+        final KeyStroke shortTR = KeyStroke.getKeyStroke(KeyEvent.VK_7, ToolbarIcons.menuShortcutMask);
+        final KeyStroke shortTO = KeyStroke.getKeyStroke(KeyEvent.VK_8, ToolbarIcons.menuShortcutMask);
         final KeyStroke shortTPS = KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0);
 
         register(ViewAction.viewProjectProperties, "Project Properties", ToolbarIcons.midiIcon, "Edit Project properties (general settings, MIDI ports, MIDI Router, ...)", shortPP);

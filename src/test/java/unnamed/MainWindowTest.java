@@ -72,7 +72,7 @@ public class MainWindowTest
 	@Test
 	public void keysStepThroughThePresets() throws Exception
 	{
-		int mask = ToolbarIcons.iconSize;
+		int mask = ToolbarIcons.menuShortcutMask;
 		TestProgram.onEdt(() -> {
 			PresetTable presets = PresetTable.getInstance();
 			presets.getSelectionModel().setSelectionInterval(0, 0);

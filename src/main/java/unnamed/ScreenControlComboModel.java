@@ -426,16 +426,24 @@ public final class ScreenControlComboModel implements Screen.Listener,
       }
    }
 
+   /**
+    * Re-validates the selection against the new items; it is cleared first, since setSelectedItem
+    * returns early for the item already selected.
+    */
+   private void revalidateSelection()
+   {
+      Object item = m_selectedItem;
+      m_selectedItem = null;
+      setSelectedItem(item);
+   }
+
    //from Screen.Listener
    public final void screenChanged(Screen screen)
    {
       rebuildItems();
       if (!m_editable)
       {
-         // re-validate the selection against the new items
-         Object item = m_selectedItem;
-         m_selectedItem = null;
-         setSelectedItem(item);
+         revalidateSelection();
       }
 
       // setSelectedItem may already have fired an event; this second one covers the rebuilt list.
@@ -469,10 +477,7 @@ public final class ScreenControlComboModel implements Screen.Listener,
 
       if (!m_editable)
       {
-         // re-validate the selection against the new items
-         Object item = m_selectedItem;
-         m_selectedItem = null;
-         setSelectedItem(item);
+         revalidateSelection();
       }
 
       fireContentsChanged(0, Integer.MAX_VALUE);
@@ -485,10 +490,7 @@ public final class ScreenControlComboModel implements Screen.Listener,
 
       if (!m_editable)
       {
-         // re-validate the selection against the new items
-         Object item = m_selectedItem;
-         m_selectedItem = null;
-         setSelectedItem(item);
+         revalidateSelection();
       }
 
       fireContentsChanged(0, Integer.MAX_VALUE);

@@ -169,26 +169,32 @@ public class ProjectFileTest
 		return TestProgram.find(main.getJMenuBar().getMenu(0), JMenuItem.class, i -> f.getPath().equals(i.getToolTipText()));
 	}
 
-	@Test
-	public void aProjectDroppedOnTheMainWindowOpens() throws Exception
+	/** Drops data offered in that one flavor on the main window; true when the drop completed. */
+	static boolean drop(DataFlavor flavor, Object data) throws Exception
 	{
-		open(fixture, "Fixture");
-		Transferable files = new Transferable() {
-			@Override public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
-			@Override public boolean isDataFlavorSupported(DataFlavor f) { return DataFlavor.javaFileListFlavor.equals(f); }
-			@Override public Object getTransferData(DataFlavor f) { return Arrays.asList(other); }
+		Transferable offer = new Transferable() {
+			@Override public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { flavor }; }
+			@Override public boolean isDataFlavorSupported(DataFlavor f) { return flavor.equals(f); }
+			@Override public Object getTransferData(DataFlavor f) { return data; }
 		};
 		AtomicBoolean complete = new AtomicBoolean();
 		TestProgram.onEdt(() -> {
 			main.drop(new DropTargetDropEvent(main.dropTarget.getDropTargetContext(), new Point(10, 10), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-				@Override public DataFlavor[] getCurrentDataFlavors() { return files.getTransferDataFlavors(); }
-				@Override public Transferable getTransferable() { return files; }
+				@Override public DataFlavor[] getCurrentDataFlavors() { return offer.getTransferDataFlavors(); }
+				@Override public Transferable getTransferable() { return offer; }
 				@Override public void acceptDrop(int action) {}
 				@Override public void dropComplete(boolean success) { complete.set(success); }
 			});
 			return null;
 		});
-		assertTrue(complete.get());
+		return complete.get();
+	}
+
+	@Test
+	public void aProjectDroppedOnTheMainWindowOpens() throws Exception
+	{
+		open(fixture, "Fixture");
+		assertTrue(drop(DataFlavor.javaFileListFlavor, Arrays.asList(other)));
 		waitForLoaded(other, "Other");
 	}
 
@@ -197,24 +203,8 @@ public class ProjectFileTest
 	{
 		File sale = project("50% off #2.bmtp", "Sale");
 		open(fixture, "Fixture");
-		DataFlavor urlFlavor = new DataFlavor("application/x-java-url; class=java.net.URL");
 		URL url = new URL("file://localhost" + sale.toURI().getRawPath());
-		Transferable link = new Transferable() {
-			@Override public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { urlFlavor }; }
-			@Override public boolean isDataFlavorSupported(DataFlavor f) { return urlFlavor.equals(f); }
-			@Override public Object getTransferData(DataFlavor f) { return url; }
-		};
-		AtomicBoolean complete = new AtomicBoolean();
-		TestProgram.onEdt(() -> {
-			main.drop(new DropTargetDropEvent(main.dropTarget.getDropTargetContext(), new Point(10, 10), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-				@Override public DataFlavor[] getCurrentDataFlavors() { return link.getTransferDataFlavors(); }
-				@Override public Transferable getTransferable() { return link; }
-				@Override public void acceptDrop(int action) {}
-				@Override public void dropComplete(boolean success) { complete.set(success); }
-			});
-			return null;
-		});
-		assertTrue("drop of " + url + " accepted", complete.get());
+		assertTrue("drop of " + url + " accepted", drop(new DataFlavor("application/x-java-url; class=java.net.URL"), url));
 		waitForLoaded(sale, "Sale");
 	}
 

@@ -227,9 +227,12 @@ public final class DelayActionPanel
     boolean
       editing;
     editing = delayCheck.isSelected ();
-    // The hint label's visibility records the last state that was applied. If nothing changed, the
-    // relayout and scroll are skipped.
-    if (editing == hintLabel.isVisible ())
+    boolean
+      hasError;
+    hasError = errorLabel.getText ().length () > 0;
+    // The hint and error labels' visibility records the last state that was applied. If nothing
+    // changed, the relayout and scroll are skipped.
+    if (editing == hintLabel.isVisible () && hasError == errorLabel.isVisible ())
       return;
 
     setRowEnabled (secondsCombo, editing);
@@ -237,9 +240,6 @@ public final class DelayActionPanel
 
     hintLabel.setVisible (editing);
 
-    boolean
-      hasError;
-    hasError = errorLabel.getText ().length () > 0;
     if (hasError != errorLabel.isVisible ())
       errorLabel.setVisible (hasError);
 

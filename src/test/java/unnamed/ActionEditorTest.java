@@ -313,6 +313,12 @@ public class ActionEditorTest
 			assertEquals(TTransAction.DelayType.MILLISECONDS, a.getActionDelayType());
 			assertEquals(new VarOrNumber(250).toString(), a.getActionDelay().toString());
 			assertEquals("delay", TranslatorTable.getInstance().getModel().getValueAt(s.translatorIndex, 4));
+			// a blank value shows its error, a valid one hides it again
+			javax.swing.JLabel error = get(delay, "errorLabel");
+			type(get(delay, "millisCombo"), "");
+			assertEquals("enter a value for delay", error.isVisible() ? error.getText().replaceAll("<[^>]*>", "") : "");
+			type(get(delay, "millisCombo"), "300");
+			assertFalse(error.isVisible());
 		});
 	}
 }

@@ -61,6 +61,7 @@ public final class SettingsFileEditor extends SettingEditor implements ActionLis
       if (result == 0) {
         File file = exportChooser.getSelectedFile();
         String fname = file.getAbsolutePath();
+        if (!fname.endsWith(".bmts")) fname += ".bmts";
         int choice = 0;
         file = new File(fname);
         if (file.exists()) {
@@ -74,9 +75,6 @@ public final class SettingsFileEditor extends SettingEditor implements ActionLis
           }
         }
         if (choice == 0) {
-          // The existence check above uses the name before the extension is added, so "a" is
-          // tested while "a.bmts" may be overwritten without asking.
-          if (!fname.endsWith(".bmts")) fname += ".bmts";
           try {
             // Unlike import, export does not record the file name as the last import or export
             // file.

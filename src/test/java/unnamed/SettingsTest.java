@@ -153,6 +153,12 @@ public class SettingsTest
 		TestProgram.chooseFile(f);
 		TestProgram.waitFor(() -> f.exists(), "the exported file");
 		assertTrue(new String(Files.readAllBytes(f.toPath())).contains("[Current]"));
+		// the name typed without its extension names the same file: it is not overwritten unasked
+		Files.write(f.toPath(), "kept".getBytes());
+		click(w, "Export...");
+		TestProgram.chooseFile(new File(dir, "exported"));
+		TestProgram.answer("No");
+		assertEquals("kept", new String(Files.readAllBytes(f.toPath())));
 		closedBy(w, "Cancel");
 		settings.setBoolSetting(PreferenceKeys.keyCurrentShowSplashScreen, false);
 		w = open("Export/Import");

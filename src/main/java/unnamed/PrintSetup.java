@@ -109,8 +109,8 @@ public class PrintSetup
                     // The selected item's extent is measured from the page origin, including its
                     // offset, in inches.
                     PrintItem sel = session.getSelectedScreen();
-                    final double imgW = sel.offsetX + sel.width;
-                    final double imgH = sel.offsetY + sel.height;
+                    final double imgW = sel.offsetX + sel.getScaledWidth();
+                    final double imgH = sel.offsetY + sel.getScaledHeight();
                     // printer size
                     final double pageW = ( session.pageFormat.getImageableX() + session.pageFormat.getImageableWidth() ) / 72;
                     // PageFormat uses 1/72-inch points, so dividing by 72 gives inches; for

@@ -466,17 +466,7 @@ public class TabletControlPanel extends VisualizerWindow
 	public final void loadState()
 	{
 		super.loadState();
-		boolean b = SettingsManager.getInstance().getBoolSetting(scopedKey(PreferenceKeys.keyTabletUseFullTablet));
-		useFullTabletButton.setSelected(b);
-		// The checkbox is already set, so the tablet is not re-enabled here; only the area is
-		// resent.
-		applyTabletEnabled(b, true);
-		b = SettingsManager.getInstance().getBoolSetting(scopedKey(PreferenceKeys.keyTabletAutoRelease));
-		autoReleaseButton.setSelected(b);
-		setAutoRelease(b);
-		b = SettingsManager.getInstance().getBoolSetting(scopedKey(PreferenceKeys.keyTabletAutoCapture));
-		autoCaptureButton.setSelected(b);
-		
+		// The tablet is restored first, so the area and auto release below go to it.
 		// The combo change is made with events suppressed so actionPerformed does not react, and
 		// the pen is set directly instead.
 		suppressEvents = true;
@@ -488,6 +478,16 @@ public class TabletControlPanel extends VisualizerWindow
 		finally {
 			suppressEvents = false;
 		}
+		boolean b = SettingsManager.getInstance().getBoolSetting(scopedKey(PreferenceKeys.keyTabletUseFullTablet));
+		useFullTabletButton.setSelected(b);
+		// The checkbox is already set, so the tablet is not re-enabled here; only the area is
+		// resent.
+		applyTabletEnabled(b, true);
+		b = SettingsManager.getInstance().getBoolSetting(scopedKey(PreferenceKeys.keyTabletAutoRelease));
+		autoReleaseButton.setSelected(b);
+		setAutoRelease(b);
+		b = SettingsManager.getInstance().getBoolSetting(scopedKey(PreferenceKeys.keyTabletAutoCapture));
+		autoCaptureButton.setSelected(b);
 	}
 	
 }

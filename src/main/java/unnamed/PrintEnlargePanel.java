@@ -65,13 +65,13 @@ public final class PrintEnlargePanel extends PrintSetupPanel
 	}
 
 	/** 
-	* Enables the {@link #enlargeCheckBox} unless the selected screen is the
-	* catalog's screen, then lets the superclass refresh its controls.
+	* Enables the {@link #enlargeCheckBox} unless the selected size is the
+	* full page, then lets the superclass refresh its controls.
 	*/
 	@Override
 	public final void updateCenterCheck()
 	{
-		// Enlarging is disabled only when the selected screen is the catalog's own screen.
+		// Enlarging is disabled only for the default size, the full page, which always fills the page.
 		enlargeCheckBox.setEnabled(getSelectedScreen() != parent.defaultPaperSize);
 		super.updateCenterCheck();
 	}

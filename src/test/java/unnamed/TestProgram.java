@@ -36,6 +36,9 @@ final class TestProgram
 		onEdt(() -> { reminder.contentPanel.getOkButton().doClick(); return null; });
 		MainWindow main = MidiTranslator.getInstance().mainFrame;
 		waitFor(() -> MidiTranslator.running && main.isShowing(), "the main window");
+		// the window's first focus ends any name edit begun before it comes
+		onEdt(() -> { main.requestFocus(); return null; });
+		waitFor(() -> main.getFocusOwner() != null, "the focus in the main window");
 		return main;
 	}
 
